@@ -1,0 +1,76 @@
+package com.tencent.bs.network.codec;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+public class Compressor {
+	
+	/**
+	 * Deflates at best compression. finish() is called before the loop, so even an empty input
+	 * yields a complete deflate stream.
+	 */
+	public static byte[] compress(byte[] data) {
+		Deflater compresser = new Deflater();
+		ByteArrayOutputStream bos = null;
+		try {
+			bos = new ByteArrayOutputStream(data.length);
+			compresser.setLevel(Deflater.BEST_COMPRESSION);
+			compresser.setInput(data);
+			compresser.finish();
+			byte[] buf = new byte[1024];
+			// Drains the output 1 KB at a time until finished(). A zero-length deflate result
+			// writes nothing.
+			while (!compresser.finished()) {
+				int i = compresser.deflate(buf);
+				bos.write(buf, 0, i);
+			}
+		}  finally {
+			// end() frees zlib's native memory. It sits in finally so a throw cannot leave it
+			// allocated.
+			compresser.end();
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return bos.toByteArray();
+		
+	}
+	
+	/**
+	 * Inflates a zlib stream. On DataFormatException it returns whatever was inflated before the
+	 * error.
+	 */
+	public static byte[] decompress(byte[] data) {
+		 Inflater decompresser = new Inflater();
+		 ByteArrayOutputStream bos = null;
+		    try {
+		     bos = new ByteArrayOutputStream(data.length);
+		     byte[] buf = new byte[1024];
+		     decompresser.setInput(data);
+		     while (!decompresser.finished()) {
+		      int i = decompresser.inflate(buf);
+		      bos.write(buf, 0, i);
+		     }
+		    } catch (DataFormatException e) {
+		     e.printStackTrace();
+		    } finally {
+		     decompresser.end();
+		     if (bos != null) {
+		      try {
+		       bos.close();
+		      } catch (IOException e) {
+		      }
+		     }
+		    }
+		    return bos.toByteArray();
+		
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.tencent.download.save;
+
+public interface Saveable {
+    boolean save();
+}
