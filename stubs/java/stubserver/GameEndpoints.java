@@ -1,0 +1,10 @@
+/* Stand-in server: the endpoints of the Game area (see StubServer). */
+package stubserver;
+
+final class GameEndpoints {
+    private GameEndpoints() {
+    }
+
+    static void register() {
+    }
+}
