@@ -34,6 +34,9 @@ public final class StubServer {
     /** Bodies received by PUT or POST on paths without an endpoint, and by endpoints that store. */
     public static final Map<String, List<byte[]>> received = new ConcurrentHashMap<>();
 
+    /** The address the stand-ins listen on: the one stubs/hosts gives the placeholder hosts. */
+    public static final String IP = System.getProperty("stub.ip", "127.0.0.1");
+
     private static HttpServer http;
     private static HttpsServer https;
 
@@ -44,8 +47,8 @@ public final class StubServer {
         if (http != null) {
             return;
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.http.port", 80)), 50);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.https.port", 443)), 50);
+        http = HttpServer.create(new InetSocketAddress(IP, 80), 50);
+        https = HttpsServer.create(new InetSocketAddress(IP, 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         handle("/", StubServer::serveOrStore);
         GameEndpoints.register();

@@ -31,7 +31,7 @@ import com.tencent.android.tpush.XGPushNotifactionCallback;
 import com.tencent.apollo.ApolloVoiceDeviceMgr;
 import com.tencent.beacon.upload.UploadStrategy;
 import com.tencent.bs.dl.common.DownloadInfo;
-import com.tencent.bs.update.model.TMAppUpdateInfo;
+import com.tencent.tmselfupdatesdk.model.TMAppUpdateInfo;
 import com.tencent.grobot.GRobot;
 import com.tencent.msdk.dns.MSDKDnsResolver;
 import com.tencent.tmgp.wec.common.BatteryChangedReceiver;
@@ -746,7 +746,7 @@ public class WeCGame extends ApolloPlayerActivity{
     }
 
 // Application self update listener
-    private com.tencent.bs.update.a.a_2 mSelfUpdateListener = new com.tencent.bs.update.a.a_2() {
+    private com.tencent.tmselfupdatesdk.ITMAppUpdateListener mSelfUpdateListener = new com.tencent.tmselfupdatesdk.ITMAppUpdateListener() {
     };
 
 
@@ -765,7 +765,7 @@ public class WeCGame extends ApolloPlayerActivity{
         public void c(DownloadInfo downloadInfo) {
             Log.i(TAG, "下载进度变化： " + downloadInfo);
             // Fields l and m are passed to native unchanged.
-            Native.informYYBDownloadProgress(downloadInfo.l, downloadInfo.m);
+            Native.informYYBDownloadProgress(downloadInfo.receivedLength, downloadInfo.fileSize);
         }
 
         @Override

@@ -1,0 +1,5 @@
+package com.tencent.tmselfupdatesdk;
+
+/** Listener of the self-update SDK's app update. */
+public interface ITMAppUpdateListener {
+}
