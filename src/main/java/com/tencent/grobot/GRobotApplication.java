@@ -13,6 +13,7 @@ import com.tencent.grobot.common.ViewUtils;
 import com.tencent.grobot.nb.NativeManager;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.up.nb.ParamManager;
+import com.tencent.up.nb.common.DeviceUtils;
 
 /**
  * This is a process-wide singleton holding the context, the parsed game parameters and the login

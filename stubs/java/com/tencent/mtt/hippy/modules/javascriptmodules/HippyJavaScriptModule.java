@@ -1,0 +1,5 @@
+/* Stand-in for the Hippy page renderer's script module type (outside code, DESIGN.md). */
+package com.tencent.mtt.hippy.modules.javascriptmodules;
+
+public interface HippyJavaScriptModule {
+}
