@@ -50,6 +50,7 @@ public class GRobotActivity extends Activity implements View.OnSystemUiVisibilit
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         hideStatusBarAndNavigation();
+        getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(this);
 
         // Portrait is forced only when another orientation is requested. API 26 is skipped both
         // here and in setOritation.
@@ -86,6 +87,10 @@ public class GRobotActivity extends Activity implements View.OnSystemUiVisibilit
             EnterManager.setExtPackages(packages);
             EnterManager.setMuduleName("GRobotSDK");
             EnterManager.setIEnterManager(iEnterManager);
+            if (GRobotApplication.getInstance().getGameParam() == null) {
+                XYEnterManager.closeMainView();
+                return;
+            }
             JSONObject param = new JSONObject();
             param.put("gameId", GRobotApplication.getInstance().getGameParam().gameId);
             param.put("openId",GRobotApplication.getInstance().getGameParam().openid);

@@ -341,7 +341,7 @@ public class GRobotApplication {
     private void monitorKeyboard(final Context context) {
         // context must be an Activity, or this cast throws.
         final View decorView = ((Activity) context).getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        NativeManager.getInstance().setKeyBoardListener(decorView, new ViewTreeObserver.OnGlobalLayoutListener() {
             private int statusBarHeight;
 
             @Override

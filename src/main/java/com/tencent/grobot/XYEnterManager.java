@@ -84,6 +84,7 @@ public class XYEnterManager {
                 }
                 // The teardown below runs even when no current context is stored.
                 EnterManager.closeMainView();
+                EnterManager.setActivity(mActivity);
                 GRobot.onGRobotClose();
                 FuncUtils.hideSoftkeyboard();
                 NativeManager.getInstance().releaseKeyBoardListener();
@@ -173,8 +174,12 @@ public class XYEnterManager {
         if (mActivity != null) {
             ViewGroup rootView = (ViewGroup) mActivity.getWindow().getDecorView();
             // The panel counts as shown while a view tagged "NB_VIEW_TAG" is in the host's decor
-            // tree. With no host activity, this is false.
+            // tree or the panel's window. With no host activity, this is false.
             View view = rootView.findViewWithTag("NB_VIEW_TAG");
+            Context curr = GRobotApplication.getInstance().getCurrContext();
+            if (view == null && curr instanceof Activity) {
+                view = ((Activity) curr).getWindow().getDecorView().findViewWithTag("NB_VIEW_TAG");
+            }
             return view != null;
         } else {
             return false;

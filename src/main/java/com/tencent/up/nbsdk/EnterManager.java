@@ -309,6 +309,10 @@ public class EnterManager implements INBListener {
     private static void showView(final boolean useNB) {
         TLog.e("nb_java", "showView ");
         mActivity = mActivity != null ? mActivity :  UnityPlayer.currentActivity;
+        if (mActivity == null) {
+            NBApplication.getInstance().hasShowMainView = false;
+            return;
+        }
         // Every margin is dip2px of 0, so the page fills the whole window.
         final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(ViewUtils.dip2px(mActivity, 0), ViewUtils.dip2px(mActivity, 0), ViewUtils.dip2px(mActivity, 0), ViewUtils.dip2px(mActivity, 0));
