@@ -114,6 +114,29 @@ public class GRobotPanelTest {
     }
 
     @Test
+    public void relays() throws Exception {
+        ActivityController<GRobotActivity> panel = open(GrobotTestSupport.GAME_PARAM);
+        page(panel.get());
+        GRobot.urlCallback("grobot://share?x=1");
+        GRobot.onStartRecord();
+        GRobot.onStopRecord(3);
+        GRobot.onGRobotShow();
+        GRobot.onGRobotClose();
+        GRobot.OnSpeechToText("hello", 0);
+        View nb = panel.get().getWindow().getDecorView().findViewWithTag(EnterManager.NB_VIEW_TAG);
+        java.lang.reflect.Field f = NBView.class.getDeclaredField("mHippyEngine");
+        f.setAccessible(true);
+        com.tencent.mtt.hippy.HippyEngine engine = (com.tencent.mtt.hippy.HippyEngine) f.get(nb);
+        // what the page calls
+        engine.getModule(com.tencent.up.nb.modules.JsCommonModule.class).callNativeAction("grobot://close");
+        engine.getModule(com.tencent.up.nb.modules.JsCommonModule.class).reportEventLog("open", "{\"from\":1}");
+        assertEquals(java.util.Arrays.asList("urlCallback(grobot://share?x=1)", "startRecord()", "stopRecord(3)",
+                "onGRobotShow()", "onGRobotClose()", "urlCallback(grobot://close)", "reportEvent(open,{\"from\":1})"),
+                GrobotTestSupport.nativeCalls());
+        assertTrue(engine.getEvents().contains("onSpeechToText:{result=hello, code=0}"));
+    }
+
+    @Test
     public void closePanel() throws Exception {
         ActivityController<GRobotActivity> panel = open(GrobotTestSupport.GAME_PARAM);
         HippyRootView root = page(panel.get());
@@ -127,5 +150,8 @@ public class GRobotPanelTest {
         assertFalse(GRobot.isShowing());
         assertNull(com.tencent.grobot.core.GRobotManager.getInstance().getServices("VoiceService"));
         assertNull(GRobotApplication.getInstance().getCurrContext());
+        // the page SDK is back on the game's window
+        com.tencent.up.nbsdk.NBAdapter.openUrl("https://sdk.robot-service.example/native/pack/NBPackage.zip", "{}", "0");
+        GrobotTestSupport.waitFor(() -> host.getWindow().getDecorView().findViewWithTag(EnterManager.NB_VIEW_TAG));
     }
 }

@@ -27,13 +27,13 @@ import stubserver.GrobotEndpoints;
 import stubserver.StubServer;
 
 /** Shared by the panel tests: server, native stand-in, the host activity, statics reset. */
-final class GrobotTestSupport {
-    static final String GAME_PARAM = "{\"gameId\":\"g100\",\"openId\":\"o200\",\"roleId\":\"r1\",\"msdkVer\":5,\"debugLog\":1}";
+public final class GrobotTestSupport {
+    public static final String GAME_PARAM = "{\"gameId\":\"g100\",\"openId\":\"o200\",\"roleId\":\"r1\",\"msdkVer\":5,\"debugLog\":1}";
 
     private GrobotTestSupport() {
     }
 
-    static void setUp() throws Exception {
+    public static void setUp() throws Exception {
         StubServer.start();
         ShadowLog.stream = System.out;
         System.loadLibrary("grobot");
@@ -51,6 +51,9 @@ final class GrobotTestSupport {
         NBLoader.setINBListener(null);
         setStatic(ParamManager.class, "sIsDebug", false);
         ParamManager.setContext(null);
+        for (String id : new String[] {"sAppKey", "sGameId", "sOpenId"}) {
+            setStatic(ParamManager.class, id, "");
+        }
         ParamManager.setModuleName("");
         ParamManager.setH5Url("");
         GRobotManager.onDestroy();
@@ -59,7 +62,7 @@ final class GrobotTestSupport {
     }
 
     /** A game activity as the host hands it over: its content holds an edit box and the game's surface. */
-    static Activity host() {
+    public static Activity host() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frame = new FrameLayout(host);
         frame.addView(new EditText(host));
@@ -69,7 +72,7 @@ final class GrobotTestSupport {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    static <T> T waitFor(Callable<T> condition) throws Exception {
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -83,7 +86,7 @@ final class GrobotTestSupport {
     }
 
     /** The calls the native stand-in logged. */
-    static List<String> nativeCalls() {
+    public static List<String> nativeCalls() {
         List<String> calls = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("grobot-native")) {
             calls.add(item.msg);
@@ -91,7 +94,7 @@ final class GrobotTestSupport {
         return calls;
     }
 
-    static boolean logged(String tag, String part) {
+    public static boolean logged(String tag, String part) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(part)) {
                 return true;
@@ -100,7 +103,7 @@ final class GrobotTestSupport {
         return false;
     }
 
-    static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> cls, String name, Object value) throws Exception {
         Field f = cls.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);

@@ -13,7 +13,6 @@ import org.json.JSONObject;
 public class NBApplication {
     private static final NBApplication sInstance = new NBApplication();
     public boolean hasShowMainView = false;
-    private boolean mBackground = true;
     private boolean mLocalDebug = false;
 
     public static NBApplication getInstance() {
@@ -45,12 +44,7 @@ public class NBApplication {
         return mLocalDebug;
     }
 
-    public boolean isBackground() {
-        return mBackground;
-    }
-
     public void setBackground(boolean background) {
-        mBackground = background;
         hasShowMainView = !background;
     }
 }
