@@ -4,7 +4,9 @@
  * GET /native/pack/url?appKey=&gameId=&openId=&system= : the package description (JSON: useNB,
  *   packageUrl, version, md5, h5Url) for that app and game; 400 without appKey or gameId.
  * GET /native/pack/NBPackage.zip : the package (Range served); its bundles and module_config.json.
- * GET /native/pack/jump?n=K&to=PATH : redirects K times (302), then to PATH on the same host.
+ * GET /native/pack/jump?n=K&to=PATH : redirects K times (302), then to PATH on the same host (or
+ *   to the url PATH when it starts with http).
+ * GET /native/pack/plain/NAME : the file /native/pack/NAME whole with 200, as a server without Range does.
  */
 package stubserver;
 
@@ -32,6 +34,10 @@ public final class GrobotEndpoints {
         StubServer.putFile(PACKAGE_PATH, packageZip("GRobotSDK"));
         StubServer.handle("/native/pack/url", GrobotEndpoints::description);
         StubServer.handle("/native/pack/jump", GrobotEndpoints::jump);
+        StubServer.handle("/native/pack/plain/", ex -> {
+            byte[] data = StubServer.files.get(ex.getRequestURI().getPath().replace("/plain/", "/"));
+            StubServer.reply(ex, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
+        });
     }
 
     /** A package zip: core and page bundles and the module config of that module. */
@@ -75,7 +81,7 @@ public final class GrobotEndpoints {
         String to = q.getOrDefault("to", PACKAGE_PATH);
         String location = n > 0 ? "/native/pack/jump?n=" + (n - 1) + "&to=" + to : to;
         String scheme = ex.getHttpContext().getServer() instanceof com.sun.net.httpserver.HttpsServer ? "https://" : "http://";
-        ex.getResponseHeaders().set("Location", scheme + ex.getRequestHeaders().getFirst("Host") + location);
+        ex.getResponseHeaders().set("Location", location.startsWith("http") ? location : scheme + ex.getRequestHeaders().getFirst("Host") + location);
         StubServer.reply(ex, 302, null, new byte[0]);
     }
 

@@ -122,6 +122,7 @@ public class DownloadTask {
 				mHttpConnection.setDoInput(true);
 				mHttpConnection.setConnectTimeout(30000);
 				mHttpConnection.setReadTimeout(30000);
+				mHttpConnection.setInstanceFollowRedirects(false);
 				
 				// Extra headers go first and Range after. addRequestProperty appends, so a "range"
 				// entry in mHeaderParams would be sent alongside this one.
@@ -278,7 +279,8 @@ public class DownloadTask {
 				String renameAPKFileName = DownloadHelper.renameAPKFileName(mDownloadInfo.mFileName);
 				mDownloadInfo.mFileName = renameAPKFileName;
 			}
-			
+			// a whole file (the server ignored Range) starts over at offset 0
+			mDownloadInfo.setTotalSize(0L);
 			onReceivedResponseData(httpResponse);
 			break; 
 		case HttpURLConnection.HTTP_PARTIAL:
