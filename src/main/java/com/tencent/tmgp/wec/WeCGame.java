@@ -46,6 +46,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.cocos2dx.ext.Device;
+import org.cocos2dx.ext.Jni;
 import org.cocos2dx.ext.Native;
 import org.cocos2dx.ext.Tracker;
 import org.cocos2dx.lib.Cocos2dxEditBoxHelper;
@@ -442,14 +443,14 @@ public class WeCGame extends ApolloPlayerActivity{
             Intent i = new Intent(getInstance(), NotificationReceiver.class);
             // Cancel matches an alarm only if the PendingIntent equals the scheduled one: same
             // request code 1 and same Intent target.
-            PendingIntent localNotifyPendingIntent = PendingIntent.getBroadcast(getInstance(), 1, i, 0);
+            PendingIntent localNotifyPendingIntent = PendingIntent.getBroadcast(getInstance(), 1, i, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(localNotifyPendingIntent);
             // 取消Native层的本地通知。
             Jni.cancelAll();
         } catch (Exception e) {
             // Exceptions from the cancel are reported, not rethrown, so onStart always completes.
-            tracker.reportException(e);
+            Tracker.reportException(this, e);
         }
     }
 
@@ -788,7 +789,7 @@ public class WeCGame extends ApolloPlayerActivity{
     public void showWeiSheQu(final String url) {
         Log.d("WecGame", String.format("WeCGame shequURL %s", url));
         //微社区通知前端接口
-        com.tencent.slugsdk.webview.b_2.a(this, url, 2, "YOUR_QQ_APP_ID", "YOUR_WX_APP_ID");
+        com.tencent.slugsdk.webview.WebViewLauncher.openInGameCommunityDefault(this, url, 2, "YOUR_QQ_APP_ID", "YOUR_WX_APP_ID");
     }
 
     //启动GRobot

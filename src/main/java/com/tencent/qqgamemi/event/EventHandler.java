@@ -1,0 +1,5 @@
+package com.tencent.qqgamemi.event;
+
+public interface EventHandler {
+    void onReceive(Object... params);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the MSDK login record. */
+package com.tencent.msdk.api;
+
+public class LoginRet {
+    public int platform = 0;
+}
