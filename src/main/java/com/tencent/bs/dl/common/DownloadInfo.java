@@ -31,7 +31,7 @@ public class DownloadInfo {
     public long receivedLength;
     public long currentLength;
     public long lastSaveTime;
-    public long taskId;
+    public String taskId;
     public List<String> participatedPkgs;
     public boolean needPostProcess;
     public boolean checkRequired;
