@@ -27,17 +27,17 @@ public class ByteArrayPool {
                 this.currentSize -= buffer.length;
                 this.buffersBySize.remove(index);
                 this.lruBuffers.remove(buffer);
-                SdkLog.debug("ByteArrayPool", "get byte arry from pool." + buffer + "[" + buffer.length + "]" + ",require length:" + length + ",curr use size:" + this.currentSize);
+                Logger2.debug("ByteArrayPool", "get byte arry from pool." + buffer + "[" + buffer.length + "]" + ",require length:" + length + ",curr use size:" + this.currentSize);
                 return buffer;
             }
         }
-        SdkLog.debug("ByteArrayPool", "NOT get byte arry from pool.sInstance one to return.require length:" + length + ",curr use size:" + this.currentSize);
+        Logger2.debug("ByteArrayPool", "NOT get byte arry from pool.sInstance one to return.require length:" + length + ",curr use size:" + this.currentSize);
         return new byte[length];
     }
 
     public synchronized void returnBuffer(byte[] buffer) {
         if (buffer == null || buffer.length > this.sizeLimit) {
-            SdkLog.debug("ByteArrayPool", "NOT return buf(size limited):" + buffer + ",length:" + (buffer == null ? null : Integer.valueOf(buffer.length)) + ",curr use size:" + this.currentSize);
+            Logger2.debug("ByteArrayPool", "NOT return buf(size limited):" + buffer + ",length:" + (buffer == null ? null : Integer.valueOf(buffer.length)) + ",curr use size:" + this.currentSize);
         } else {
             this.lruBuffers.add(buffer);
             int binarySearch = Collections.binarySearch(this.buffersBySize, buffer, SIZE_COMPARATOR);
@@ -48,7 +48,7 @@ public class ByteArrayPool {
             this.buffersBySize.add(binarySearch, buffer);
             this.currentSize += buffer.length;
             trim();
-            SdkLog.debug("ByteArrayPool", "return buf:" + buffer + ",length:" + buffer.length + ",curr use size:" + this.currentSize);
+            Logger2.debug("ByteArrayPool", "return buf:" + buffer + ",length:" + buffer.length + ",curr use size:" + this.currentSize);
         }
     }
 
@@ -61,6 +61,6 @@ public class ByteArrayPool {
             this.currentSize -= buffer.length;
             i += buffer.length;
         }
-        SdkLog.debug("ByteArrayPool", "trim size:" + i);
+        Logger2.debug("ByteArrayPool", "trim size:" + i);
     }
 }

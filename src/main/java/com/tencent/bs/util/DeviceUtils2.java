@@ -49,7 +49,7 @@ public class DeviceUtils2 {
             }
             return this.imei;
         } catch (Exception e) {
-            SdkLog.error("DeviceUtils_", "getImei Exception:", e);
+            Logger2.error("DeviceUtils_", "getImei Exception:", e);
             return "";
         }
     }
@@ -92,7 +92,7 @@ public class DeviceUtils2 {
             }
             return this.imsi;
         } catch (Exception e) {
-            SdkLog.error("DeviceUtils_", "getImsi Exception:", e);
+            Logger2.error("DeviceUtils_", "getImsi Exception:", e);
             return "";
         }
     }
@@ -109,9 +109,15 @@ public class DeviceUtils2 {
                 macAddress = connectionInfo.getMacAddress();
             }
         } catch (Exception e) {
-            SdkLog.error("DeviceUtils_", "getMacAddress Exception:", e);
+            Logger2.error("DeviceUtils_", "getMacAddress Exception:", e);
         }
         return (TextUtils.isEmpty(macAddress) || "02:00:00:00:00:00".equals(macAddress)) ? getWlanMacAddress() : macAddress;
+    }
+
+    /** Brand, product and screen size for the device reports (maker, model and SDK have columns of their own). */
+    public static String getDeviceInfo() {
+        DeviceUtils2 d = getInstance();
+        return d.getBrand() + "," + d.getProduct() + "," + d.getScreenWidth() + "x" + d.getScreenHeight();
     }
 
     public String getManufacturer() {
@@ -148,7 +154,7 @@ public class DeviceUtils2 {
         try {
             return Settings.Secure.getString(context.getContentResolver(), "android_id");
         } catch (Exception e) {
-            SdkLog.error("DeviceUtils_", "getAndroidIdInPhone Exception:", e);
+            Logger2.error("DeviceUtils_", "getAndroidIdInPhone Exception:", e);
             return "";
         }
     }

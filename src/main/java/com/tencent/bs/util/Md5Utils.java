@@ -12,14 +12,14 @@ public class Md5Utils {
             try {
                 instance = MessageDigest.getInstance("MD5");
             } catch (Exception e) {
-                SdkLog.warn("MD5_", "toMD5Byte, MessageDigest.getAppDownloadInstance crash!");
+                Logger2.warn("MD5_", "toMD5Byte, MessageDigest.getAppDownloadInstance crash!");
                 return null;
             }
             byte[] bytes;
             try {
                 bytes = str.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
-                SdkLog.warn("MD5_", "toMD5Byte, source.getBytes crash!");
+                Logger2.warn("MD5_", "toMD5Byte, source.getBytes crash!");
                 return null;
             }
             return instance.digest(bytes);

@@ -1,7 +1,7 @@
 package com.tencent.bs.dl.check;
 
 import com.tencent.bs.dl.common.DownloadInfo;
-import com.tencent.bs.dl.common.DownloadInfoStore;
+import com.tencent.bs.dl.common.DownloadInfoManager;
 import com.tencent.bs.dl.jce.CheckIsTencentDownAppResponse;
 import com.tencent.bs.dl.listener.InnerDownloadListener;
 import com.tencent.bs.util.Logger2;
@@ -102,7 +102,7 @@ class CheckManager {
                     info.setTencentDownload(false);
                     info.phoneBrandCheckStr = "";
                 }
-                DownloadInfoStore.getInstance().save(info);
+                DownloadInfoManager.getInstance().save(info);
                 Logger2.info("CheckTDManager_", ">onRequestBack fetch task," +
                     "save and return. " + info);
                 return;

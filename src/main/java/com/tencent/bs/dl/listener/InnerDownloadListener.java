@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.bs.SdkContext;
 import com.tencent.bs.concurrent.TaskExecutor;
-import com.tencent.bs.dl.check.DownloadChecker;
+import com.tencent.bs.dl.check.TencentDownloadManager;
 import com.tencent.bs.dl.common.DownloadInfo;
 import com.tencent.bs.dl.common.DownloadInfoManager;
 import com.tencent.bs.dl.post.PostProcessor;
@@ -58,7 +58,7 @@ public class InnerDownloadListener implements DownloaderTaskListener {
             // reach listeners only through a() as onTaskDetected.
             if (downloadInfo.state == 0 || downloadInfo.state == 6) {
                 SimpleReport simpleReport = new SimpleReport();
-                simpleReport.downloadInfo = downloadInfo;
+                simpleReport.info = downloadInfo;
                 simpleReport.report();
 
                 TaskStartedNotifier tn = new TaskStartedNotifier(DownloadListenerHub.getInstance(), downloadInfo.getKey(), downloadInfo);
@@ -148,7 +148,7 @@ public class InnerDownloadListener implements DownloaderTaskListener {
 
         if (downloadInfo != null) {
             ReportWithCode reportWithCode = new ReportWithCode();
-            reportWithCode.downloadInfo = downloadInfo;
+            reportWithCode.info = downloadInfo;
             // The report code is 2 for a pause by the user and 1 for any other pause.
             if (task.isPausedByUser()) {
                 reportWithCode.code = 2;
@@ -184,7 +184,7 @@ public class InnerDownloadListener implements DownloaderTaskListener {
 
         if (downloadInfo != null) {
             ReportWithUrl reportWithUrl = new ReportWithUrl();
-            reportWithUrl.downloadInfo = downloadInfo;
+            reportWithUrl.info = downloadInfo;
             reportWithUrl.errorCode = task.getErrorCode();
             reportWithUrl.url = task.getFailedUrl();
             reportWithUrl.report();
@@ -211,7 +211,7 @@ public class InnerDownloadListener implements DownloaderTaskListener {
 
         if (downloadInfo != null) {
             CompleteReport completeReport = new CompleteReport();
-            completeReport.downloadInfo = downloadInfo;
+            completeReport.info = downloadInfo;
             // The downloaded size is read from the stored info before updateTaskInfo below
             // refreshes its fields from the task.
             completeReport.downloadedSize = downloadInfo.getDownloadedSize();
@@ -227,11 +227,11 @@ public class InnerDownloadListener implements DownloaderTaskListener {
         downloadInfo.state = 4;
         updateTaskInfo(downloadInfo, task);
 
-        // When a check is required, DownloadChecker handles the finished download. Otherwise the
+        // When a check is required, TencentDownloadManager handles the finished download. Otherwise the
         // file is verified here directly.
         if (downloadInfo.isCheckRequired()) {
-            DownloadChecker.getInstance();
-            DownloadChecker.checkDownloadSuccess(downloadInfo);
+            TencentDownloadManager.getInstance();
+            TencentDownloadManager.checkDownloadSuccess(downloadInfo);
         } else {
             verifyDownloadedFile(downloadInfo);
         }

@@ -2,7 +2,7 @@ package com.tencent.bs.dl.report;
 
 import android.os.Build;
 
-import com.tencent.bs.util.DeviceUtils;
+import com.tencent.bs.util.DeviceUtils2;
 
 public final class DeviceReport extends BaseReport {
     public long timestamp;
@@ -26,7 +26,7 @@ public final class DeviceReport extends BaseReport {
         sb.append("|").append(Build.MODEL);
         sb.append("|").append(Build.VERSION.SDK_INT);
         sb.append("|").append(timestamp);
-        sb.append("|").append(DeviceUtils.getDeviceInfo());
+        sb.append("|").append(DeviceUtils2.getDeviceInfo());
         return sb.toString();
     }
 }

@@ -27,7 +27,7 @@ public class CacheFile {
 			pathFile.mkdirs();
 		}
 		
-		byte[] buf = JceSerializer.encode(struct);
+		byte[] buf = JceSerializer.serialize(struct);
 		return writeBytes(path, fileName,ext, buf);
 	}
 	

@@ -22,7 +22,7 @@ public class AuthEngine extends BaseEngine {
 	public void resendHeldRequests() {
 		AuthSdkReq authSdkReq = new AuthSdkReq();
 
-		// The same timestamp goes to encryptAuthReq and to sendWithTimeout.
+		// The same timestamp goes to encryptAuthReq and to send.
 		long currentTime = System.currentTimeMillis();
 
 		ArrayList<AuthFileItem> apkFileNames = SecManager.getInstance()
@@ -40,7 +40,7 @@ public class AuthEngine extends BaseEngine {
 		}
 		Logger2.i(TAG, ">sending");
 
-		sendWithTimeout(authSdkReq, currentTime);
+		send(authSdkReq, currentTime);
 
 	}
 

@@ -3,7 +3,7 @@ package com.tencent.bs.network.sec;
 import com.tencent.bs.event.MainEventHandler;
 import com.tencent.bs.monitor.MonitorEvent;
 import com.tencent.bs.monitor.SystemEventManager;
-import com.tencent.bs.monitor.MonitorListener;
+import com.tencent.bs.monitor.NetworkMonitor.MonitorListener;
 import com.tencent.bs.network.jce.RspHead;
 import com.tencent.bs.util.Logger2;
 
@@ -11,6 +11,8 @@ import com.tencent.bs.util.Logger2;
  * 管理初始化请求和认证请求的发送状态
  */
 public class AuthManager implements MonitorListener {
+
+	private static final String TAG = "AuthManager_";
 
 	private InitEngine initEngine;
 	private AuthEngine authEngine;

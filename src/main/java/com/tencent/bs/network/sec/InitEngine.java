@@ -18,7 +18,7 @@ class InitEngine extends BaseEngine {
 
 	/**
 	 * Builds an InitializeSdkReq with the APK file list and randNum 100, and has native code
-	 * encrypt it. Returns the result of sendWithTimeout.
+	 * encrypt it. Returns the result of send.
 	 */
 	public int resendHeldRequests() {
 		InitializeSdkReq initializeSdkReq = new InitializeSdkReq();
@@ -39,7 +39,7 @@ class InitEngine extends BaseEngine {
 		}
 
 		Logger2.i(TAG, ">send");
-		return sendWithTimeout(initializeSdkReq, currentTime);
+		return send(initializeSdkReq, currentTime);
 
 	}
 

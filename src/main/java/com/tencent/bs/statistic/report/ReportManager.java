@@ -78,8 +78,8 @@ public class ReportManager implements MonitorListener, ReportCallback {
    * app启动 上报缓存的log
    */
   public void reportCachedData() {
-    Logger2.log("ReportManager_", ">reportCacheData NetworkUtil.checkEnable()=" + NetworkInfoProvider.checkEnable());
-    if (!NetworkInfoProvider.checkEnable()) {
+    Logger2.log("ReportManager_", ">reportCacheData NetworkUtil.checkEnable()=" + NetworkInfoProvider.isNetworkAvailable());
+    if (!NetworkInfoProvider.isNetworkAvailable()) {
       return;
     }
     // Returns at most the 200 newest rows. The rest are removed from the database.
@@ -128,7 +128,7 @@ public class ReportManager implements MonitorListener, ReportCallback {
         // Ten or more pending records, with network available, replace any delayed flush with an
         // immediate one.
         if (cachedRecords.size() >= 10
-                && NetworkInfoProvider.checkEnable()) {
+                && NetworkInfoProvider.isNetworkAvailable()) {
           Logger2.log("ReportManager_",
                   ">>ReportManager report 上报条数达到 10 直接上报");
           handler.removeMessages(3);

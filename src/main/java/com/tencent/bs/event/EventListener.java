@@ -1,0 +1,7 @@
+package com.tencent.bs.event;
+
+import android.os.Message;
+
+public interface EventListener {
+    void onEvent(Message msg);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the assistant base SDK's DownloadTaskStateListener (outside code): the callbacks its client makes are not used here. */
+package com.tencent.tmassistantbase.client.listener;
+
+public interface DownloadTaskStateListener {
+}
