@@ -30,6 +30,10 @@ public class NetworkMonitor {
 	 * 获取当前WIFI信息，ssid+信号强度组合来作为标识符
      */
     public void refreshWifiInfo() {
+        // Without a context register() got no WifiManager.
+        if (wifiManager == null) {
+            return;
+        }
         WifiInfo info = wifiManager.getConnectionInfo();
         // With no BSSID there is no association, and wifiKey keeps its previous value.
         if (info == null || info.getBSSID() == null) {

@@ -20,6 +20,12 @@ public class ByteArrayPool {
     public List<byte[]> lruBuffers;
     public int sizeLimit;
 
+    public ByteArrayPool(int sizeLimit) {
+        this.sizeLimit = sizeLimit;
+        this.buffersBySize = new java.util.ArrayList<byte[]>();
+        this.lruBuffers = new java.util.LinkedList<byte[]>();
+    }
+
     public synchronized byte[] getBuffer(int length) {
         for (int index = 0; index < this.buffersBySize.size(); index++) {
             byte[] buffer = this.buffersBySize.get(index);

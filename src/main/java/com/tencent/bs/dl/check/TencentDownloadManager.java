@@ -50,7 +50,9 @@ public class TencentDownloadManager {
                             // under the same lock.
                             synchronized (TencentDownloadManager.this) {
                                 urlList.clear();
-                                urlList.addAll(cachedSetting.urlList);
+                                if (cachedSetting.urlList != null) {
+                                    urlList.addAll(cachedSetting.urlList);
+                                }
                             }
                         } else {
                             // A cfg that fails to decode stops the loop and keeps the current

@@ -44,8 +44,8 @@ public class Compressor {
 	}
 	
 	/**
-	 * Inflates a zlib stream. On DataFormatException it returns whatever was inflated before the
-	 * error.
+	 * Inflates a zlib stream. On DataFormatException, or a stream that ends early, it returns
+	 * whatever was inflated before the error.
 	 */
 	public static byte[] decompress(byte[] data) {
 		 Inflater decompresser = new Inflater();
@@ -56,6 +56,10 @@ public class Compressor {
 		     decompresser.setInput(data);
 		     while (!decompresser.finished()) {
 		      int i = decompresser.inflate(buf);
+		      // Empty, cut or dictionary input inflates nothing and would loop forever.
+		      if (i == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+		       throw new DataFormatException("incomplete zlib stream");
+		      }
 		      bos.write(buf, 0, i);
 		     }
 		    } catch (DataFormatException e) {

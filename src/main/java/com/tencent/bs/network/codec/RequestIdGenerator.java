@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /** Ids of the requests' heads, and the protocol server's address. */
 public class RequestIdGenerator {
     /** Placeholder host of the protocol server (resolved by the hosts file where it runs). */
-    private static final String SERVER_URL = "https://bssdk.example.com/";
+    private static final String SERVER_URL = "https://bssdk.example.com/bssdk";
     private static volatile RequestIdGenerator instance;
     private final AtomicInteger counter = new AtomicInteger(1);
 

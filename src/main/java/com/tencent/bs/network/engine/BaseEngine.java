@@ -201,7 +201,7 @@ public abstract class BaseEngine implements EventListener, NetworkMonitor.Monito
 			
 			@Override
 			public void run() {
-				RequestState state = pendingRequests.get(requestId);
+				RequestState state = pendingRequests.remove(requestId);
 				if(state == null){
 					onFinished(requestId, request, null, -108);
 					return;

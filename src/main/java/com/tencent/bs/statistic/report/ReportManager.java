@@ -116,7 +116,7 @@ public class ReportManager implements MonitorListener, ReportCallback {
         record.type = type;
         record.subType = subType;
         record.data = data;
-        synchronized (this) {
+        synchronized (ReportManager.this) {
           // The record goes into memory before it is saved. recordId is filled in only after the
           // insert returns.
           cachedRecords.add(record);
@@ -227,7 +227,7 @@ public class ReportManager implements MonitorListener, ReportCallback {
   public void onFinished(int seq, ReportLogReq request, ReportLogRsp response, int errorCode) {
     // Rows are deleted only when the request succeeds. On failure they stay for the next startup.
     if (errorCode == 0) {
-      List<Long> ids = pendingIdsByRequest.get(seq);
+      List<Long> ids = pendingIdsByRequest.remove(seq);
       if (ids != null && ids.size() > 0) {
         ReportDao.getInstance().deleteReports(ids);
       }
