@@ -19,6 +19,9 @@ public final class BsTestSupport {
     }
 
     public static void setUp() throws Exception {
+        if (true) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         StubServer.start();
         BsEndpoints.reset();
         for (String name : new String[] {"com.tencent.bs.network.sec.AuthManager",
@@ -39,13 +42,16 @@ public final class BsTestSupport {
         f.set(null, value);
     }
 
-    /** Waits up to ms for the condition, running the main looper's messages meanwhile. */
+    /**
+     * Waits up to ms for the condition; meanwhile the Android clock moves with real time and the
+     * main looper runs, as on a device (delayed messages of any looper come due).
+     */
     public static void await(String what, long ms, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
     }
 }

@@ -135,8 +135,9 @@ public abstract class BaseEngine implements EventListener, NetworkMonitor.Monito
                 final Callable<Integer> task;
                 task = createRequestTask(state, state.requestId, req);
 
-                state.future = TaskExecutor.getInstance().submit(task);
+                // Registered before the task starts, or a fast reply finds no state (-108).
                 pendingRequests.put(state.requestId, state);
+                state.future = TaskExecutor.getInstance().submit(task);
                 
                 reqId = state.requestId;
             } else {
