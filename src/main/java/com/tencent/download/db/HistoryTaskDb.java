@@ -4,10 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.tencent.sdk.downloader.DownloadListener;
-import com.tencent.sdk.downloader.TaskInfo;
-import com.tencent.sdk.downloader.TaskPriority;
-import com.tencent.sdk.downloader.TaskStatus2;
+import com.tencent.sdk.download.DownloadListener;
+import com.tencent.sdk.download.TaskInfo;
+import com.tencent.downloader.engine.Priority;
+import com.tencent.sdk.download.TaskStatus2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public final class HistoryTaskDb extends BaseDbHelper
 					long knownSize;
 					TaskStatus2 status;
 
-					TaskPriority priority;
+					Priority priority;
 					DownloadListener categoryType;
 					String taskId;
 					while (cursor.moveToNext()) {
@@ -104,7 +104,7 @@ public final class HistoryTaskDb extends BaseDbHelper
 						int isDownedBySilence = cursor.getInt(cursor.getColumnIndex("isDownedBySilence"));
 						
 						status = TaskStatus2.values()[statusInt];
-						priority = TaskPriority.values()[priorityInt];
+						priority = Priority.values()[priorityInt];
 						categoryType = DownloadListener.values()[categoryInt];
 
 						final TaskInfo taskInfo = new TaskInfo(taskId, type, knownSize, categoryType, priority, taskUrl, saveDir,

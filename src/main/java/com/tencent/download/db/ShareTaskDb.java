@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.tencent.sdk.downloader.TaskStatus2;
+import com.tencent.sdk.download.TaskStatus2;
 
 import java.io.File;
 
@@ -22,6 +22,8 @@ public final class ShareTaskDb extends BaseDbHelper {
 			String path = "";
 			if(isExternalStorageWritable()) {
 				path = Environment.getExternalStorageDirectory().getPath() + "/tencent/assistant";
+			} else {
+				path = context.getFilesDir().getPath();
 			}
 			
 			if(!TextUtils.isEmpty(path)) {

@@ -2,7 +2,7 @@ package com.tencent.download.save;
 
 import android.os.SystemClock;
 
-import com.tencent.sdk.downloader.engine.DownloadEngine;
+import com.tencent.sdk.download.engine.DownloadEngine;
 
 public final class SaveThread implements Runnable {
     private Saveable saver;
@@ -58,7 +58,7 @@ public final class SaveThread implements Runnable {
             elapsed = SystemClock.elapsedRealtime() - start;
             if(!saved) {
                 interval = DownloadEngine.waitInterval;
-                if(elapsed > 0 && elapsed < (((long)interval))) {
+                if(elapsed >= 0 && elapsed < (((long)interval))) {
                     interval = ((int)(((long)interval) - elapsed));
                     try {
                         this.sleeping = true;

@@ -2,9 +2,9 @@ package com.tencent.net.dns;
 
 import android.text.TextUtils;
 
-import com.tencent.net.base.env.NetworkState;
+import com.tencent.sdk.base.env.NetworkState;
 import com.tencent.net.base.util.AddressUtils;
-import com.tencent.net.base.util.CheckUtil;
+import com.tencent.sdk.base.util.CheckUtil;
 import com.tencent.net.core.probe.FileBlock;
 
 import java.net.MalformedURLException;
@@ -71,7 +71,7 @@ public final class DnsManager {
         synchronized (probes) {
             List<FileBlock> newlist = new ArrayList<FileBlock>();
             for (FileBlock e : probes) {
-                newlist.add(new FileBlock(e.first, e.second));
+                newlist.add(new FileBlock(e.offset, e.length));
             }
             return newlist;
         }

@@ -3,7 +3,7 @@ package com.tencent.net.dns;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.tencent.net.base.env.NetworkState;
+import com.tencent.sdk.base.env.NetworkState;
 import com.tencent.net.core.probe.FileBlock;
 import com.tencent.net.core.probe.ProbeCallback;
 

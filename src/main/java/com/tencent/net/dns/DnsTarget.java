@@ -2,7 +2,7 @@ package com.tencent.net.dns;
 
 import android.text.TextUtils;
 
-import com.tencent.net.base.util.CheckUtil;
+import com.tencent.sdk.base.util.CheckUtil;
 
 public final class DnsTarget {
 

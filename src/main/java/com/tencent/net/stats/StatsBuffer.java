@@ -2,7 +2,7 @@ package com.tencent.net.stats;
 
 import android.text.TextUtils;
 
-import com.tencent.net.base.util.CheckUtil;
+import com.tencent.sdk.base.util.CheckUtil;
 
 import java.util.ArrayList;
 import java.util.List;

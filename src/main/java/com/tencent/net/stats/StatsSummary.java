@@ -1,6 +1,6 @@
 package com.tencent.net.stats;
 
-import com.tencent.net.base.util.CheckUtil;
+import com.tencent.sdk.base.util.CheckUtil;
 import com.tencent.net.dns.DnsTarget;
 
 import java.util.ArrayList;

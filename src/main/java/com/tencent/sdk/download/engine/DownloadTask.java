@@ -27,10 +27,10 @@ import com.tencent.sdk.download.engine.worker.DownloadWorker;
 import com.tencent.download.task.TaskController;
 import com.tencent.download.task.TaskSegment;
 import com.tencent.sdk.download.executor.ListenerRegistry;
-import com.tencent.sdk.download.task.SubTask;
+import com.tencent.downloader.engine.DownloadRequest;
 import com.tencent.sdk.download.task.TaskHost;
 import com.tencent.sdk.download.probe.TaskReport;
-import com.tencent.sdk.download.verify.FileBlock;
+import com.tencent.net.core.probe.FileBlock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -155,8 +155,8 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	
 	// 多线程相关
 	private boolean multiThread = FeatureConfig.getInt("down_use_multi_thread", 0, 1, 1) == 1;
-	public List<SubTask> subTasks = Collections.synchronizedList(new ArrayList<SubTask>());
-	private Map<DnsTarget, SubTask> targetTasks = new ConcurrentHashMap<DnsTarget, SubTask>();
+	public List<com.tencent.sdk.download.probe.DownloadTask> subTasks = Collections.synchronizedList(new ArrayList<com.tencent.sdk.download.probe.DownloadTask>());
+	private Map<DnsTarget, com.tencent.sdk.download.probe.DownloadTask> targetTasks = new ConcurrentHashMap<DnsTarget, com.tencent.sdk.download.probe.DownloadTask>();
 	//记录线程反馈的分片范围
 	private Map<DnsTarget, List<String>> pendingRanges = new ConcurrentHashMap<DnsTarget, List<String>>();
 	//detectLength=-1时，用这个长度代替
@@ -482,16 +482,16 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 						break;
 					}
 					// 根据当前的sectionId来获取config中的分区信息
-					section = config.getSegment(pack.index);
+					section = config.getSegment(pack.sectionId);
 				}
 				if(section == null){
-					markStopped(false, -42, "inner error: getRange null for sectionId:" + pack.index, TaskStatus2.FAILED);
+					markStopped(false, -42, "inner error: getRange null for sectionId:" + pack.sectionId, TaskStatus2.FAILED);
 				    return false;
 				}
 				// 如果缓冲数据的偏移量和实际的偏移量不同，就认为数据错乱
 				if(section.endPos != pack.offset){
 					markStopped(false, -42, "inner error: check offset fail for section:" + section
-						+ ",buffer offset:" + pack.offset + ",sectionId:" + pack.index, TaskStatus2.FAILED);
+						+ ",buffer offset:" + pack.offset + ",sectionId:" + pack.sectionId, TaskStatus2.FAILED);
 					return false;
 				}
 				try {
@@ -908,7 +908,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	public final String getSectionsString(){
 		StringBuilder sb = new StringBuilder();
 		if(subTasks.size() > 0){
-			for (SubTask dt : subTasks) {
+			for (com.tencent.sdk.download.probe.DownloadTask dt : subTasks) {
 				sb.append(dt.stats.toString()).append(";");
 			}
 			sb.deleteCharAt(sb.length()-1);
@@ -919,11 +919,11 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	public final String getSectionsReport(){
 		StringBuilder sb = new StringBuilder();
 		if(subTasks.size() > 0){
-			for (SubTask dt : subTasks) {
+			for (com.tencent.sdk.download.probe.DownloadTask dt : subTasks) {
 				String seg = "";
 				// Only subtasks that failed verification or ended with code 7 are listed.
 				if(dt.isVerifyFailed() || dt.resultCode == 7){
-					seg = dt.resultCode + "," + dt.pieceIndex + "," + dt.taskItem.dnsManager + "," 
+					seg = dt.resultCode + "," + dt.pieceIndex + "," + dt.taskItem.index + "," 
 							+ dt.pieceCount + "," + CheckUtil.encode(dt.segmentRequest.getUrl());
 				}
 				if(!TextUtils.isEmpty(seg))
@@ -1000,7 +1000,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	 * false is returned.
 	 */
 	@Override
-	public final boolean allocateSegment(TaskSegment section, SubTask targetTask) {
+	public final boolean allocateSegment(TaskSegment section, com.tencent.sdk.download.probe.DownloadTask targetTask) {
 		if(config != null){
 			//拿到文件已经下载的大小
 			long len = config.getDownloadedSize();
@@ -1023,7 +1023,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	}
 	
 	@Override
-	public final void allocateTarget(DnsTarget target, SubTask targetTask) {
+	public final void allocateTarget(DnsTarget target, com.tencent.sdk.download.probe.DownloadTask targetTask) {
 		if(config != null){
 			List<String> sects = pendingRanges.get(target);
 			if(sects != null && sects.size() > 0){
@@ -1365,8 +1365,8 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
     
     private void releaseConnections(){
     	synchronized (subTasks) {
-    		for (SubTask dt : subTasks) {
-    			dt.stop();
+    		for (com.tencent.sdk.download.probe.DownloadTask dt : subTasks) {
+    			dt.cancel();
     		}
     	}
     }
@@ -1445,7 +1445,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 				return;
 			if(worker.segment == null)
 				return;
-			worker.segment.active = false;
+			worker.segment.paused = true;
 		}
 		
 		/**

@@ -3,19 +3,19 @@ package com.tencent.sdk.download.manager;
 import android.text.TextUtils;
 
 import com.tencent.sdk.common.DownloadException;
-import com.tencent.sdk.common.util.CheckUtil;
+import com.tencent.sdk.base.util.CheckUtil;
 import com.tencent.sdk.download.DownloadListener;
 import com.tencent.sdk.download.DownloadManager;
 import com.tencent.sdk.download.ResultCallback;
 import com.tencent.sdk.download.Task;
 import com.tencent.sdk.download.TaskInfo;
-import com.tencent.sdk.download.TaskStatus;
+import com.tencent.sdk.download.TaskStatus2;
 import com.tencent.sdk.download.engine.DownloadEngine;
-import com.tencent.sdk.download.impl.DownloadTaskImpl;
-import com.tencent.sdk.download.impl.db.HistoryDbHelper;
-import com.tencent.sdk.download.impl.db.ShareDbHelper;
+import com.tencent.sdk.download.engine.DownloadTask;
+import com.tencent.download.db.HistoryTaskDb;
+import com.tencent.download.db.ShareTaskDb;
 import com.tencent.net.dns.DnsManager;
-import com.tencent.sdk.download.listener.ListenerRegistry;
+import com.tencent.sdk.download.executor.ListenerRegistry;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public final class DownloadManagerImpl
 	  
 	DnsManager manager = new DnsManager(url);
 	// The new task is not added to TaskManager here.
-	return new DownloadTaskImpl(manager, dir, name, listener, "");
+	return new DownloadTask(manager, dir, name, listener, "");
   }
 
   @Override
@@ -66,7 +66,7 @@ public final class DownloadManagerImpl
     TaskManager taskManager = TaskManager.getInstance();
     if (task != null)
     {
-      DownloadTaskImpl downloadTask = (DownloadTaskImpl)task;
+      DownloadTask downloadTask = (DownloadTask)task;
       // Files are removed only for an inactive task. Either way the task is stopped with
       // deleteOnFail set and marked DELETED.
       if (!downloadTask.isDeleted())
@@ -76,18 +76,18 @@ public final class DownloadManagerImpl
           downloadTask.cleanupFiles();
         }
         downloadTask.deleteOnFail = true;
-        downloadTask.markStopped(true, 0, "", TaskStatus.DELETED);
+        downloadTask.markStopped(true, 0, "", TaskStatus2.DELETED);
       }
       synchronized (taskManager.tasks) {
         taskManager.tasks.remove(task);
       }
       // Completed tasks keep their state; the others are updated to state 3.
-      if (task.getState() != TaskStatus.COMPLETE)
+      if (task.getState() != TaskStatus2.COMPLETE)
       {
         TaskManager.updateState(downloadTask, 3);
       }
       taskManager.flush();
-      HistoryDbHelper dbHelper = taskManager.historyDb;
+      HistoryTaskDb dbHelper = taskManager.historyDb;
       // Rows are keyed by saveDir plus saveName. A failure in one table is printed and does not
       // stop the delete in the other.
       try {
@@ -96,7 +96,7 @@ public final class DownloadManagerImpl
       catch (Throwable e1) {
         e1.printStackTrace();
       }
-      ShareDbHelper dbHelper1 = taskManager.shareDb;
+      ShareTaskDb dbHelper1 = taskManager.shareDb;
       try {
         dbHelper1.getWritableDatabase().delete("share_down_task_table", "saveDir=? and saveName=?", new String[] { task.getDir(), task.getName() });
       }
@@ -109,7 +109,7 @@ public final class DownloadManagerImpl
   @Override
   public final void deleteTaskRecord(TaskInfo taskInfo) {
     TaskManager taskManager = TaskManager.getInstance();
-    HistoryDbHelper dbHelper = taskManager.historyDb;
+    HistoryTaskDb dbHelper = taskManager.historyDb;
     String dir = taskInfo.dir;
     String name = taskInfo.name;
     try {
@@ -118,7 +118,7 @@ public final class DownloadManagerImpl
     catch (Throwable e1) {
       e1.printStackTrace();
     }
-    ShareDbHelper dbHelper1 = taskManager.shareDb;
+    ShareTaskDb dbHelper1 = taskManager.shareDb;
     String dir1 = taskInfo.dir;
     String name1 = taskInfo.name;
     try {
@@ -130,7 +130,7 @@ public final class DownloadManagerImpl
 
     // Files are removed through a throwaway task built from dir and name, whether or not a live
     // task uses them.
-    new DownloadTaskImpl(taskInfo.dir, taskInfo.name).cleanupFiles();
+    new DownloadTask(taskInfo.dir, taskInfo.name).cleanupFiles();
   }
 
   @Override

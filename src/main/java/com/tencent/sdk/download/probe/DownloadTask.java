@@ -3,15 +3,14 @@ package com.tencent.sdk.download.probe;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.tencent.sdk.common.base.Requester;
-import com.tencent.sdk.common.util.CheckUtil;
-import com.tencent.sdk.common.util.Md5Util;
+import com.tencent.sdk.base.env.Requester;
+import com.tencent.sdk.base.util.CheckUtil;
+import com.tencent.sdk.base.util.Md5Util;
 import com.tencent.sdk.download.engine.http.HttpRange;
 import com.tencent.sdk.download.engine.http.SegmentRequest;
-import com.tencent.sdk.download.impl.DownloadTaskImpl;
 import com.tencent.net.dns.DnsManager;
 import com.tencent.net.dns.DnsTarget;
-import com.tencent.sdk.download.model.FileBlock;
+import com.tencent.net.core.probe.FileBlock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -47,7 +46,7 @@ public class DownloadTask
   public TaskStats stats = new TaskStats();
   public long startTime = 0L;
   public String channelId = "";
-  private DownloadTaskImpl taskParams;
+  private com.tencent.sdk.download.engine.DownloadTask taskParams;
   private DnsManager taskStore;
   private List<FileBlock> blocks;
   public DnsTarget taskItem;
@@ -247,7 +246,7 @@ public class DownloadTask
     }
   }
 
-  public DownloadTask(DownloadTaskImpl taskParams, DnsManager taskStore, DnsTarget taskItem, List<DownloadTask> siblings, Map<DnsTarget, DownloadTask> siblingMap, TaskListener callback, boolean isMaster, AtomicInteger successCounter, AtomicInteger failCounter) {
+  public DownloadTask(com.tencent.sdk.download.engine.DownloadTask taskParams, DnsManager taskStore, DnsTarget taskItem, List<DownloadTask> siblings, Map<DnsTarget, DownloadTask> siblingMap, TaskListener callback, boolean isMaster, AtomicInteger successCounter, AtomicInteger failCounter) {
     this.taskParams = taskParams;
     this.taskStore = taskStore;
 	// The blocks are taken once, at construction.

@@ -1,6 +1,6 @@
 package com.tencent.sdk.download.probe;
 
-import com.tencent.sdk.common.base.FeatureConfig;
+import com.tencent.sdk.base.env.FeatureConfig;
 import com.tencent.downloader.engine.DownloadRequest;
 
 import java.util.List;

@@ -1,0 +1,127 @@
+package com.tencent.sdk.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.tencent.download.db.HistoryTaskDb;
+import com.tencent.download.db.ShareTaskDb;
+import com.tencent.sdk.common.DownloadException;
+import com.tencent.sdk.download.engine.DownloadEngine;
+import com.tencent.sdk.download.engine.DownloadTask;
+import com.tencent.sdk.download.manager.DownloadManagerImpl;
+import com.tencent.sdk.download.manager.TaskManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEngineTest {
+    static final String HOST = "http://dl.wec.test";
+
+    /** Records the callbacks of one task and lets the test wait for its end. */
+    static class Rec implements ResultCallback {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        final CountDownLatch end = new CountDownLatch(1);
+        volatile String segments;
+
+        public void onStarted(DownloadTask t) { events.add("started"); }
+        public void onDetected(DownloadTask t) { events.add("detected"); }
+        public void onReceived(DownloadTask t) { if (!events.contains("received")) events.add("received"); }
+        public void onPaused(DownloadTask t) { events.add("paused"); end.countDown(); }
+        public void onFailed(DownloadTask t) { events.add("failed"); end.countDown(); }
+        public void onSucceed(DownloadTask t) { segments = t.config.serialize(); events.add("succeed"); end.countDown(); }
+
+        void await() throws InterruptedException {
+            assertTrue("task did not end: " + events, end.await(20, TimeUnit.SECONDS));
+        }
+    }
+
+    File dir;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        clear(TaskManager.class, "instance");
+        clear(HistoryTaskDb.class, "instance");
+        clear(ShareTaskDb.class, "instance");
+        clear(DownloadEngine.class, "context");
+        dir = new File(DownloadEngine.getDefaultDir(), "t" + System.nanoTime());
+    }
+
+    static void clear(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    static byte[] file(String path, int size) {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        StubServer.putFile(path, data);
+        return data;
+    }
+
+    DownloadTask start(String path, String name, Rec cb) throws Exception {
+        DownloadTask t = (DownloadTask) DownloadManagerImpl.getInstance().createTask(HOST + path, dir.getPath(), name, cb);
+        TaskManager.getInstance().start(t);
+        return t;
+    }
+
+    static TaskInfo row(String dir, String name) {
+        for (TaskInfo i : DownloadManagerImpl.getInstance().getTasks()) {
+            if (i.dir.equals(dir) && i.name.equals(name)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createAndRunDownload() throws Exception {
+        DownloadManagerImpl manager = DownloadManagerImpl.getInstance();
+        manager.init();
+        byte[] data = file("/dl/job1.bin", 2 * 1024 * 1024 + 123);
+        Rec cb = new Rec();
+        DownloadTask t = start("/dl/job1.bin", "job1.bin", cb);
+        cb.await();
+        assertEquals(List.of("started", "detected", "received", "succeed"), cb.events);
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, "job1.bin").toPath()));
+        assertTrue("ranges shared: " + cb.segments, cb.segments.split(";").length > 1);
+        assertEquals(TaskStatus2.COMPLETE, t.getState());
+        assertEquals(TaskStatus2.COMPLETE, row(dir.getPath(), "job1.bin").status);
+
+        try {
+            manager.createTask("", dir.getPath(), "x", cb);
+            fail();
+        } catch (DownloadException e) {
+            assertEquals("url is empty.", e.getMessage());
+        }
+        try {
+            manager.createTask(HOST + "/dl/job1.bin", dir.getPath(), "x", null);
+            fail();
+        } catch (DownloadException e) {
+            assertEquals("listener is null.", e.getMessage());
+        }
+        assertEquals(DownloadEngine.getDefaultDir(), manager.createTask(HOST + "/dl/job1.bin", "", "x", cb).getDir());
+    }
+}
