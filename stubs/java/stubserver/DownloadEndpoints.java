@@ -47,7 +47,7 @@ final class DownloadEndpoints {
 
     private static void sleep() {
         try {
-            Thread.sleep(5);
+            Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

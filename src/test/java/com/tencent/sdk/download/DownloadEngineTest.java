@@ -124,4 +124,44 @@ public class DownloadEngineTest {
         }
         assertEquals(DownloadEngine.getDefaultDir(), manager.createTask(HOST + "/dl/job1.bin", "", "x", cb).getDir());
     }
+
+    /** Runs the task until some bytes are saved, then pauses it as the user would. */
+    DownloadTask pausePartWay(String name) throws Exception {
+        Rec cb = new Rec();
+        DownloadTask t = start("/dl/slow/" + name, name, cb);
+        long until = System.currentTimeMillis() + 10000;
+        while ((t.config == null || t.config.getDownloadedSize() < 100000) && System.currentTimeMillis() < until) {
+            Thread.sleep(20);
+        }
+        t.markStopped(false, 0, "", TaskStatus2.USERPAUSED);
+        cb.await();
+        assertEquals("paused", cb.events.get(cb.events.size() - 1));
+        assertTrue(new File(dir, name + ".cfg").exists() && new File(dir, name + ".tmp").exists());
+        return t;
+    }
+
+    @Test
+    public void pausedDownloadResumesAndRestartsOnChangedLength() throws Exception {
+        byte[] data = file("/dl/job2.bin", 1500 * 1024);
+        DownloadTask first = pausePartWay("job2.bin");
+        assertTrue(first.config.getDownloadedSize() < data.length);
+        assertEquals(TaskStatus2.USERPAUSED, row(dir.getPath(), "job2.bin").status);
+
+        Rec cb = new Rec();
+        DownloadTask again = start("/dl/job2.bin", "job2.bin", cb);
+        cb.await();
+        assertTrue(again.resumed);
+        assertEquals(TaskStatus2.COMPLETE, again.getState());
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, "job2.bin").toPath()));
+        assertTrue(!new File(dir, "job2.bin.cfg").exists());
+
+        file("/dl/job2b.bin", 1500 * 1024);
+        pausePartWay("job2b.bin");
+        byte[] longer = file("/dl/job2b.bin", 1700 * 1024);
+        cb = new Rec();
+        again = start("/dl/job2b.bin", "job2b.bin", cb);
+        cb.await();
+        assertEquals(TaskStatus2.COMPLETE, again.getState());
+        assertArrayEquals(longer, Files.readAllBytes(new File(dir, "job2b.bin").toPath()));
+    }
 }
