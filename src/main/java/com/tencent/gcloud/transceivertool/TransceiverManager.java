@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -960,7 +961,7 @@ public class TransceiverManager {
                     content.put("msg", "parse params failed or has not init");
                     content.put("param", param);
                     content.put("data", "");
-                    obj.put("localTaskApi", content.toString());
+                    obj.put("localTaskApi", content);
                     TransceiverManager.getInstance().signalPipeCallback.notifySystemInfo(obj.toString());
                 }
 
@@ -1006,13 +1007,29 @@ public class TransceiverManager {
                             List<String> bodyList = Arrays.asList(contentlist.split(";"));
                             // Any cmd other than "start" stops the monitor.
                             if (cmd.compareToIgnoreCase("start") == 0) {
-                                errorCode = startNetLatencyMonitor(delayFreq, ipList, bodyList, null) ? 0 : 1; // success
+                                errorCode = startNetLatencyMonitor(delayFreq, ipList, bodyList, new LocalTGPACallback() {
+                                    @Override
+                                    public void notifyTGPAInfo(long[] rtts) {
+                                        try {
+                                            JSONObject content = new JSONObject();
+                                            content.put("code", 0);
+                                            content.put("msg", "");
+                                            content.put("param", param);
+                                            content.put("data", new JSONArray(rtts));
+                                            if (signalPipeCallback != null) {
+                                                signalPipeCallback.notifySystemInfo(new JSONObject().put("localTaskApi", content).toString());
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }) ? 0 : 1; // success
                             } else {
                                 errorCode = stopNetLatencyMonitor() ? 0 : 1;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            errorCode = 0;
+                            errorCode = ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
                         }
                         break;
                     default:
@@ -1029,7 +1046,7 @@ public class TransceiverManager {
                 content.put("msg", String.format("invokeCode is %d", errorCode));
                 content.put("param", param);
                 content.put("data", "");
-                obj.put("localTaskApi", content.toString());
+                obj.put("localTaskApi", content);
                 TransceiverManager.getInstance().signalPipeCallback.notifySystemInfo(obj.toString());
             }
 

@@ -25,6 +25,7 @@ public class NetLatencyMonitor {
     private boolean hasInit = false;
     private boolean isRunning = false;
     private Thread monitorThread;
+    private List<Thread> probeThreads = new ArrayList<Thread>();
 
     // ping运行时的超时时间,单位ms
     private int timeout = 300;
@@ -43,7 +44,7 @@ public class NetLatencyMonitor {
 
     /**
      * Pairs are taken up to the shorter list's length, so extra entries in either list are
-     * dropped. A second call is ignored, and nothing in this class clears hasInit.
+     * dropped. A second call is ignored until stop() clears hasInit.
      */
     public void init(int freq, List<String> ipList, List<String> contentList, LocalTGPACallback callback) {
         if (hasInit) {
@@ -101,7 +102,9 @@ public class NetLatencyMonitor {
                         // The key is the full "host[:port]" entry. detectRtt rebuilds the same key
                         // from its parts to refresh it.
                         dateInfoMap.put(_ipList.get(i), new reportData(domain));
-                        new Thread(new detectRtt(domain, port, _contentList.get(i))).start();
+                        Thread probe = new Thread(new detectRtt(domain, port, _contentList.get(i)));
+                        probeThreads.add(probe);
+                        probe.start();
                     }
 
                     // The slots follow _ipList order, so the callback's array index i belongs to
@@ -133,8 +136,27 @@ public class NetLatencyMonitor {
     }
 
     public boolean stop() {
-        // Only clears the flag. Threads exit after their current sleep or receive completes.
+        // Clears the flag, wakes the threads from their sleeps and waits for them, so a later
+        // init and start run with new settings.
         isRunning = false;
+        try {
+            // The monitor thread first: it is the one that starts the probe threads.
+            if (monitorThread != null) {
+                monitorThread.interrupt();
+                monitorThread.join(2 * timeout);
+            }
+            for (Thread t : probeThreads) {
+                t.interrupt();
+                t.join(2 * timeout);
+            }
+        } catch (InterruptedException e) {
+            LogUtil.e(TAG, "[NetLatencyMonitor.stop]" + e.toString());
+        }
+        probeThreads.clear();
+        _ipList.clear();
+        _contentList.clear();
+        dateInfoMap.clear();
+        hasInit = false;
         return true;
     }
 

@@ -194,14 +194,14 @@ public class UdpDetect implements ILocalTask {
                     }
 
                     //封装返回结构
-                    udpObj.put("ip", ipObj.getHostAddress());
-                    udpObj.put("raw_info", rawInfo);
-                    udpObj.put("min_rtt", String.valueOf(minDelay));
-                    udpObj.put("max_rtt", String.valueOf(maxDelay));
-                    udpObj.put("avg_rtt", String.valueOf(avg));
-                    udpObj.put("pkg_loss_rate", String.valueOf(failRate));
-                    udpObj.put("send_pkg", String.valueOf(count));
-                    udpObj.put("rece_pkg", String.valueOf(receCount));
+                    hostObj.put("ip", ipObj.getHostAddress());
+                    hostObj.put("raw_info", rawInfo);
+                    hostObj.put("min_rtt", String.valueOf(minDelay));
+                    hostObj.put("max_rtt", String.valueOf(maxDelay));
+                    hostObj.put("avg_rtt", String.valueOf(avg));
+                    hostObj.put("pkg_loss_rate", String.valueOf(failRate));
+                    hostObj.put("send_pkg", String.valueOf(count));
+                    hostObj.put("rece_pkg", String.valueOf(receCount));
 
 
                     LogUtil.i(ConfigConsts.LOG_TAG, String.format("[UdpDetect.AsyncTask.run] remote server response:%s", response));
@@ -212,8 +212,7 @@ public class UdpDetect implements ILocalTask {
                 LogUtil.e(ConfigConsts.LOG_TAG, String.format("[UdpDetect.AsyncTask.run] Exceptin:%s", e.toString()));
             } finally {
                 try {
-                    // Runs on success, on a null response and on exceptions alike. hostObj is
-                    // never filled, so "data" and executeResult always carry an empty object.
+                    // Runs on success, on a null response and on exceptions alike.
                     udpObj.put("code", _resCode);
                     udpObj.put("msg", msg);
                     udpObj.put("param", CCLocalTaskParam.generateJsonStr(_rawData));
