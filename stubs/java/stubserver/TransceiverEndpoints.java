@@ -3,7 +3,7 @@
  * HTTP(S): the control switches (/cloudctrl/cloud_ctrl), the probe server (/probe_server), the
  * custom pipe (/custompipe), file tokens (/v2/getfiletoken) and the storage that takes the
  * uploads they authorise (PUT /enq/...), the LDNS echo (/probe_redis). UDP on StubServer.IP:
- * echo on 40000, a stream on 41000 ([size u16][duration u16]... asks for size-byte packets for
+ * echo on 40000 (each datagram sent back after ECHO_DELAY_MS, as from a nearby server), a stream on 41000 ([size u16][duration u16]... asks for size-byte packets for
  * duration ms). Every request body is stored in StubServer.received under its path.
  */
 package stubserver;
@@ -15,11 +15,15 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,6 +33,12 @@ public final class TransceiverEndpoints {
     /** Authorizations issued by /v2/getfiletoken, by the storage path they allow. */
     private static final Map<String, String> tokens = new ConcurrentHashMap<>();
     public static final String COS_HOST = "cos.netprobe.example";
+    public static final int ECHO_DELAY_MS = 5;
+    private static final ScheduledExecutorService echoes = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "transceiver-echo");
+        t.setDaemon(true);
+        return t;
+    });
 
     private TransceiverEndpoints() {
     }
@@ -148,7 +158,11 @@ public final class TransceiverEndpoints {
                 DatagramPacket p = new DatagramPacket(buf, buf.length);
                 socket.receive(p);
                 if (!stream) {
-                    socket.send(new DatagramPacket(p.getData(), p.getLength(), p.getSocketAddress()));
+                    DatagramPacket back = new DatagramPacket(Arrays.copyOf(buf, p.getLength()), p.getLength(), p.getSocketAddress());
+                    echoes.schedule(() -> {
+                        socket.send(back);
+                        return null;
+                    }, ECHO_DELAY_MS, TimeUnit.MILLISECONDS);
                 } else if (p.getLength() >= 4) {
                     int size = Math.max(1, Math.min(1024, (buf[0] & 0xff) << 8 | (buf[1] & 0xff)));
                     int duration = Math.min(5000, (buf[2] & 0xff) << 8 | (buf[3] & 0xff));
