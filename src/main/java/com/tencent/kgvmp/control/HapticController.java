@@ -4,7 +4,8 @@ import com.tencent.kgvmp.config.MessageScene;
 import com.tencent.kgvmp.effect.EffectConfig.Effect;
 import com.tencent.kgvmp.effect.HapticUtils;
 import com.tencent.kgvmp.report.FeatureFlags;
-import com.tencent.kgvmp.util.Logger;
+import com.tencent.kgvmp.util.AppContext;
+import com.tencent.kgvmp.util.Logger2;
 import com.tencent.kgvmp.util.PathResolver;
 
 import java.util.Map;
@@ -22,7 +23,9 @@ public final class HapticController {
     private static int defaultInterval = 50; // 间歇播放的间隔默认值，也是最小值
 
     private HapticController() {
-
+        if (AppContext.getContext() != null) {
+            HapticUtils.getInstance().init(AppContext.getContext());
+        }
     }
 
     /**
@@ -67,7 +70,7 @@ public final class HapticController {
             strength = 100;
         }
 
-        Logger.log("playExtPrebaked: effect=%s, strength=%d", effectEnum.name(), strength);
+        Logger2.debugFormat("playExtPrebaked: effect=%s, strength=%d", effectEnum.name(), strength);
         HapticUtils.getInstance().playEffect(effectEnum, strength);
     }
 
@@ -99,7 +102,7 @@ public final class HapticController {
                 amplitude = 255;
             }
 
-            Logger.log("playRTPStream: path=%s, amplitude=%d", path, amplitude);
+            Logger2.debugFormat("playRTPStream: path=%s, amplitude=%d", path, amplitude);
             HapticUtils.getInstance().playActFile(path, amplitude);
         }
     }
@@ -164,12 +167,12 @@ public final class HapticController {
                 interval = defaultInterval;
             }
 
-            Logger.log("playPattern: path=%s, loop=%d, amplitude=%d, interval=%d", path, loop, amplitude, interval);
+            Logger2.debugFormat("playPattern: path=%s, loop=%d, amplitude=%d, interval=%d", path, loop, amplitude, interval);
             // Failures while resolving the path or starting playback are printed and swallowed, so
             // they do not reach play().
             try {
                 String filePath = PathResolver.resolve(path);
-                HapticUtils.getInstance().playLoopPattern(filePath, loop, amplitude);
+                HapticUtils.getInstance().playLoopPattern(new String(java.nio.file.Files.readAllBytes(new java.io.File(filePath).toPath()), "UTF-8"), loop, amplitude);
                 // The interval is passed only here, after the pattern has been started with its
                 // loop count and amplitude.
                 HapticUtils.getInstance().updateLoopParams(amplitude, interval);

@@ -45,7 +45,7 @@ public class GdpToolManager {
       try {
         server.updateData(String.valueOf(messageScene), info);
         server.updateData("OpenID", FeatureFlags.getOpenId());
-        ReportSender.report(DataType.SCENE.getValue(), "GdpToolScene", info);
+        ReportSender.send(DataType.SCENE.getValue(), "GdpToolScene", info);
       } catch (RemoteException e) {
       }
     }
@@ -82,7 +82,7 @@ public class GdpToolManager {
       } catch (RemoteException | JSONException e) {
       }
     }
-    ReportSender.report(DataType.GAMEDATA.getValue(), key, value);
+    ReportSender.send(DataType.GAMEDATA.getValue(), key, value);
   }
 
   public void reportScenes(HashMap<String, String> maps) {

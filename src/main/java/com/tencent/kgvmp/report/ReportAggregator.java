@@ -2,6 +2,7 @@ package com.tencent.kgvmp.report;
 
 import com.tencent.kgvmp.config.MessageScene;
 import com.tencent.kgvmp.config.VendorKey;
+import com.tencent.kgvmp.util.ReportSender;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +30,7 @@ class ReportAggregator {
         // updated count.
         reportCount += 1;
         FeatureFlags.values.put(VendorKey.TIME_RELATIVE.getKey(), ReportSender.getTime());
-        FeatureFlags.values.put(MessageScene.FPS.getValue(), fps);
+        FeatureFlags.values.put(String.valueOf(MessageScene.FPS.getValue()), fps);
         FeatureFlags.values.put(VendorKey.FPS_AVG.getKey(), fpsavg);
         FeatureFlags.values.put(VendorKey.MATCH_MARK.getKey(), String.valueOf(FeatureFlags.getMatchMark()));
         FeatureFlags.values.put(VendorKey.SDK_SCENEID_SUPPORT.getKey(), String.valueOf(FeatureFlags.getSdkSceneIdSupport(FeatureFlags.getSceneId())));

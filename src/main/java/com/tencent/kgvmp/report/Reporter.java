@@ -1,5 +1,9 @@
 package com.tencent.kgvmp.report;
 
+import com.tencent.kgvmp.util.ReportSender;
+
+import java.util.HashMap;
+
 public class Reporter {
 
   public void onFloatsEvent(int reportCmdId, float[] params) {
@@ -31,5 +35,12 @@ public class Reporter {
     }
     ReportSender.send(curState, FeatureFlags.lastState);
     FeatureFlags.setTimestamp(timestamp);
+  }
+
+  /**
+   * Reports a vendor's level change.
+   */
+  public static void report(HashMap<String, String> map) {
+    ReportChannel.reportEvent(ReportEvent.VENDOR_LEVEL, map);
   }
 }

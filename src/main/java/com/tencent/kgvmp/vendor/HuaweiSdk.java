@@ -6,8 +6,8 @@ import com.huawei.game.gamekit.GameManager;
 import com.tencent.kgvmp.VmpCallback;
 import com.tencent.kgvmp.constant.BaseKey;
 import com.tencent.kgvmp.constant.ReportKey;
-import com.tencent.kgvmp.constant.Scene;
-import com.tencent.kgvmp.constant.SceneStatus;
+import com.tencent.kgvmp.config.GameState;
+import com.tencent.kgvmp.config.MessageScene;
 import com.tencent.kgvmp.config.VendorKey;
 import com.tencent.kgvmp.gdp.MessageBuilder;
 import com.tencent.kgvmp.report.ReportConfig;
@@ -71,13 +71,13 @@ public class HuaweiSdk extends VendorSdkBase {
     private String buildStatusMessage(int scene, String status) {
         StringBuilder message = new StringBuilder();
         message.append("{");
-        if (Scene.SCENE.getValue() == scene) {
-            if (status.equals(SceneStatus.PLAYING.getValue()) && !playing) {
+        if (MessageScene.SCENE.getValue() == scene) {
+            if (status.equals(GameState.PLAYING.getValue()) && !playing) {
                 message.append("\"").append(BaseKey.STATUS.getKey()).append("\":").append("1,");
                 playing = true;
             }
             // Main UI, scene load or default ends play only if play was marked as started.
-            if ((status.equals(SceneStatus.MAIN_UI.getValue()) || status.equals(SceneStatus.SCENE_LOAD.getValue()) || status.equals(SceneStatus.DEFAULT.getValue())) && playing) {
+            if ((status.equals(GameState.MAIN_UI.getValue()) || status.equals(GameState.SCENE_LOAD.getValue()) || status.equals(GameState.NO_SET.getValue())) && playing) {
                 message.append("\"").append(BaseKey.STATUS.getKey()).append("\":").append("0,");
                 playing = false;
             }
@@ -144,7 +144,7 @@ public class HuaweiSdk extends VendorSdkBase {
             return;
         }
         for (Map<String, String> msg : BaseKey.split(message)) {
-            updateGameInfo(MessageBuilder.buildMapMessage(message, getVendor()));
+            updateGameInfo(MessageBuilder.buildMapMessage(msg, getVendor()));
         }
     }
 
