@@ -51,6 +51,7 @@ final class KgvmpReset {
         set("com.tencent.kgvmp.identity.IdentityProvider", "xidCache", null);
         set("com.tencent.kgvmp.util.ContextProvider", "appContext", null);
         set("com.tencent.kgvmp.util.ContextProvider", "activityRef", null);
+        set("org.cocos2dx.lib.Cocos2dxActivity", "sContext", null);
         ((Map<?, ?>) get("com.tencent.kgvmp.gdp.GdpManager", "placed")).clear();
         TDataMaster.present = true;
         TDataMaster.events.clear();
