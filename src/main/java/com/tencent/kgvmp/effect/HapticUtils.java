@@ -372,10 +372,10 @@ public class HapticUtils {
                             durationLast;
                     amplis[offset] = 0;
                     timings[offset + 1] = eventObj.getInt("Duration");
-                    // Strength is scaled by amplitude/255 and clamped to 1..255. Example: Strength
-                    // 80 gives 80 at amplitude 255 and 40 at amplitude 128.
+                    // Strength 1..100 maps onto 0..255, scaled by amplitude/255 and clamped to
+                    // 1..255. Example: Strength 80 gives 204 at amplitude 255 and 102 at 128.
                     amplis[offset + 1] = Math.max(1,
-                            Math.min((int) (1.0f * eventObj.getInt("Strength") * amplitude / 255), 255));
+                            Math.min((int) (1.0f * eventObj.getInt("Strength") * amplitude / 100), 255));
                     startTimeLast = eventObj.getInt("RelativeTime");
                     durationLast = eventObj.getInt("Duration");
                 } else if (TextUtils.equals("SINE", eventType)) {
@@ -1181,8 +1181,10 @@ public class HapticUtils {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                waveformAmplitudes = null;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
+                waveformAmplitudes = null;
             }
         }
 
@@ -1257,6 +1259,11 @@ public class HapticUtils {
                     }
                     return;
                 case WHAT_PLAY_LOOP:
+                    // A pattern that failed to parse is not played.
+                    if (nonRichtap && waveformAmplitudes == null) {
+                        resetState();
+                        return;
+                    }
                     if (nonRichtap) {
                         // Scale a copy so the stored amplitudes stay at full strength, since
                         // scaling in place would shrink them again every round. Even slots are
