@@ -52,6 +52,10 @@ final class KgvmpReset {
         set("com.tencent.kgvmp.util.ContextProvider", "appContext", null);
         set("com.tencent.kgvmp.util.ContextProvider", "activityRef", null);
         set("org.cocos2dx.lib.Cocos2dxActivity", "sContext", null);
+        com.tencent.kgvmp.gdp.GdpToolManager gdp = com.tencent.kgvmp.gdp.GdpToolManager.getInstance();
+        Field server = gdp.getClass().getDeclaredField("server");
+        server.setAccessible(true);
+        server.set(gdp, null);
         ((Map<?, ?>) get("com.tencent.kgvmp.gdp.GdpManager", "placed")).clear();
         TDataMaster.present = true;
         TDataMaster.events.clear();
