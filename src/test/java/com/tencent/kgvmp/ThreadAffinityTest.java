@@ -68,7 +68,7 @@ public class ThreadAffinityTest {
         cpu.lightCores = new int[] {low};
         cpu.threadCores = new int[] {high};
         GlobalConfig.getInstance().config.cpuTopologyConfig = cpu;
-        GlobalConfig.getInstance().config.threadObserverPeriod = 50;
+        GlobalConfig.getInstance().config.threadObserverPeriod = 1000;
         ReportChannel.chooseReportChannel();
 
         // The observer finds the thread by its name and pins it to the light cores.
