@@ -222,7 +222,8 @@ public class PluginResources extends Resources {
                     } else if (attName.equals("textColor")) {
                         // The attribute must hold a resource reference; a literal colour yields 0
                         // here.
-                        int id = getCorrespondResId(attrSet.getAttributeResourceValue(i, 0));
+                        int resValue = attrSet.getAttributeResourceValue(i, 0);
+                        int id = resValue == 0 ? 0 : getCorrespondResId(resValue);
                         Log.i(this.TAG, "attrName-->" + attName + ",appResColorId:" + id);
                         if (id > 0 && (view instanceof TextView)) {
                             ((TextView) view).setTextColor(this.mAppResources.getColor(id));
