@@ -26,6 +26,8 @@ public final class GrobotEndpoints {
     /** "1": the page is a package; "2": the game is to open it as H5. */
     public static volatile String useNB = "1";
     public static volatile String version = "1";
+    /** The md5 the description announces; null: the package's own. */
+    public static volatile String md5;
 
     private GrobotEndpoints() {
     }
@@ -69,7 +71,7 @@ public final class GrobotEndpoints {
                 + ex.getRequestHeaders().getFirst("Host");
         byte[] pkg = StubServer.files.get(PACKAGE_PATH);
         String json = "{\"code\":0,\"useNB\":\"" + useNB + "\",\"packageUrl\":\"" + base + PACKAGE_PATH
-                + "\",\"version\":\"" + version + "\",\"md5\":\"" + StubServer.md5(pkg)
+                + "\",\"version\":\"" + version + "\",\"md5\":\"" + (md5 != null ? md5 : StubServer.md5(pkg))
                 + "\",\"h5Url\":\"" + base + "/h5/index.html?appKey=" + appKey + "&gameId=" + gameId
                 + "&openId=" + q.getOrDefault("openId", "") + "\"}";
         StubServer.reply(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));

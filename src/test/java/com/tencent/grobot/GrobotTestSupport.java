@@ -35,9 +35,9 @@ public final class GrobotTestSupport {
 
     public static void setUp() throws Exception {
         StubServer.start();
-        ShadowLog.stream = System.out;
         System.loadLibrary("grobot");
         GrobotEndpoints.useNB = "1";
+        GrobotEndpoints.md5 = null;
         setStatic(GRobotApplication.class, "instance", null);
         setStatic(XYEnterManager.class, "mActivity", null);
         setStatic(EnterManager.class, "mActivity", null);

@@ -75,6 +75,13 @@ public class NBAdapterTest {
         GrobotTestSupport.waitFor(() -> GrobotTestSupport.logged("NBLoader", "load result false"));
         GrobotTestSupport.waitFor(() -> !NBApplication.getInstance().hasShowMainView);
         assertNull(host.getWindow().getDecorView().findViewWithTag(EnterManager.NB_VIEW_TAG));
+        // a package that is not the one described is not taken
+        stubserver.GrobotEndpoints.md5 = "0123456789abcdef0123456789abcdef";
+        NBAdapter.openUrl(DESCRIPTION, PARAMS, "2");
+        GrobotTestSupport.waitFor(() -> GrobotTestSupport.logged("NBLoader", "code 1007"));
+        GrobotTestSupport.waitFor(() -> !NBApplication.getInstance().hasShowMainView);
+        assertFalse(NBLoader.alreadyHasPackage());
+        assertNull(host.getWindow().getDecorView().findViewWithTag(EnterManager.NB_VIEW_TAG));
         // preload: downloaded, not shown
         EnterManager.preloadPackage(host, PACKAGE);
         GrobotTestSupport.waitFor(() -> NBLoader.alreadyHasPackage());
