@@ -35,8 +35,9 @@ public class HostContextTest {
         Activity other = Robolectric.buildActivity(Activity.class).create().get();
         ContextProvider.setActivity(other);
         assertSame(other, ContextProvider.getActivity());
-        // The Unity stand-in has no UnitySendMessage here: the message is dropped.
         ContextProvider.sendToUnity("{\"FrequencyLevel\":\"1\"}");
+        String[] sent = com.unity3d.player.UnityPlayer.sentMessages.get(com.unity3d.player.UnityPlayer.sentMessages.size() - 1);
+        assertEquals("TGPAGameObject|notifySystemInfo|{\"FrequencyLevel\":\"1\"}", String.join("|", sent));
         assertEquals("com.tencent.tmgp.wec", com.tencent.kgvmp.util.AppContext.getPackageName());
     }
 }
