@@ -19,9 +19,6 @@ public final class BsTestSupport {
     }
 
     public static void setUp() throws Exception {
-        if (true) {
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-        }
         StubServer.start();
         BsEndpoints.reset();
         for (String name : new String[] {"com.tencent.bs.network.sec.AuthManager",
@@ -31,6 +28,7 @@ public final class BsTestSupport {
             setStatic(Class.forName(name), "instance", null);
         }
         SystemEventManager.instance = null;
+        setStatic(com.tencent.bs.util.NetworkInfoProvider.class, "status", new com.tencent.bs.monitor.NetworkStatus());
         SdkContext.getInstance().init(RuntimeEnvironment.getApplication());
         SdkContext.getInstance().setConfig("app_key", "test-app-key");
         SdkContext.getInstance().setConfig("app_secret", "test-app-secret");
