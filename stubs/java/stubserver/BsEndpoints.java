@@ -50,7 +50,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public final class BsEndpoints {
     public static final String PATH = "/bssdk";
-    /** Error switches: "500", "short" (a 3-byte body), "garbage" (no PkgRsp), "notzlib" (a body that does not inflate). */
+    /**
+     * Error switches: "500", "short" (a 3-byte body), "garbage" (no PkgRsp), "notzlib" (a body
+     * that does not inflate), "noticket" (init and auth give no tickets).
+     */
     public static volatile String fault;
     /** csTicketState of the next reply to an ordinary command (then back to -1). */
     public static final AtomicInteger nextTicketState = new AtomicInteger(-1);
@@ -129,7 +132,7 @@ public final class BsEndpoints {
             case 0: {
                 AuthSdkReq r = JceSerializer.decode(body, AuthSdkReq.class);
                 AuthSdkRsp a = new AuthSdkRsp();
-                if (r != null && r.appKey != null && !r.appKey.isEmpty()) {
+                if (r != null && r.appKey != null && !r.appKey.isEmpty() && !"noticket".equals(fault)) {
                     a.ST = issue("ST");
                     a.skey = ("skey-" + ticketCounter.get()).getBytes(StandardCharsets.UTF_8);
                 }
@@ -138,7 +141,7 @@ public final class BsEndpoints {
             case 1: {
                 InitializeSdkReq r = JceSerializer.decode(body, InitializeSdkReq.class);
                 InitializeSdkRsp a = new InitializeSdkRsp();
-                if (r != null && r.appKey != null && !r.appKey.isEmpty()) {
+                if (r != null && r.appKey != null && !r.appKey.isEmpty() && !"noticket".equals(fault)) {
                     a.ST = issue("ST");
                     a.skey = ("skey-" + ticketCounter.get()).getBytes(StandardCharsets.UTF_8);
                 }

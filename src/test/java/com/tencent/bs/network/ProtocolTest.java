@@ -151,6 +151,14 @@ public class ProtocolTest {
         assertEquals(id, r[0]);
         assertEquals(0, r[2]);
         assertEquals(2, sent(1));
+
+        // Init fails after the reset: the request is given up after 10 s.
+        BsEndpoints.tickets.clear();
+        BsEndpoints.fault = "noticket";
+        id = engine.post(settingsRequest());
+        r = engine.next(15000);
+        assertEquals(id, r[0]);
+        assertEquals(-109, r[2]);
     }
 
     private static int sent(int cmd) {

@@ -239,6 +239,20 @@ public abstract class BaseEngine implements EventListener, NetworkMonitor.Monito
                     }
 					
 					AuthManager.getInstance().reInit();
+					// Like any held request it fails with -109 if init does not succeed in time.
+					final PendingRequest held = pendingRequest;
+					TaskExecutor.getInstance().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							boolean timedOut;
+							synchronized(queueLock){
+								timedOut = holdQueue.remove(held);
+							}
+							if(timedOut){
+								onFinished(requestId, request, null, -109);
+							}
+						}
+					}, 1000*10);
 					return;
 				}
 				
