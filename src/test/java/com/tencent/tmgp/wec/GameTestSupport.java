@@ -28,11 +28,15 @@ final class GameTestSupport {
 
     /** Launches WeCGame through create, start and resume; agreed = the policy was agreed before. */
     static ActivityController<WeCGame> launch(boolean agreed) throws Exception {
+        return launch(agreed, null);
+    }
+
+    static ActivityController<WeCGame> launch(boolean agreed, android.content.Intent intent) throws Exception {
         set(WeCGame.class, "sHasInit", false);
         set(WeCGame.class, "instance", null);
         PolicyDialog.reset();
         PermissionDialog.reset();
-        ActivityController<WeCGame> c = Robolectric.buildActivity(WeCGame.class);
+        ActivityController<WeCGame> c = Robolectric.buildActivity(WeCGame.class, intent);
         if (agreed) {
             c.get().getSharedPreferences("Cocos2dxPrefsFile", 0).edit().putBoolean("isPolicyAgreed", true).commit();
         }
