@@ -28,6 +28,7 @@ public class JsonPostClient {
 		// A null or empty body opens no output stream, and the request is sent without a body once
 		// the response code is read.
 		if (!TextUtils.isEmpty(json)) {// post json
+			conn.setDoOutput(true);
 			OutputStream out = conn.getOutputStream();
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
 					out, "UTF-8"));

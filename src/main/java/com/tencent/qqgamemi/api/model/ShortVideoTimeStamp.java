@@ -47,10 +47,11 @@ public class ShortVideoTimeStamp implements Parcelable {
     }
 
     protected ShortVideoTimeStamp(Parcel in) {
-        // The read order must mirror writeToParcel: startTime, endTime, then videoInfo. Changing
-        // one method without the other shifts every later field.
+        // The read order must mirror writeToParcel: startTime, endTime, priority, then videoInfo.
+        // Changing one method without the other shifts every later field.
         startTime = in.readLong();
         endTime = in.readLong();
+        priority = TimeStampPriority.createFromCode(in.readInt());
         videoInfo = in.readParcelable(VideoInfo.class.getClassLoader());
     }
 
@@ -58,6 +59,7 @@ public class ShortVideoTimeStamp implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(startTime);
         dest.writeLong(endTime);
+        dest.writeInt(priority == null ? TimeStampPriority.None.code : priority.code);
         dest.writeParcelable(videoInfo, flags);
     }
 
