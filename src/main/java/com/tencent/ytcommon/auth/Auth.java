@@ -21,6 +21,12 @@ public class Auth {
         return result == OK;
     }
 
+    /** Logs the answer, then keeps it: result is set last. */
+    private static void answer(int code, String log) {
+        DebugLog.d(TAG, log);
+        result = code;
+    }
+
     public static void authenticate(final Context ctx, final String appKey, final int gameId, boolean debugable) {
         AuthSettings.debug = debugable;
         result = NOT_CHECKED;
@@ -38,25 +44,22 @@ public class Auth {
                             try {
                                 JSONObject res = new JSONObject(response);
                                 message = res.optString("msg");
-                                result = res.getInt("code");
+                                answer(res.getInt("code"), "licence answer " + res.getInt("code") + " " + message);
                             } catch (Exception e) {
                                 message = "bad answer: " + response;
-                                result = -2;
+                                answer(-2, message);
                             }
-                            DebugLog.d(TAG, "licence answer " + result + " " + message);
                         }
 
                         @Override
                         public void onFailure(int statusCode) {
                             message = "HTTP " + statusCode;
-                            result = statusCode;
-                            DebugLog.d(TAG, "licence refused: " + message);
+                            answer(statusCode, "licence refused: " + message);
                         }
                     });
                 } catch (Exception e) {
                     message = String.valueOf(e);
-                    result = -3;
-                    DebugLog.d(TAG, "licence check failed: " + e);
+                    answer(-3, "licence check failed: " + e);
                 }
             }
         }, "YTAuth").start();

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.StubServer;
 
@@ -107,12 +108,15 @@ public class GameServicesTest {
         File old = new File(dir, "old.js");
         Files.write(old.toPath(), "x".getBytes());
 
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(
+                new android.app.ActivityManager.RunningAppProcessInfo("com.tencent.tmgp.wec:ingame_inner_webview_cache", android.os.Process.myPid(), null)));
         ServiceController<OfflineCacheService> sc = Robolectric.buildService(OfflineCacheService.class,
                 new Intent().putExtra("configUrl", "https://offline.example/offline/config.json?maxAge=600"));
         sc.create().startCommand(0, 1);
         await(() -> shadowOf(sc.get()).isStoppedBySelf());
         assertEquals("console.log(1)", new String(Files.readAllBytes(aFile.toPath()), StandardCharsets.UTF_8));
         assertFalse(old.exists());
+        await(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertEquals(3, dir.list().length);
         assertEquals("600", app.getSharedPreferences("X5WebViewOfflineCacheCore", 0).getString("maxAge", null));
 
