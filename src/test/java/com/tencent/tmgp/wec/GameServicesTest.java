@@ -58,6 +58,7 @@ public class GameServicesTest {
     @Before
     public void setUp() throws Exception {
         ShadowLog.clear();
+        GameTestSupport.resetStatics();
         StubServer.start();
     }
 

@@ -26,16 +26,30 @@ final class GameTestSupport {
         return f.get(target instanceof Class ? null : target);
     }
 
+    /** Resets the once-per-process statics the game's jobs keep. */
+    static void resetStatics() throws Exception {
+        set(WeCGame.class, "sHasInit", false);
+        set(WeCGame.class, "instance", null);
+        PolicyDialog.reset();
+        PermissionDialog.reset();
+        set(org.cocos2dx.ext.Device.class, "IsNotchScreenChecked", false);
+        set(org.cocos2dx.ext.Device.class, "IsInitConfigList", false);
+        set(com.tencent.qqgamemi.api.GameJoyAssistant.class, "activity", null);
+        set(com.tencent.qqgamemi.api.GameJoyAssistant.class, "quality", com.tencent.qqgamemi.api.VideoQuality.Low);
+        ((java.util.Map<?, ?>) get(com.tencent.qqgamemi.event.EventRouter.getInstance(), "handlers")).clear();
+        com.tencent.tmgp.wec.notifies.NotifyManager.fromIntent = false;
+        com.tencent.tmgp.wec.notifies.NotifyManager.notificationCode = null;
+        com.tencent.tmgp.wec.notifies.NotifyManager.actionData = null;
+        com.tencent.tmgp.wec.notifies.NotifyManager.clickData = null;
+    }
+
     /** Launches WeCGame through create, start and resume; agreed = the policy was agreed before. */
     static ActivityController<WeCGame> launch(boolean agreed) throws Exception {
         return launch(agreed, null);
     }
 
     static ActivityController<WeCGame> launch(boolean agreed, android.content.Intent intent) throws Exception {
-        set(WeCGame.class, "sHasInit", false);
-        set(WeCGame.class, "instance", null);
-        PolicyDialog.reset();
-        PermissionDialog.reset();
+        resetStatics();
         ActivityController<WeCGame> c = Robolectric.buildActivity(WeCGame.class, intent);
         if (agreed) {
             c.get().getSharedPreferences("Cocos2dxPrefsFile", 0).edit().putBoolean("isPolicyAgreed", true).commit();

@@ -62,8 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WeCGameJobsTest {
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowLog.clear();
+        GameTestSupport.resetStatics();
     }
 
     static List<String> logs(String tag) {
