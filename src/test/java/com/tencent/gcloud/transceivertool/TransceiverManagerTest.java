@@ -17,6 +17,7 @@ import com.tencent.gcloud.transceivertool.local.NetworkInfoParam;
 import com.tencent.gcloud.transceivertool.util.FileUtil;
 import com.tencent.gcloud.transceivertool.util.LogUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -30,7 +31,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipInputStream;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -278,5 +281,112 @@ public class TransceiverManagerTest {
         }
         await(() -> logged("event_type=detect"), 2000);
         assertTrue(logged("event_code=0"));
+    }
+
+    private static String task(String type, String cmd, String... kv) throws Exception {
+        JSONObject param = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            param.put(kv[i], kv[i + 1]);
+        }
+        return new JSONObject().put("type", type).put("cmd", cmd).put("name", "t").put("param", param).toString();
+    }
+
+    /** The pipe's localTaskApi answer for a task of that cmd. */
+    private JSONObject answer(String cmd) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        await(() -> {
+            for (String msg : pipe) {
+                JSONObject api = new JSONObject(msg).getJSONObject("localTaskApi");
+                if (api.getString("param").contains("\"cmd\":\"" + cmd + "\"")) {
+                    found[0] = api;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        return found[0];
+    }
+
+    @Test
+    public void localTaskApiRunsEachCommand() throws Exception {
+        init(ALL_ON);
+        tm.registerCallback(pipe::add);
+        String ip = StubServer.IP;
+        tm.localTaskApi(task("localTask", "customepipe", "cmdId", "10"));
+        tm.localTaskApi(task("localTask", "ping", "host", ip, "count", "3", "size", "32", "timeout", "500"));
+        tm.localTaskApi(task("localTask", "udp", "host", ip, "port", "40000", "count", "3", "content", "hello"));
+        tm.localTaskApi(task("localTask", "dns"));
+        File log = new File(FileUtil.getExFileDir(context), "game.log");
+        Files.write(log.toPath(), "line one".getBytes(StandardCharsets.UTF_8));
+        tm.localTaskApi(task("localTask", "log", "filename", log.getPath()));
+        tm.localTaskApi(task("monitorTask", "rtt", "freq", "200", "iplist", ip + ":40000", "contentlist", "abc", "cmd", "start"));
+
+        JSONObject custom = answer("customepipe");
+        assertEquals(0, custom.getInt("code"));
+        assertTrue(custom.getString("data"), custom.getString("data").contains("\"cmdId\":\"10\""));
+        JSONObject ping = answer("ping").getJSONObject("data");
+        assertEquals(ip, ping.getString("ip"));
+        assertEquals("3", ping.getString("rece_pkg"));
+        assertEquals("0", ping.getString("pkg_loss_rate"));
+        JSONObject udp = answer("udp").getJSONObject("data");
+        assertEquals("3", udp.getString("rece_pkg"));
+        assertTrue(udp.getString("avg_rtt"), Float.parseFloat(udp.getString("avg_rtt")) >= TransceiverEndpoints.ECHO_DELAY_MS);
+        // the probe name is new on each call, so no hosts entry resolves it
+        assertEquals(701, answer("dns").getInt("code"));
+        assertEquals(0, answer("log").getInt("code"));
+        String upload = null;
+        for (String path : StubServer.received.keySet()) {
+            upload = path.startsWith("/enq/") ? path : upload;
+        }
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(StubServer.received.get(upload).get(0)))) {
+            assertEquals("game.log", zip.getNextEntry().getName());
+            assertEquals("line one", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertEquals(0, new File(FileUtil.getExFileDir(context), "ENQSDK/upload").list().length);
+        JSONObject rtt = answer("rtt");
+        assertEquals(0, rtt.getInt("code"));
+        assertTrue(rtt.toString(), rtt.getJSONArray("data").getLong(0) >= TransceiverEndpoints.ECHO_DELAY_MS);
+        await(() -> logged("executeCode=0"), 2000);
+    }
+
+    @Test
+    public void localTaskApiRejectsBadTasks() throws Exception {
+        init("{\"switch\":{}}");
+        tm.registerCallback(pipe::add);
+        tm.localTaskApi(task("localTask", "customepipe", "cmdId", "10"));
+        Thread.sleep(200);
+        assertTrue(pipe.isEmpty());
+
+        reset();
+        init(ALL_ON);
+        tm.registerCallback(pipe::add);
+        tm.localTaskApi(task("localTask", "custompipe", "cmdId", "10"));
+        assertEquals(101, answer("custompipe").getInt("code"));
+        tm.localTaskApi(task("localTask", "ping", "host", StubServer.IP, "count", "3", "size", "8"));
+        assertEquals(101, answer("ping").getInt("code"));
+        tm.localTaskApi(task("localTask", "log", "filename", "/etc/hosts"));
+        assertEquals(306, answer("log").getInt("code"));
+        tm.localTaskApi(task("monitorTask", "rtt", "freq", "x", "iplist", "a", "contentlist", "b", "cmd", "start"));
+        assertEquals(101, answer("rtt").getInt("code"));
+        tm.localTaskApi("{\"type\":\"localTask\",\"cmd\":\"dns\",\"param\":{}}");
+        JSONObject parse = answer("dns");
+        assertEquals(101, parse.getInt("code"));
+        assertEquals("parse params failed or has not init", parse.getString("msg"));
+    }
+
+    @Test
+    public void registerCallbackKeepsFirstWhileSignalPipeIsOn() throws Exception {
+        init("{\"switch\":{\"transceiverSignalpipe\":false}}");
+        tm.registerCallback(pipe::add);
+        assertNull(tm.signalPipeCallback);
+
+        reset();
+        init(ALL_ON);
+        List<String> second = new CopyOnWriteArrayList<>();
+        tm.registerCallback(pipe::add);
+        tm.registerCallback(second::add);
+        tm.localTaskApi(task("localTask", "none"));
+        assertEquals(101, answer("none").getInt("code"));
+        assertTrue(second.isEmpty());
     }
 }
