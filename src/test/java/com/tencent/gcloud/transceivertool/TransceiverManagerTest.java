@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.tencent.gcloud.transceivertool.command.AutoTask;
@@ -14,6 +17,9 @@ import com.tencent.gcloud.transceivertool.json.CCControlConfig;
 import com.tencent.gcloud.transceivertool.local.NetworkInfo;
 import com.tencent.gcloud.transceivertool.local.NetworkInfoCallback;
 import com.tencent.gcloud.transceivertool.local.NetworkInfoParam;
+import com.tencent.gcloud.transceivertool.report.ReportBase;
+import com.tencent.gcloud.transceivertool.util.BaseStationManager;
+import com.tencent.gcloud.transceivertool.util.DeviceInfoUtil;
 import com.tencent.gcloud.transceivertool.util.FileUtil;
 import com.tencent.gcloud.transceivertool.util.LogUtil;
 
@@ -29,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipInputStream;
@@ -40,6 +47,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StubServer;
@@ -57,7 +67,6 @@ public class TransceiverManagerTest {
     public void setUp() throws Exception {
         StubServer.start();
         realSleepOffMainThread();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         reset();
     }
 
@@ -388,5 +397,77 @@ public class TransceiverManagerTest {
         tm.localTaskApi(task("localTask", "none"));
         assertEquals(101, answer("none").getInt("code"));
         assertTrue(second.isEmpty());
+    }
+
+    private static long[] last(List<long[]> rtts) {
+        return rtts.isEmpty() ? new long[0] : rtts.get(rtts.size() - 1);
+    }
+
+    @Test
+    public void netLatencyMonitorSendsRttsAndRestartsWithNewSettings() throws Exception {
+        String ip = StubServer.IP;
+        List<long[]> first = new CopyOnWriteArrayList<>();
+        assertFalse(tm.startNetLatencyMonitor(50, Arrays.asList(ip), Arrays.asList("a"), first::add));
+        assertFalse(tm.startNetLatencyMonitor(100, Arrays.asList(ip), Arrays.asList("a", "b"), first::add));
+        assertFalse(tm.startNetLatencyMonitor(100, Arrays.asList(ip), Arrays.asList("a"), null));
+        // ICMP for a host, UDP for host:port (hex content after the *#9527# prefix)
+        assertTrue(tm.startNetLatencyMonitor(100, Arrays.asList(ip, ip + ":40000"), Arrays.asList("abcd", "*#9527#0a0b"), first::add));
+        await(() -> last(first).length == 2 && last(first)[0] >= 0 && last(first)[1] >= TransceiverEndpoints.ECHO_DELAY_MS, 3000);
+        assertTrue(tm.stopNetLatencyMonitor());
+
+        List<long[]> second = new CopyOnWriteArrayList<>();
+        assertTrue(tm.startNetLatencyMonitor(100, Arrays.asList(ip + ":40000"), Arrays.asList("x"), second::add));
+        await(() -> last(second).length == 1 && last(second)[0] >= TransceiverEndpoints.ECHO_DELAY_MS, 3000);
+        int calls = first.size();
+        Thread.sleep(300);
+        assertEquals(calls, first.size());
+    }
+
+    @Test
+    public void localMonitorPingsAboutOnceASecondAndReports() throws Exception {
+        init("{\"switch\":{}}");
+        assertEquals(103, tm.startLocalMonitor(StubServer.IP));
+
+        reset();
+        init(ALL_ON);
+        ShadowLog.clear();
+        assertEquals(0, tm.startLocalMonitor(StubServer.IP));
+        await(() -> {
+            int reports = 0;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ENQSDK")) {
+                reports += item.msg.contains("ip=" + StubServer.IP) && item.msg.matches(".*rtt=\\d+\\.\\d+;.*") ? 1 : 0;
+            }
+            return reports >= 2;
+        }, 3000);
+        assertEquals(0, tm.stopLocalMonitor());
+    }
+
+    @Test
+    public void reportsFallBackToLogAndDeviceInfoIsRead() throws Exception {
+        init("{\"switch\":{\"transceiverStation\":true}}");
+        ShadowLog.clear();
+        HashMap<String, String> event = new HashMap<>();
+        event.put("k", "v");
+        ReportBase.getInstance().report2Tdm("x", event);
+        assertTrue(logged("tdm reportEvent is not Available"));
+        assertTrue(logged("appid=" + context.getPackageName()));
+        assertTrue(logged("k=v"));
+
+        assertFalse(DeviceInfoUtil.isRunningOnEmulator());
+        ShadowBuild.setHardware("goldfish");
+        assertTrue(DeviceInfoUtil.isRunningOnEmulator());
+
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkOperator("46001");
+        shadowOf(telephony).setAllCellInfo(Arrays.asList(CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(1234).build()).build()));
+        Map<String, String> station = BaseStationManager.getInstance().getBaseStation();
+        assertEquals("460", station.get("mcc"));
+        assertEquals("1", station.get("mnc"));
+        assertEquals("lte", station.get("type"));
+        assertEquals("1234", station.get("cid"));
+        HashMap<String, String> gdpr = DeviceInfoUtil.getGdprInfo(new String[]{"stationInfo", "wifi"});
+        assertEquals("1234", gdpr.get("stationInfo"));
+        assertEquals("", gdpr.get("wifi"));
     }
 }
