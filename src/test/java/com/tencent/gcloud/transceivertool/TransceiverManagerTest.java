@@ -68,6 +68,7 @@ public class TransceiverManagerTest {
         StubServer.start();
         realSleepOffMainThread();
         reset();
+        LogUtil.setLevel(Log.VERBOSE);
     }
 
     /** A fresh, uninitialised manager. */
@@ -84,15 +85,16 @@ public class TransceiverManagerTest {
         set("controlConfig", new CCControlConfig());
         set("lastQueryTaskCloudTime", 0L);
         set("isDetectDelayRunningFlag", false);
-        LogUtil.setLevel(Log.VERBOSE);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         tm.stopNetLatencyMonitor();
         tm.stopLocalMonitor();
         tm.stop();
         tm.cancelDetectDelay();
+        reset();
+        LogUtil.setLevel(Log.INFO);
     }
 
     /**
