@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 import stubserver.TransceiverEndpoints;
@@ -431,15 +433,24 @@ public class TransceiverManagerTest {
         assertEquals(103, tm.startLocalMonitor(StubServer.IP));
 
         reset();
-        init(ALL_ON);
+        init("{\"switch\":{\"transceiverLocalMonitor\":true,\"transceiverNetChange\":true}}");
         ShadowLog.clear();
         assertEquals(0, tm.startLocalMonitor(StubServer.IP));
+        // the device moves to Wi-Fi: the next round's report names the change
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(cm.getActiveNetwork());
+        }
         await(() -> {
             int reports = 0;
+            boolean change = false;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ENQSDK")) {
                 reports += item.msg.contains("ip=" + StubServer.IP) && item.msg.matches(".*rtt=\\d+\\.\\d+;.*") ? 1 : 0;
+                change |= item.msg.matches(".*netChange=\\d+:\\w+-wifi;.*");
             }
-            return reports >= 2;
+            return reports >= 2 && change;
         }, 3000);
         assertEquals(0, tm.stopLocalMonitor());
     }
