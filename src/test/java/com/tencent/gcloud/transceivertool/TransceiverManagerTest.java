@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.tencent.gcloud.transceivertool.command.AutoTask;
@@ -14,9 +18,13 @@ import com.tencent.gcloud.transceivertool.json.CCControlConfig;
 import com.tencent.gcloud.transceivertool.local.NetworkInfo;
 import com.tencent.gcloud.transceivertool.local.NetworkInfoCallback;
 import com.tencent.gcloud.transceivertool.local.NetworkInfoParam;
+import com.tencent.gcloud.transceivertool.report.ReportBase;
+import com.tencent.gcloud.transceivertool.util.BaseStationManager;
+import com.tencent.gcloud.transceivertool.util.DeviceInfoUtil;
 import com.tencent.gcloud.transceivertool.util.FileUtil;
 import com.tencent.gcloud.transceivertool.util.LogUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -28,16 +36,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipInputStream;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 import stubserver.TransceiverEndpoints;
@@ -54,8 +69,8 @@ public class TransceiverManagerTest {
     public void setUp() throws Exception {
         StubServer.start();
         realSleepOffMainThread();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         reset();
+        LogUtil.setLevel(Log.VERBOSE);
     }
 
     /** A fresh, uninitialised manager. */
@@ -72,15 +87,16 @@ public class TransceiverManagerTest {
         set("controlConfig", new CCControlConfig());
         set("lastQueryTaskCloudTime", 0L);
         set("isDetectDelayRunningFlag", false);
-        LogUtil.setLevel(Log.VERBOSE);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         tm.stopNetLatencyMonitor();
         tm.stopLocalMonitor();
         tm.stop();
         tm.cancelDetectDelay();
+        reset();
+        LogUtil.setLevel(Log.INFO);
     }
 
     /**
@@ -278,5 +294,193 @@ public class TransceiverManagerTest {
         }
         await(() -> logged("event_type=detect"), 2000);
         assertTrue(logged("event_code=0"));
+    }
+
+    private static String task(String type, String cmd, String... kv) throws Exception {
+        JSONObject param = new JSONObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            param.put(kv[i], kv[i + 1]);
+        }
+        return new JSONObject().put("type", type).put("cmd", cmd).put("name", "t").put("param", param).toString();
+    }
+
+    /** The pipe's localTaskApi answer for a task of that cmd. */
+    private JSONObject answer(String cmd) throws Exception {
+        JSONObject[] found = new JSONObject[1];
+        await(() -> {
+            for (String msg : pipe) {
+                JSONObject api = new JSONObject(msg).getJSONObject("localTaskApi");
+                if (api.getString("param").contains("\"cmd\":\"" + cmd + "\"")) {
+                    found[0] = api;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        return found[0];
+    }
+
+    @Test
+    public void localTaskApiRunsEachCommand() throws Exception {
+        init(ALL_ON);
+        tm.registerCallback(pipe::add);
+        String ip = StubServer.IP;
+        tm.localTaskApi(task("localTask", "customepipe", "cmdId", "10"));
+        tm.localTaskApi(task("localTask", "ping", "host", ip, "count", "3", "size", "32", "timeout", "500"));
+        tm.localTaskApi(task("localTask", "udp", "host", ip, "port", "40000", "count", "3", "content", "hello"));
+        tm.localTaskApi(task("localTask", "dns"));
+        File log = new File(FileUtil.getExFileDir(context), "game.log");
+        Files.write(log.toPath(), "line one".getBytes(StandardCharsets.UTF_8));
+        tm.localTaskApi(task("localTask", "log", "filename", log.getPath()));
+        tm.localTaskApi(task("monitorTask", "rtt", "freq", "200", "iplist", ip + ":40000", "contentlist", "abc", "cmd", "start"));
+
+        JSONObject custom = answer("customepipe");
+        assertEquals(0, custom.getInt("code"));
+        assertTrue(custom.getString("data"), custom.getString("data").contains("\"cmdId\":\"10\""));
+        JSONObject ping = answer("ping").getJSONObject("data");
+        assertEquals(ip, ping.getString("ip"));
+        assertEquals("3", ping.getString("rece_pkg"));
+        assertEquals("0", ping.getString("pkg_loss_rate"));
+        JSONObject udp = answer("udp").getJSONObject("data");
+        assertEquals("3", udp.getString("rece_pkg"));
+        assertTrue(udp.getString("avg_rtt"), Float.parseFloat(udp.getString("avg_rtt")) >= TransceiverEndpoints.ECHO_DELAY_MS);
+        // the probe name is new on each call, so no hosts entry resolves it
+        assertEquals(701, answer("dns").getInt("code"));
+        assertEquals(0, answer("log").getInt("code"));
+        String upload = null;
+        for (String path : StubServer.received.keySet()) {
+            upload = path.startsWith("/enq/") ? path : upload;
+        }
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(StubServer.received.get(upload).get(0)))) {
+            assertEquals("game.log", zip.getNextEntry().getName());
+            assertEquals("line one", new String(zip.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        assertEquals(0, new File(FileUtil.getExFileDir(context), "ENQSDK/upload").list().length);
+        JSONObject rtt = answer("rtt");
+        assertEquals(0, rtt.getInt("code"));
+        assertTrue(rtt.toString(), rtt.getJSONArray("data").getLong(0) >= TransceiverEndpoints.ECHO_DELAY_MS);
+        await(() -> logged("executeCode=0"), 2000);
+    }
+
+    @Test
+    public void localTaskApiRejectsBadTasks() throws Exception {
+        init("{\"switch\":{}}");
+        tm.registerCallback(pipe::add);
+        tm.localTaskApi(task("localTask", "customepipe", "cmdId", "10"));
+        Thread.sleep(200);
+        assertTrue(pipe.isEmpty());
+
+        reset();
+        init(ALL_ON);
+        tm.registerCallback(pipe::add);
+        tm.localTaskApi(task("localTask", "custompipe", "cmdId", "10"));
+        assertEquals(101, answer("custompipe").getInt("code"));
+        tm.localTaskApi(task("localTask", "ping", "host", StubServer.IP, "count", "3", "size", "8"));
+        assertEquals(101, answer("ping").getInt("code"));
+        tm.localTaskApi(task("localTask", "log", "filename", "/etc/hosts"));
+        assertEquals(306, answer("log").getInt("code"));
+        tm.localTaskApi(task("monitorTask", "rtt", "freq", "x", "iplist", "a", "contentlist", "b", "cmd", "start"));
+        assertEquals(101, answer("rtt").getInt("code"));
+        tm.localTaskApi("{\"type\":\"localTask\",\"cmd\":\"dns\",\"param\":{}}");
+        JSONObject parse = answer("dns");
+        assertEquals(101, parse.getInt("code"));
+        assertEquals("parse params failed or has not init", parse.getString("msg"));
+    }
+
+    @Test
+    public void registerCallbackKeepsFirstWhileSignalPipeIsOn() throws Exception {
+        init("{\"switch\":{\"transceiverSignalpipe\":false}}");
+        tm.registerCallback(pipe::add);
+        assertNull(tm.signalPipeCallback);
+
+        reset();
+        init(ALL_ON);
+        List<String> second = new CopyOnWriteArrayList<>();
+        tm.registerCallback(pipe::add);
+        tm.registerCallback(second::add);
+        tm.localTaskApi(task("localTask", "none"));
+        assertEquals(101, answer("none").getInt("code"));
+        assertTrue(second.isEmpty());
+    }
+
+    private static long[] last(List<long[]> rtts) {
+        return rtts.isEmpty() ? new long[0] : rtts.get(rtts.size() - 1);
+    }
+
+    @Test
+    public void netLatencyMonitorSendsRttsAndRestartsWithNewSettings() throws Exception {
+        String ip = StubServer.IP;
+        List<long[]> first = new CopyOnWriteArrayList<>();
+        assertFalse(tm.startNetLatencyMonitor(50, Arrays.asList(ip), Arrays.asList("a"), first::add));
+        assertFalse(tm.startNetLatencyMonitor(100, Arrays.asList(ip), Arrays.asList("a", "b"), first::add));
+        assertFalse(tm.startNetLatencyMonitor(100, Arrays.asList(ip), Arrays.asList("a"), null));
+        // ICMP for a host, UDP for host:port (hex content after the *#9527# prefix)
+        assertTrue(tm.startNetLatencyMonitor(100, Arrays.asList(ip, ip + ":40000"), Arrays.asList("abcd", "*#9527#0a0b"), first::add));
+        await(() -> last(first).length == 2 && last(first)[0] >= 0 && last(first)[1] >= TransceiverEndpoints.ECHO_DELAY_MS, 3000);
+        assertTrue(tm.stopNetLatencyMonitor());
+
+        List<long[]> second = new CopyOnWriteArrayList<>();
+        assertTrue(tm.startNetLatencyMonitor(100, Arrays.asList(ip + ":40000"), Arrays.asList("x"), second::add));
+        await(() -> last(second).length == 1 && last(second)[0] >= TransceiverEndpoints.ECHO_DELAY_MS, 3000);
+        int calls = first.size();
+        Thread.sleep(300);
+        assertEquals(calls, first.size());
+    }
+
+    @Test
+    public void localMonitorPingsAboutOnceASecondAndReports() throws Exception {
+        init("{\"switch\":{}}");
+        assertEquals(103, tm.startLocalMonitor(StubServer.IP));
+
+        reset();
+        init("{\"switch\":{\"transceiverLocalMonitor\":true,\"transceiverNetChange\":true}}");
+        ShadowLog.clear();
+        assertEquals(0, tm.startLocalMonitor(StubServer.IP));
+        // the device moves to Wi-Fi: the next round's report names the change
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(cm.getActiveNetwork());
+        }
+        await(() -> {
+            int reports = 0;
+            boolean change = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ENQSDK")) {
+                reports += item.msg.contains("ip=" + StubServer.IP) && item.msg.matches(".*rtt=\\d+\\.\\d+;.*") ? 1 : 0;
+                change |= item.msg.matches(".*netChange=\\d+:\\w+-wifi;.*");
+            }
+            return reports >= 2 && change;
+        }, 3000);
+        assertEquals(0, tm.stopLocalMonitor());
+    }
+
+    @Test
+    public void reportsFallBackToLogAndDeviceInfoIsRead() throws Exception {
+        init("{\"switch\":{\"transceiverStation\":true}}");
+        ShadowLog.clear();
+        HashMap<String, String> event = new HashMap<>();
+        event.put("k", "v");
+        ReportBase.getInstance().report2Tdm("x", event);
+        assertTrue(logged("tdm reportEvent is not Available"));
+        assertTrue(logged("appid=" + context.getPackageName()));
+        assertTrue(logged("k=v"));
+
+        assertFalse(DeviceInfoUtil.isRunningOnEmulator());
+        ShadowBuild.setHardware("goldfish");
+        assertTrue(DeviceInfoUtil.isRunningOnEmulator());
+
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setNetworkOperator("46001");
+        shadowOf(telephony).setAllCellInfo(Arrays.asList(CellInfoLteBuilder.newBuilder().setRegistered(true)
+                .setCellIdentity(CellIdentityLteBuilder.newBuilder().setCi(1234).build()).build()));
+        Map<String, String> station = BaseStationManager.getInstance().getBaseStation();
+        assertEquals("460", station.get("mcc"));
+        assertEquals("1", station.get("mnc"));
+        assertEquals("lte", station.get("type"));
+        assertEquals("1234", station.get("cid"));
+        HashMap<String, String> gdpr = DeviceInfoUtil.getGdprInfo(new String[]{"stationInfo", "wifi"});
+        assertEquals("1234", gdpr.get("stationInfo"));
+        assertEquals("", gdpr.get("wifi"));
     }
 }
