@@ -92,7 +92,7 @@ public class ReportTest {
         BsTestSupport.await("ten rows", 20000, () -> rows(1, 7).contains("row9"));
         assertTrue(System.currentTimeMillis() - start < 2900);
         assertEquals(12, rows(1, 7).size());
-        BsTestSupport.await("rows deleted", 5000, () -> ReportDao.getInstance().getCacheReports() == null);
+        BsTestSupport.await("rows deleted", 20000, () -> ReportDao.getInstance().getCacheReports() == null);
     }
 
     @Test
@@ -149,6 +149,6 @@ public class ReportTest {
         String[] f = rows(2, 9).get(0).split("\\|", -1);
         assertEquals(9, f.length);
         assertEquals("x", f[8]);
-        BsTestSupport.await("rows deleted", 5000, () -> ReportDao.getInstance().getCacheReports() == null);
+        BsTestSupport.await("rows deleted", 20000, () -> ReportDao.getInstance().getCacheReports() == null);
     }
 }

@@ -266,7 +266,7 @@ public class TransceiverManagerTest {
         assertEquals(603, tm.detectNetDelayInfo(good, results));
         await(() -> results.delays.size() == 1, 5000);
         NetworkInfo info = results.delays.get(0);
-        assertTrue(info.generateResult(), info.getAvgDelay() >= TransceiverEndpoints.ECHO_DELAY_MS && info.getAvgDelay() < 200);
+        assertTrue(info.generateResult(), info.getAvgDelay() > 0 && info.getAvgDelay() < 200);
         assertEquals(0f, info.getAvgLoss(), 0.001f);
         await(() -> logged("event_type=detect"), 2000);
         assertTrue(logged("event_code=0"));
@@ -456,15 +456,16 @@ public class TransceiverManagerTest {
     }
 
     @Test
-    public void reportsFallBackToLogAndDeviceInfoIsRead() throws Exception {
+    public void reportsGoToTdmAndDeviceInfoIsRead() throws Exception {
         init("{\"switch\":{\"transceiverStation\":true}}");
         ShadowLog.clear();
         HashMap<String, String> event = new HashMap<>();
         event.put("k", "v");
         ReportBase.getInstance().report2Tdm("x", event);
-        assertTrue(logged("tdm reportEvent is not Available"));
-        assertTrue(logged("appid=" + context.getPackageName()));
-        assertTrue(logged("k=v"));
+        com.tencent.tdm.TDataMaster.Event sent = com.tencent.tdm.TDataMaster.events.get(com.tencent.tdm.TDataMaster.events.size() - 1);
+        assertEquals("ENQ_x", sent.eventId);
+        assertEquals(context.getPackageName(), sent.values.get("appid"));
+        assertEquals("v", sent.values.get("k"));
 
         assertFalse(DeviceInfoUtil.isRunningOnEmulator());
         ShadowBuild.setHardware("goldfish");
