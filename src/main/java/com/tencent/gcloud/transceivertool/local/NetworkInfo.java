@@ -207,12 +207,13 @@ public class NetworkInfo {
 
         //每次新建socket，探测10次延时
         for (int i = 0; i < 10; i++) {
+            DatagramSocket udpSocket = null;
             try {
                 if(!delayCanRunable){
                     LogUtil.e(ConfigConsts.LOG_TAG, String.format("[NetworkInfo.udpDetectDelay]ip=%s delayCanRunable is false",ip));
                     return -1;
                 }
-                DatagramSocket udpSocket = new DatagramSocket();
+                udpSocket = new DatagramSocket();
                 udpSocket.setSoTimeout(_sotimeout);
                 if (!udpSocket.isConnected()) {
                     udpSocket.connect(socketAddr);
@@ -225,6 +226,10 @@ public class NetworkInfo {
             } catch (Exception e) {
                 _delayList.add(-1);
                 LogUtil.e(ConfigConsts.LOG_TAG, String.format("[NetworkInfo.udpDetectDelay]ip=%s %s",ip,e.toString()));
+            } finally {
+                if (udpSocket != null) {
+                    udpSocket.close();
+                }
             }
         }
 
@@ -356,7 +361,7 @@ public class NetworkInfo {
         long endStamp = beginStamp;
         InetSocketAddress socketAddr;
         DatagramPacket sndPkg;
-        DatagramSocket udpSocket;
+        DatagramSocket udpSocket = null;
         byte[] receiPkg = new byte[DEFAULTRECEIVEBUFFERSIZE];
         DatagramPacket receivePkg;
         int count = 0;
@@ -429,6 +434,10 @@ public class NetworkInfo {
             }
         } catch (Exception e) {
             LogUtil.e(ConfigConsts.LOG_TAG, String.format("[NetworkInfo.udpDetectRate]ip=%s %s",ip,e.toString()));
+        } finally {
+            if (udpSocket != null) {
+                udpSocket.close();
+            }
         }
 
         // usedTime runs from the send to the last arrival. It stays 0 when nothing arrived, which

@@ -208,15 +208,15 @@ public class UploadFile implements ILocalTask {
                 if(true == FileUtil.checkFileExsits(zipFilePath)){
                     LogUtil.e(ConfigConsts.LOG_TAG, String.format("[UploadFile.asyncHttpsPost.run] zipfile has been existed"));
                     _resCode = ErrorCode.ERROR_SYSTEM_IO.getKey();
-                    resMsg = "create dir failed";
+                    resMsg = "zipfile has been existed";
                     return;
                 }
                 //2.3 压缩文件
                 bRet = FileUtil.compress(fileName,zipFilePath);
                 if (false == bRet){
-                    LogUtil.e(ConfigConsts.LOG_TAG, String.format("[UploadFile.asyncHttpsPost.run] zipfile has been existed"));
-                    _resCode = ErrorCode.ERROR_SYSTEM_IO.getKey();
-                    resMsg = "create dir failed";
+                    LogUtil.e(ConfigConsts.LOG_TAG, String.format("[UploadFile.asyncHttpsPost.run] compress file failed"));
+                    _resCode = ErrorCode.ERROR_SYSTEM_COMPRESS.getKey();
+                    resMsg = "compress file failed";
                     return;
                 }
 
