@@ -30,15 +30,16 @@ final class DownloadEndpoints {
         ex.setStreams(null, new FilterOutputStream(ex.getResponseBody()) {
             @Override
             public void write(byte[] b, int off, int len) throws IOException {
-                for (int i = 0; i < len; i += 4096) {
-                    if (broken && i >= len / 2) {
-                        throw new IOException("connection broken on purpose");
-                    }
-                    out.write(b, off + i, Math.min(4096, len - i));
+                int cut = broken ? len / 2 : len;
+                for (int i = 0; i < cut; i += 4096) {
+                    out.write(b, off + i, Math.min(4096, cut - i));
                     out.flush();
                     if (!broken) {
                         sleep();
                     }
+                }
+                if (broken) {
+                    throw new IOException("connection broken on purpose");
                 }
             }
         });

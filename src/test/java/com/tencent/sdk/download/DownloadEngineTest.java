@@ -164,4 +164,24 @@ public class DownloadEngineTest {
         assertEquals(TaskStatus2.COMPLETE, again.getState());
         assertArrayEquals(longer, Files.readAllBytes(new File(dir, "job2b.bin").toPath()));
     }
+
+    @Test
+    public void notFoundAndBrokenConnectionFail() throws Exception {
+        Rec cb = new Rec();
+        DownloadTask t = start("/dl/missing.bin", "missing.bin", cb);
+        cb.await();
+        assertEquals(List.of("started", "failed"), cb.events);
+        assertEquals(TaskStatus2.FAILED, t.getState());
+        assertEquals(-66, t.getErrorCode());
+        assertTrue(t.getErrorMessage(), t.getErrorMessage().startsWith("http code:404"));
+        assertEquals(TaskStatus2.FAILED, row(dir.getPath(), "missing.bin").status);
+
+        file("/dl/job3.bin", 600 * 1024);
+        cb = new Rec();
+        t = start("/dl/broken/job3.bin", "job3.bin", cb);
+        cb.await();
+        assertEquals("failed", cb.events.get(cb.events.size() - 1));
+        assertEquals(-48, t.getErrorCode());
+        assertEquals(TaskStatus2.FAILED, row(dir.getPath(), "job3.bin").status);
+    }
 }
