@@ -54,11 +54,14 @@ public final class TaskDispatcher implements Saveable {
 		}
 	}
 
-	/** One pass over the running tasks; true when one of them has more to write. */
+	/** One pass over the running tasks (deleted ones leave); true when one of them has more to write. */
 	@Override
 	public boolean save() {
 		boolean more = false;
 		for (DownloadTask t : running) {
+			if (t.isDeleted()) {
+				running.remove(t);
+			}
 			more |= t.save();
 		}
 		return more;

@@ -110,7 +110,7 @@ public final class TaskManager {
 		}
 	}
 
-	/** Writes the marked rows, keyed by saveDir and saveName, to both databases. */
+	/** Writes the marked rows, keyed by saveDir and saveName, to both databases; deleted tasks have none. */
 	public synchronized void flush() {
 		Map<DownloadTask, Integer> rows;
 		synchronized (dirty) {
@@ -119,6 +119,9 @@ public final class TaskManager {
 		}
 		for (Map.Entry<DownloadTask, Integer> e : rows.entrySet()) {
 			DownloadTask t = e.getKey();
+			if (t.isDeleted()) {
+				continue;
+			}
 			TaskStatus2 status = TaskStatus2.values()[e.getValue()];
 			ContentValues cv = new ContentValues();
 			cv.put("taskid", t.fileHash);

@@ -1,21 +1,32 @@
-package com.tencent.sdk.download;
+package com.tencent.sdk.download.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.tencent.download.db.HistoryTaskDb;
 import com.tencent.download.db.ShareTaskDb;
 import com.tencent.sdk.common.DownloadException;
-import com.tencent.sdk.download.engine.DownloadEngine;
-import com.tencent.sdk.download.engine.DownloadTask;
+import com.tencent.sdk.download.ResultCallback;
+import com.tencent.sdk.download.TaskInfo;
+import com.tencent.sdk.download.TaskStatus2;
 import com.tencent.sdk.download.manager.DownloadManagerImpl;
 import com.tencent.sdk.download.manager.TaskManager;
 
+import com.tencent.net.core.probe.FileBlock;
+import com.tencent.net.dns.DnsProbeCallback;
+import com.tencent.net.dns.DnsTarget;
+import com.tencent.sdk.base.util.Md5Util;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,9 +50,10 @@ public class DownloadEngineTest {
         final List<String> events = new CopyOnWriteArrayList<>();
         final CountDownLatch end = new CountDownLatch(1);
         volatile String segments;
+        final List<com.tencent.sdk.download.probe.DownloadTask> probes = new ArrayList<>();
 
         public void onStarted(DownloadTask t) { events.add("started"); }
-        public void onDetected(DownloadTask t) { events.add("detected"); }
+        public void onDetected(DownloadTask t) { probes.addAll(t.subTasks); events.add("detected"); }
         public void onReceived(DownloadTask t) { if (!events.contains("received")) events.add("received"); }
         public void onPaused(DownloadTask t) { events.add("paused"); end.countDown(); }
         public void onFailed(DownloadTask t) { events.add("failed"); end.countDown(); }
@@ -183,5 +195,108 @@ public class DownloadEngineTest {
         assertEquals("failed", cb.events.get(cb.events.size() - 1));
         assertEquals(-48, t.getErrorCode());
         assertEquals(TaskStatus2.FAILED, row(dir.getPath(), "job3.bin").status);
+    }
+
+    static void waitGone(File f) throws InterruptedException {
+        for (int i = 0; i < 250 && f.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(f + " stays", f.exists());
+    }
+
+    @Test
+    public void listsDeletionAndPauseAll() throws Exception {
+        DownloadManagerImpl manager = DownloadManagerImpl.getInstance();
+        file("/dl/job4a.bin", 1500 * 1024);
+        DownloadTask paused = pausePartWay("job4a.bin");
+        assertTrue(manager.getHistoryTasks().contains(paused));
+        manager.deleteTaskRecord(row(dir.getPath(), "job4a.bin"));
+        assertNull(row(dir.getPath(), "job4a.bin"));
+        assertFalse(new File(dir, "job4a.bin.tmp").exists() || new File(dir, "job4a.bin.cfg").exists());
+
+        file("/dl/job4b.bin", 1500 * 1024);
+        DownloadTask running = start("/dl/slow/job4b.bin", "job4b.bin", new Rec());
+        while (running.config == null || running.config.getDownloadedSize() == 0) {
+            Thread.sleep(20);
+        }
+        manager.deleteTask(running);
+        assertEquals(TaskStatus2.DELETED, running.getState());
+        assertNull(row(dir.getPath(), "job4b.bin"));
+        waitGone(new File(dir, "job4b.bin.tmp"));
+        assertFalse(new File(dir, "job4b.bin.cfg").exists());
+        assertFalse(manager.getHistoryTasks().contains(running));
+
+        manager.pauseAll();
+        DownloadTask waiting = start("/dl/job4a.bin", "job4c.bin", new Rec());
+        Thread.sleep(300);
+        assertEquals(TaskStatus2.PENDING, waiting.getState());
+        assertEquals(TaskStatus2.PAUSED, row(dir.getPath(), "job4c.bin").status);
+    }
+
+    static final List<FileBlock> BLOCKS = List.of(new FileBlock(0, 1000), new FileBlock(50000, 3000));
+
+    static String trace(byte[] data) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (FileBlock b : BLOCKS) {
+            out.write(data, (int) b.offset, b.length);
+        }
+        return Md5Util.md5(out.toByteArray());
+    }
+
+    /** Runs a download with the scheduler's answer (alternative urls, size, blocks, md5 trace). */
+    DownloadTask runScheduled(String path, String name, List<String> urls, long size, String trace, Rec cb) throws Exception {
+        DownloadTask t = (DownloadTask) DownloadManagerImpl.getInstance().createTask(HOST + path + name, dir.getPath(), name, cb);
+        t.verifyMd5 = true;
+        new DnsProbeCallback(t.dnsManager, new CountDownLatch(1)).onResult(urls, size, "sche", BLOCKS, trace, Collections.emptyMap());
+        TaskManager.getInstance().start(t);
+        cb.await();
+        while (t.notifier.running) {
+            Thread.sleep(10);
+        }
+        assertEquals(TaskStatus2.COMPLETE, t.getState());
+        return t;
+    }
+
+    @Test
+    public void finishedFileIsVerified() throws Exception {
+        byte[] data = file("/dl/job5.bin", 200 * 1024);
+        List<String> urls = List.of("https://dl2.wec.test/dl/job5.bin");
+        DownloadTask t = runScheduled("/dl/", "job5.bin", urls, data.length, trace(data), new Rec());
+        assertEquals(1, t.verifyResult);
+        assertEquals(StubServer.md5(data), t.fileMd5);
+        assertEquals(0, runScheduled("/dl/", "job5.bin", urls, data.length, Md5Util.md5("other"), new Rec()).verifyResult);
+        assertEquals(-3, runScheduled("/dl/", "job5.bin", urls, data.length, "", new Rec()).verifyResult);
+        assertEquals(-2, runScheduled("/dl/", "job5.bin", urls, 0, trace(data), new Rec()).verifyResult);
+    }
+
+    /** The probes run while the download does (it cancels them when it ends), so it comes slowly. */
+    @Test
+    public void probesMarkTheAddressServingOtherBytes() throws Exception {
+        byte[] data = file("/dl/job6.bin", 300 * 1024);
+        StubServer.putFile("/dl/job6-mirror.bin", data);
+        byte[] hijacked = data.clone();
+        byte[] mark = "channelId=ch42\r\n".getBytes();
+        System.arraycopy(mark, 0, hijacked, 100, mark.length);
+        StubServer.putFile("/dl/job6-hijack.bin", hijacked);
+        String good = "http://dl2.wec.test/dl/job6-mirror.bin", bad = "http://dl2.wec.test/dl/job6-hijack.bin";
+        Rec cb = new Rec();
+        DownloadTask t = runScheduled("/dl/slow/", "job6.bin", List.of(good, bad), data.length, trace(data), cb);
+        assertEquals(2, cb.probes.size());
+        for (int i = 0; i < 250 && cb.probes.stream().anyMatch(p -> p.resultCode == -88); i++) {
+            Thread.sleep(20);
+        }
+        for (com.tencent.sdk.download.probe.DownloadTask p : cb.probes) {
+            if (p.taskItem.url.equals(good)) {
+                assertEquals(p.stats.toString(), 0, p.resultCode);
+                assertFalse(p.succeeded);
+                assertTrue(t.dnsManager.allTargets.contains(p.taskItem));
+            } else {
+                assertEquals(bad, p.taskItem.url);
+                assertEquals(-1, p.resultCode);
+                assertTrue(p.succeeded);
+                assertEquals("ch42", p.channelId);
+            }
+        }
+        assertEquals(1, t.verifyResult);
     }
 }
