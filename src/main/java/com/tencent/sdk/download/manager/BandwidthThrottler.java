@@ -90,7 +90,7 @@ public final class BandwidthThrottler
         long elapsedTime = System.currentTimeMillis() - startTime;
 				// Example: a limit of 100 allows 102400 bytes per chunk. A 51200-byte chunk then
 				// has expectedMax 500 ms, so reading it in 200 ms means a 300 ms sleep.
-				long expectedMax = (1000 * bytesRead / maxBytesPerRead);
+				long expectedMax = (1000L * bytesRead / maxBytesPerRead);
 
         // Sleep away the rest of the time this chunk is allowed to take
         if (elapsedTime < expectedMax) {

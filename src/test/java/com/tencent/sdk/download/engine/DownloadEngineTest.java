@@ -42,72 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadEngineTest {
-    static final String HOST = "http://dl.wec.test";
-
-    /** Records the callbacks of one task and lets the test wait for its end. */
-    static class Rec implements ResultCallback {
-        final List<String> events = new CopyOnWriteArrayList<>();
-        final CountDownLatch end = new CountDownLatch(1);
-        volatile String segments;
-        final List<com.tencent.sdk.download.probe.DownloadTask> probes = new ArrayList<>();
-
-        public void onStarted(DownloadTask t) { events.add("started"); }
-        public void onDetected(DownloadTask t) { probes.addAll(t.subTasks); events.add("detected"); }
-        public void onReceived(DownloadTask t) { if (!events.contains("received")) events.add("received"); }
-        public void onPaused(DownloadTask t) { events.add("paused"); end.countDown(); }
-        public void onFailed(DownloadTask t) { events.add("failed"); end.countDown(); }
-        public void onSucceed(DownloadTask t) { segments = t.config.serialize(); events.add("succeed"); end.countDown(); }
-
-        void await() throws InterruptedException {
-            assertTrue("task did not end: " + events, end.await(20, TimeUnit.SECONDS));
-        }
-    }
-
-    File dir;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        clear(TaskManager.class, "instance");
-        clear(HistoryTaskDb.class, "instance");
-        clear(ShareTaskDb.class, "instance");
-        clear(DownloadEngine.class, "context");
-        dir = new File(DownloadEngine.getDefaultDir(), "t" + System.nanoTime());
-    }
-
-    static void clear(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    static byte[] file(String path, int size) {
-        byte[] data = new byte[size];
-        new Random(size).nextBytes(data);
-        StubServer.putFile(path, data);
-        return data;
-    }
-
-    DownloadTask start(String path, String name, Rec cb) throws Exception {
-        DownloadTask t = (DownloadTask) DownloadManagerImpl.getInstance().createTask(HOST + path, dir.getPath(), name, cb);
-        TaskManager.getInstance().start(t);
-        return t;
-    }
-
-    static TaskInfo row(String dir, String name) {
-        for (TaskInfo i : DownloadManagerImpl.getInstance().getTasks()) {
-            if (i.dir.equals(dir) && i.name.equals(name)) {
-                return i;
-            }
-        }
-        return null;
-    }
-
+public class DownloadEngineTest extends DownloadTestBase {
     @Test
     public void createAndRunDownload() throws Exception {
         DownloadManagerImpl manager = DownloadManagerImpl.getInstance();
@@ -135,21 +70,6 @@ public class DownloadEngineTest {
             assertEquals("listener is null.", e.getMessage());
         }
         assertEquals(DownloadEngine.getDefaultDir(), manager.createTask(HOST + "/dl/job1.bin", "", "x", cb).getDir());
-    }
-
-    /** Runs the task until some bytes are saved, then pauses it as the user would. */
-    DownloadTask pausePartWay(String name) throws Exception {
-        Rec cb = new Rec();
-        DownloadTask t = start("/dl/slow/" + name, name, cb);
-        long until = System.currentTimeMillis() + 10000;
-        while ((t.config == null || t.config.getDownloadedSize() < 100000) && System.currentTimeMillis() < until) {
-            Thread.sleep(20);
-        }
-        t.markStopped(false, 0, "", TaskStatus2.USERPAUSED);
-        cb.await();
-        assertEquals("paused", cb.events.get(cb.events.size() - 1));
-        assertTrue(new File(dir, name + ".cfg").exists() && new File(dir, name + ".tmp").exists());
-        return t;
     }
 
     @Test
@@ -197,13 +117,6 @@ public class DownloadEngineTest {
         assertEquals(TaskStatus2.FAILED, row(dir.getPath(), "job3.bin").status);
     }
 
-    static void waitGone(File f) throws InterruptedException {
-        for (int i = 0; i < 250 && f.exists(); i++) {
-            Thread.sleep(20);
-        }
-        assertFalse(f + " stays", f.exists());
-    }
-
     @Test
     public void listsDeletionAndPauseAll() throws Exception {
         DownloadManagerImpl manager = DownloadManagerImpl.getInstance();
@@ -231,30 +144,6 @@ public class DownloadEngineTest {
         Thread.sleep(300);
         assertEquals(TaskStatus2.PENDING, waiting.getState());
         assertEquals(TaskStatus2.PAUSED, row(dir.getPath(), "job4c.bin").status);
-    }
-
-    static final List<FileBlock> BLOCKS = List.of(new FileBlock(0, 1000), new FileBlock(50000, 3000));
-
-    static String trace(byte[] data) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (FileBlock b : BLOCKS) {
-            out.write(data, (int) b.offset, b.length);
-        }
-        return Md5Util.md5(out.toByteArray());
-    }
-
-    /** Runs a download with the scheduler's answer (alternative urls, size, blocks, md5 trace). */
-    DownloadTask runScheduled(String path, String name, List<String> urls, long size, String trace, Rec cb) throws Exception {
-        DownloadTask t = (DownloadTask) DownloadManagerImpl.getInstance().createTask(HOST + path + name, dir.getPath(), name, cb);
-        t.verifyMd5 = true;
-        new DnsProbeCallback(t.dnsManager, new CountDownLatch(1)).onResult(urls, size, "sche", BLOCKS, trace, Collections.emptyMap());
-        TaskManager.getInstance().start(t);
-        cb.await();
-        while (t.notifier.running) {
-            Thread.sleep(10);
-        }
-        assertEquals(TaskStatus2.COMPLETE, t.getState());
-        return t;
     }
 
     @Test
