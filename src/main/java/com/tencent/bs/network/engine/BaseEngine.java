@@ -135,8 +135,9 @@ public abstract class BaseEngine implements EventListener, NetworkMonitor.Monito
                 final Callable<Integer> task;
                 task = createRequestTask(state, state.requestId, req);
 
-                state.future = TaskExecutor.getInstance().submit(task);
+                // Registered before the task starts, or a fast reply finds no state (-108).
                 pendingRequests.put(state.requestId, state);
+                state.future = TaskExecutor.getInstance().submit(task);
                 
                 reqId = state.requestId;
             } else {
@@ -201,7 +202,7 @@ public abstract class BaseEngine implements EventListener, NetworkMonitor.Monito
 			
 			@Override
 			public void run() {
-				RequestState state = pendingRequests.get(requestId);
+				RequestState state = pendingRequests.remove(requestId);
 				if(state == null){
 					onFinished(requestId, request, null, -108);
 					return;
@@ -238,6 +239,20 @@ public abstract class BaseEngine implements EventListener, NetworkMonitor.Monito
                     }
 					
 					AuthManager.getInstance().reInit();
+					// Like any held request it fails with -109 if init does not succeed in time.
+					final PendingRequest held = pendingRequest;
+					TaskExecutor.getInstance().postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							boolean timedOut;
+							synchronized(queueLock){
+								timedOut = holdQueue.remove(held);
+							}
+							if(timedOut){
+								onFinished(requestId, request, null, -109);
+							}
+						}
+					}, 1000*10);
 					return;
 				}
 				

@@ -78,8 +78,8 @@ public class ReportManager implements MonitorListener, ReportCallback {
    * app启动 上报缓存的log
    */
   public void reportCachedData() {
-    Logger2.log("ReportManager_", ">reportCacheData NetworkUtil.checkEnable()=" + NetworkInfoProvider.checkEnable());
-    if (!NetworkInfoProvider.checkEnable()) {
+    Logger2.log("ReportManager_", ">reportCacheData NetworkUtil.checkEnable()=" + NetworkInfoProvider.isNetworkAvailable());
+    if (!NetworkInfoProvider.isNetworkAvailable()) {
       return;
     }
     // Returns at most the 200 newest rows. The rest are removed from the database.
@@ -116,7 +116,7 @@ public class ReportManager implements MonitorListener, ReportCallback {
         record.type = type;
         record.subType = subType;
         record.data = data;
-        synchronized (this) {
+        synchronized (ReportManager.this) {
           // The record goes into memory before it is saved. recordId is filled in only after the
           // insert returns.
           cachedRecords.add(record);
@@ -128,7 +128,7 @@ public class ReportManager implements MonitorListener, ReportCallback {
         // Ten or more pending records, with network available, replace any delayed flush with an
         // immediate one.
         if (cachedRecords.size() >= 10
-                && NetworkInfoProvider.checkEnable()) {
+                && NetworkInfoProvider.isNetworkAvailable()) {
           Logger2.log("ReportManager_",
                   ">>ReportManager report 上报条数达到 10 直接上报");
           handler.removeMessages(3);
@@ -227,7 +227,7 @@ public class ReportManager implements MonitorListener, ReportCallback {
   public void onFinished(int seq, ReportLogReq request, ReportLogRsp response, int errorCode) {
     // Rows are deleted only when the request succeeds. On failure they stay for the next startup.
     if (errorCode == 0) {
-      List<Long> ids = pendingIdsByRequest.get(seq);
+      List<Long> ids = pendingIdsByRequest.remove(seq);
       if (ids != null && ids.size() > 0) {
         ReportDao.getInstance().deleteReports(ids);
       }
