@@ -129,9 +129,9 @@ public final class DownloadRequest {
 	}
 
 	/**
-	 * The next range for a worker: before the length is known the whole file (once); then an
-	 * unfinished segment no worker holds, else the second half of the largest running one; null
-	 * when nothing is left to share.
+	 * The next range for a worker: before the length is known the whole file (again when the
+	 * worker holding it gave it up); then an unfinished segment no worker holds, else the second
+	 * half of the largest running one; null when nothing is left to share.
 	 */
 	public synchronized TaskSegment nextSegment() {
 		if (segments.isEmpty()) {
@@ -142,7 +142,8 @@ public final class DownloadRequest {
 			return handOut(first);
 		}
 		if (totalLength <= 0) {
-			return null;
+			TaskSegment first = segments.get(0);
+			return first.paused ? handOut(first) : null;
 		}
 		TaskSegment largest = null;
 		for (TaskSegment s : segments) {

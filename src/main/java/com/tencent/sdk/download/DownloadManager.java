@@ -1,5 +1,6 @@
 package com.tencent.sdk.download;
 
+import com.tencent.downloader.task.DownloaderTaskListener;
 import com.tencent.sdk.common.DownloadException;
 
 import java.util.List;
@@ -20,7 +21,7 @@ public interface DownloadManager {
 
 	List<Task> getHistoryTasks();
 
-	void registerListener(DownloadListener listener);
+	void registerListener(DownloaderTaskListener listener);
 
 	void init();
 }

@@ -11,6 +11,7 @@ import com.tencent.sdk.base.util.Md5Util;
 import com.tencent.sdk.base.util.OpResult;
 import com.tencent.sdk.download.DownloadListener;
 import com.tencent.downloader.engine.Priority;
+import com.tencent.downloader.task.DownloaderTask;
 import com.tencent.sdk.download.ResultCallback;
 import com.tencent.sdk.download.Task;
 import com.tencent.sdk.download.TaskStatus2;
@@ -51,7 +52,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * 下载任务对象：包含每个下载任务的具体信息
  */
-public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, Comparable, Runnable{
+public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, Comparable, Runnable, DownloaderTask{
 	
 	/*********************************** 可供下载调用的配置信息 ************************************/
 	
@@ -1970,5 +1971,68 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
     @Override
     public final int getHijackSize(){
     	return hijackSize;
+    }
+
+    /*********************************** DownloaderTask: the task as the downloader's listeners see it ***********************************/
+
+    @Override
+    public final String getId() {
+    	return fileHash;
+    }
+
+    @Override
+    public final Object getTag() {
+    	return tag;
+    }
+
+    @Override
+    public final String getUrl() {
+    	return getSourceUrl();
+    }
+
+    @Override
+    public final String getSavePath() {
+    	return getTargetPath();
+    }
+
+    /** The source url once the task failed, else null. */
+    @Override
+    public final String getFailedUrl() {
+    	return isFailed() ? getSourceUrl() : null;
+    }
+
+    @Override
+    public final long getReceivedLength() {
+    	return getDownloadedLength();
+    }
+
+    /** Seconds from the start of the run to its completion (or to now while it runs). */
+    @Override
+    public final long getElapsedSecs() {
+    	return elapsedMillis() / 1000;
+    }
+
+    @Override
+    public final long getAverageSpeed() {
+    	return getDownloadedLength() * 1000 / Math.max(1, elapsedMillis());
+    }
+
+    private long elapsedMillis() {
+    	if (startTime <= 0)
+    		return 0;
+    	ProgressTracker tracker = progressTracker;
+    	long end = isComplete() && tracker != null && tracker.lastCompleteMillis > 0 ? tracker.lastCompleteMillis : System.currentTimeMillis();
+    	return end - startTime;
+    }
+
+    /** The engine holds no task to a speed. */
+    @Override
+    public final int getSpeedLimit() {
+    	return 0;
+    }
+
+    @Override
+    public final boolean isPausedByUser() {
+    	return notifier.status == TaskStatus2.USERPAUSED;
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.sdk.common.DownloadException;
 import com.tencent.sdk.base.util.CheckUtil;
-import com.tencent.sdk.download.DownloadListener;
+import com.tencent.downloader.task.DownloaderTaskListener;
 import com.tencent.sdk.download.DownloadManager;
 import com.tencent.sdk.download.ResultCallback;
 import com.tencent.sdk.download.Task;
@@ -157,7 +157,7 @@ public final class DownloadManagerImpl
   }
 
   @Override
-  public final void registerListener(DownloadListener listener) {
+  public final void registerListener(DownloaderTaskListener listener) {
     ListenerRegistry.getInstance().register(listener);
   }
 

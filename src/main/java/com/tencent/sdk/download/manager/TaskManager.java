@@ -10,6 +10,7 @@ import com.tencent.sdk.download.Task;
 import com.tencent.sdk.download.TaskStatus2;
 import com.tencent.sdk.download.engine.DownloadEngine;
 import com.tencent.sdk.download.engine.DownloadTask;
+import com.tencent.sdk.download.executor.ListenerRegistry;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,6 +57,11 @@ public final class TaskManager {
 				tasks.add(task);
 			}
 		}
+		synchronized (task.notifier.listeners) {
+			if (!task.notifier.listeners.contains(ListenerRegistry.getInstance().relay)) {
+				task.notifier.listeners.add(ListenerRegistry.getInstance().relay);
+			}
+		}
 		synchronized (this) {
 			queued.add(task);
 		}
@@ -64,9 +70,12 @@ public final class TaskManager {
 		schedule();
 	}
 
+	/** Starts what may run now and tells the listeners when the loop starts or is held. */
 	private void schedule() {
 		List<DownloadTask> toRun = new ArrayList<DownloadTask>();
+		boolean wasIdle, idle, held;
 		synchronized (this) {
+			wasIdle = running.isEmpty();
 			queued.retainAll(tasks);
 			Collections.sort(queued);
 			while (!allPaused && running.size() < MAX_RUNNING && queued.size() > 0) {
@@ -74,14 +83,28 @@ public final class TaskManager {
 				running.add(t);
 				toRun.add(t);
 			}
+			idle = running.isEmpty();
+			held = allPaused && queued.size() > 0;
+		}
+		ListenerRegistry registry = ListenerRegistry.getInstance();
+		if (wasIdle && !idle) {
+			registry.loopStarted();
+		}
+		if (held) {
+			registry.loopPaused();
 		}
 		for (final DownloadTask t : toRun) {
 			new Thread(() -> {
 				try {
 					t.run();
 				} finally {
+					boolean last;
 					synchronized (TaskManager.this) {
 						running.remove(t);
+						last = running.isEmpty() && (allPaused || queued.isEmpty());
+					}
+					if (last) {
+						ListenerRegistry.getInstance().loopStopped();
 					}
 					schedule();
 				}

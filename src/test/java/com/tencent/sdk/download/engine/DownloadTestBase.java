@@ -34,7 +34,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 
 import stubserver.StubServer;
 
@@ -62,13 +61,10 @@ public abstract class DownloadTestBase {
 
     File dir;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
+    /** The server starts in a test's own Android environment (its HTTPS needs that environment's providers). */
     @Before
     public void reset() throws Exception {
+        StubServer.start();
         clear(TaskManager.class, "instance");
         clear(HistoryTaskDb.class, "instance");
         clear(ShareTaskDb.class, "instance");

@@ -125,6 +125,12 @@ public final class DownloadWorker implements Runnable, com.tencent.sdk.download.
 			String key = NetworkState.getKey();
 			target = dnsManager.nextTarget(key, null, true, false, false, false);
 			segment = controller.getTaskInfo(this);
+			// Until the length is known another worker holds the whole file; this one waits to
+			// share it, or to take it over should that worker give it up.
+			while (segment == null && !stopped && !controller.isReady() && task.isActive()) {
+				Thread.sleep(50);
+				segment = controller.getTaskInfo(this);
+			}
 			int tries = 0;
 			while (segment != null && !stopped) {
 				int r = fetch();
