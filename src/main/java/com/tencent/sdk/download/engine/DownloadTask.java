@@ -1105,12 +1105,10 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 					baos.write(blockData, 0, length);
 				}
 				byte[] content = baos.toByteArray();
+				String hash = "";
 				if(CheckUtil.isCorrupt(content)){
 					verifyResult = -4;
-				}
-				
-				String hash = Md5Util.md5(content);
-				if(TextUtils.isEmpty(hash)){
+				}else if(TextUtils.isEmpty(hash = Md5Util.md5(content))){
 					verifyResult = -5;
 				}else if (hash.toLowerCase().equals(dnsManager.dnsTrace.toLowerCase())){
 					verifyResult = 1;

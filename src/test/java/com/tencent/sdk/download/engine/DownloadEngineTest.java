@@ -156,6 +156,8 @@ public class DownloadEngineTest extends DownloadTestBase {
         assertEquals(0, runScheduled("/dl/", "job5.bin", urls, data.length, Md5Util.md5("other"), new Rec()).verifyResult);
         assertEquals(-3, runScheduled("/dl/", "job5.bin", urls, data.length, "", new Rec()).verifyResult);
         assertEquals(-2, runScheduled("/dl/", "job5.bin", urls, 0, trace(data), new Rec()).verifyResult);
+        blocks = List.of(new FileBlock(0, 0));
+        assertEquals(-4, runScheduled("/dl/", "job5.bin", urls, data.length, Md5Util.md5(new byte[0]), new Rec()).verifyResult);
     }
 
     /** The probes run while the download does (it cancels them when it ends), so it comes slowly. */

@@ -123,6 +123,8 @@ public abstract class DownloadTestBase {
     }
 
     static final List<FileBlock> BLOCKS = List.of(new FileBlock(0, 1000), new FileBlock(50000, 3000));
+    /** The blocks the scheduler names in runScheduled. */
+    List<FileBlock> blocks = BLOCKS;
 
     static String trace(byte[] data) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -136,7 +138,7 @@ public abstract class DownloadTestBase {
     DownloadTask runScheduled(String path, String name, List<String> urls, long size, String trace, Rec cb) throws Exception {
         DownloadTask t = (DownloadTask) DownloadManagerImpl.getInstance().createTask(HOST + path + name, dir.getPath(), name, cb);
         t.verifyMd5 = true;
-        new DnsProbeCallback(t.dnsManager, new CountDownLatch(1)).onResult(urls, size, "sche", BLOCKS, trace, Collections.emptyMap());
+        new DnsProbeCallback(t.dnsManager, new CountDownLatch(1)).onResult(urls, size, "sche", blocks, trace, Collections.emptyMap());
         TaskManager.getInstance().start(t);
         cb.await();
         while (t.notifier.running) {
