@@ -1,21 +1,32 @@
-package com.tencent.sdk.download;
+package com.tencent.sdk.download.engine;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.tencent.download.db.HistoryTaskDb;
 import com.tencent.download.db.ShareTaskDb;
 import com.tencent.sdk.common.DownloadException;
-import com.tencent.sdk.download.engine.DownloadEngine;
-import com.tencent.sdk.download.engine.DownloadTask;
+import com.tencent.sdk.download.ResultCallback;
+import com.tencent.sdk.download.TaskInfo;
+import com.tencent.sdk.download.TaskStatus2;
 import com.tencent.sdk.download.manager.DownloadManagerImpl;
 import com.tencent.sdk.download.manager.TaskManager;
 
+import com.tencent.net.core.probe.FileBlock;
+import com.tencent.net.dns.DnsProbeCallback;
+import com.tencent.net.dns.DnsTarget;
+import com.tencent.sdk.base.util.Md5Util;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,15 +34,10 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-public class DownloadEngineTest {
+public abstract class DownloadTestBase {
     static final String HOST = "http://dl.wec.test";
 
     /** Records the callbacks of one task and lets the test wait for its end. */
@@ -39,9 +45,10 @@ public class DownloadEngineTest {
         final List<String> events = new CopyOnWriteArrayList<>();
         final CountDownLatch end = new CountDownLatch(1);
         volatile String segments;
+        final List<com.tencent.sdk.download.probe.DownloadTask> probes = new ArrayList<>();
 
         public void onStarted(DownloadTask t) { events.add("started"); }
-        public void onDetected(DownloadTask t) { events.add("detected"); }
+        public void onDetected(DownloadTask t) { probes.addAll(t.subTasks); events.add("detected"); }
         public void onReceived(DownloadTask t) { if (!events.contains("received")) events.add("received"); }
         public void onPaused(DownloadTask t) { events.add("paused"); end.countDown(); }
         public void onFailed(DownloadTask t) { events.add("failed"); end.countDown(); }
@@ -54,13 +61,10 @@ public class DownloadEngineTest {
 
     File dir;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StubServer.start();
-    }
-
+    /** The server starts in a test's own Android environment (its HTTPS needs that environment's providers). */
     @Before
     public void reset() throws Exception {
+        StubServer.start();
         clear(TaskManager.class, "instance");
         clear(HistoryTaskDb.class, "instance");
         clear(ShareTaskDb.class, "instance");
@@ -96,35 +100,6 @@ public class DownloadEngineTest {
         return null;
     }
 
-    @Test
-    public void createAndRunDownload() throws Exception {
-        DownloadManagerImpl manager = DownloadManagerImpl.getInstance();
-        manager.init();
-        byte[] data = file("/dl/job1.bin", 2 * 1024 * 1024 + 123);
-        Rec cb = new Rec();
-        DownloadTask t = start("/dl/job1.bin", "job1.bin", cb);
-        cb.await();
-        assertEquals(List.of("started", "detected", "received", "succeed"), cb.events);
-        assertArrayEquals(data, Files.readAllBytes(new File(dir, "job1.bin").toPath()));
-        assertTrue("ranges shared: " + cb.segments, cb.segments.split(";").length > 1);
-        assertEquals(TaskStatus2.COMPLETE, t.getState());
-        assertEquals(TaskStatus2.COMPLETE, row(dir.getPath(), "job1.bin").status);
-
-        try {
-            manager.createTask("", dir.getPath(), "x", cb);
-            fail();
-        } catch (DownloadException e) {
-            assertEquals("url is empty.", e.getMessage());
-        }
-        try {
-            manager.createTask(HOST + "/dl/job1.bin", dir.getPath(), "x", null);
-            fail();
-        } catch (DownloadException e) {
-            assertEquals("listener is null.", e.getMessage());
-        }
-        assertEquals(DownloadEngine.getDefaultDir(), manager.createTask(HOST + "/dl/job1.bin", "", "x", cb).getDir());
-    }
-
     /** Runs the task until some bytes are saved, then pauses it as the user would. */
     DownloadTask pausePartWay(String name) throws Exception {
         Rec cb = new Rec();
@@ -140,28 +115,36 @@ public class DownloadEngineTest {
         return t;
     }
 
-    @Test
-    public void pausedDownloadResumesAndRestartsOnChangedLength() throws Exception {
-        byte[] data = file("/dl/job2.bin", 1500 * 1024);
-        DownloadTask first = pausePartWay("job2.bin");
-        assertTrue(first.config.getDownloadedSize() < data.length);
-        assertEquals(TaskStatus2.USERPAUSED, row(dir.getPath(), "job2.bin").status);
+    static void waitGone(File f) throws InterruptedException {
+        for (int i = 0; i < 250 && f.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(f + " stays", f.exists());
+    }
 
-        Rec cb = new Rec();
-        DownloadTask again = start("/dl/job2.bin", "job2.bin", cb);
-        cb.await();
-        assertTrue(again.resumed);
-        assertEquals(TaskStatus2.COMPLETE, again.getState());
-        assertArrayEquals(data, Files.readAllBytes(new File(dir, "job2.bin").toPath()));
-        assertTrue(!new File(dir, "job2.bin.cfg").exists());
+    static final List<FileBlock> BLOCKS = List.of(new FileBlock(0, 1000), new FileBlock(50000, 3000));
+    /** The blocks the scheduler names in runScheduled. */
+    List<FileBlock> blocks = BLOCKS;
 
-        file("/dl/job2b.bin", 1500 * 1024);
-        pausePartWay("job2b.bin");
-        byte[] longer = file("/dl/job2b.bin", 1700 * 1024);
-        cb = new Rec();
-        again = start("/dl/job2b.bin", "job2b.bin", cb);
+    static String trace(byte[] data) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (FileBlock b : BLOCKS) {
+            out.write(data, (int) b.offset, b.length);
+        }
+        return Md5Util.md5(out.toByteArray());
+    }
+
+    /** Runs a download with the scheduler's answer (alternative urls, size, blocks, md5 trace). */
+    DownloadTask runScheduled(String path, String name, List<String> urls, long size, String trace, Rec cb) throws Exception {
+        DownloadTask t = (DownloadTask) DownloadManagerImpl.getInstance().createTask(HOST + path + name, dir.getPath(), name, cb);
+        t.verifyMd5 = true;
+        new DnsProbeCallback(t.dnsManager, new CountDownLatch(1)).onResult(urls, size, "sche", blocks, trace, Collections.emptyMap());
+        TaskManager.getInstance().start(t);
         cb.await();
-        assertEquals(TaskStatus2.COMPLETE, again.getState());
-        assertArrayEquals(longer, Files.readAllBytes(new File(dir, "job2b.bin").toPath()));
+        while (t.notifier.running) {
+            Thread.sleep(10);
+        }
+        assertEquals(TaskStatus2.COMPLETE, t.getState());
+        return t;
     }
 }

@@ -1,0 +1,193 @@
+package com.tencent.sdk.download.engine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.tencent.download.db.HistoryTaskDb;
+import com.tencent.download.db.ShareTaskDb;
+import com.tencent.sdk.common.DownloadException;
+import com.tencent.sdk.download.ResultCallback;
+import com.tencent.sdk.download.TaskInfo;
+import com.tencent.sdk.download.TaskStatus2;
+import com.tencent.sdk.download.manager.DownloadManagerImpl;
+import com.tencent.sdk.download.manager.TaskManager;
+
+import com.tencent.net.core.probe.FileBlock;
+import com.tencent.net.dns.DnsProbeCallback;
+import com.tencent.net.dns.DnsTarget;
+import com.tencent.sdk.base.util.Md5Util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEngineTest extends DownloadTestBase {
+    @Test
+    public void createAndRunDownload() throws Exception {
+        DownloadManagerImpl manager = DownloadManagerImpl.getInstance();
+        manager.init();
+        byte[] data = file("/dl/job1.bin", 2 * 1024 * 1024 + 123);
+        Rec cb = new Rec();
+        DownloadTask t = start("/dl/job1.bin", "job1.bin", cb);
+        cb.await();
+        assertEquals(List.of("started", "detected", "received", "succeed"), cb.events);
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, "job1.bin").toPath()));
+        assertTrue("ranges shared: " + cb.segments, cb.segments.split(";").length > 1);
+        assertEquals(TaskStatus2.COMPLETE, t.getState());
+        assertEquals(TaskStatus2.COMPLETE, row(dir.getPath(), "job1.bin").status);
+
+        try {
+            manager.createTask("", dir.getPath(), "x", cb);
+            fail();
+        } catch (DownloadException e) {
+            assertEquals("url is empty.", e.getMessage());
+        }
+        try {
+            manager.createTask(HOST + "/dl/job1.bin", dir.getPath(), "x", null);
+            fail();
+        } catch (DownloadException e) {
+            assertEquals("listener is null.", e.getMessage());
+        }
+        assertEquals(DownloadEngine.getDefaultDir(), manager.createTask(HOST + "/dl/job1.bin", "", "x", cb).getDir());
+    }
+
+    @Test
+    public void pausedDownloadResumesAndRestartsOnChangedLength() throws Exception {
+        byte[] data = file("/dl/job2.bin", 1500 * 1024);
+        DownloadTask first = pausePartWay("job2.bin");
+        assertTrue(first.config.getDownloadedSize() < data.length);
+        assertEquals(TaskStatus2.USERPAUSED, row(dir.getPath(), "job2.bin").status);
+
+        Rec cb = new Rec();
+        DownloadTask again = start("/dl/job2.bin", "job2.bin", cb);
+        cb.await();
+        assertTrue(again.resumed);
+        assertEquals(TaskStatus2.COMPLETE, again.getState());
+        assertArrayEquals(data, Files.readAllBytes(new File(dir, "job2.bin").toPath()));
+        assertTrue(!new File(dir, "job2.bin.cfg").exists());
+
+        file("/dl/job2b.bin", 1500 * 1024);
+        pausePartWay("job2b.bin");
+        byte[] longer = file("/dl/job2b.bin", 1700 * 1024);
+        cb = new Rec();
+        again = start("/dl/job2b.bin", "job2b.bin", cb);
+        cb.await();
+        assertEquals(TaskStatus2.COMPLETE, again.getState());
+        assertArrayEquals(longer, Files.readAllBytes(new File(dir, "job2b.bin").toPath()));
+    }
+
+    @Test
+    public void notFoundAndBrokenConnectionFail() throws Exception {
+        Rec cb = new Rec();
+        DownloadTask t = start("/dl/missing.bin", "missing.bin", cb);
+        cb.await();
+        assertEquals(List.of("started", "failed"), cb.events);
+        assertEquals(TaskStatus2.FAILED, t.getState());
+        assertEquals(-66, t.getErrorCode());
+        assertTrue(t.getErrorMessage(), t.getErrorMessage().startsWith("http code:404"));
+        assertEquals(TaskStatus2.FAILED, row(dir.getPath(), "missing.bin").status);
+
+        file("/dl/job3.bin", 600 * 1024);
+        cb = new Rec();
+        t = start("/dl/broken/job3.bin", "job3.bin", cb);
+        cb.await();
+        assertEquals("failed", cb.events.get(cb.events.size() - 1));
+        assertEquals(-48, t.getErrorCode());
+        assertEquals(TaskStatus2.FAILED, row(dir.getPath(), "job3.bin").status);
+    }
+
+    @Test
+    public void listsDeletionAndPauseAll() throws Exception {
+        DownloadManagerImpl manager = DownloadManagerImpl.getInstance();
+        file("/dl/job4a.bin", 1500 * 1024);
+        DownloadTask paused = pausePartWay("job4a.bin");
+        assertTrue(manager.getHistoryTasks().contains(paused));
+        manager.deleteTaskRecord(row(dir.getPath(), "job4a.bin"));
+        assertNull(row(dir.getPath(), "job4a.bin"));
+        assertFalse(new File(dir, "job4a.bin.tmp").exists() || new File(dir, "job4a.bin.cfg").exists());
+
+        file("/dl/job4b.bin", 1500 * 1024);
+        DownloadTask running = start("/dl/slow/job4b.bin", "job4b.bin", new Rec());
+        while (running.config == null || running.config.getDownloadedSize() == 0) {
+            Thread.sleep(20);
+        }
+        manager.deleteTask(running);
+        assertEquals(TaskStatus2.DELETED, running.getState());
+        assertNull(row(dir.getPath(), "job4b.bin"));
+        waitGone(new File(dir, "job4b.bin.tmp"));
+        assertFalse(new File(dir, "job4b.bin.cfg").exists());
+        assertFalse(manager.getHistoryTasks().contains(running));
+
+        manager.pauseAll();
+        DownloadTask waiting = start("/dl/job4a.bin", "job4c.bin", new Rec());
+        Thread.sleep(300);
+        assertEquals(TaskStatus2.PENDING, waiting.getState());
+        assertEquals(TaskStatus2.PAUSED, row(dir.getPath(), "job4c.bin").status);
+    }
+
+    @Test
+    public void finishedFileIsVerified() throws Exception {
+        byte[] data = file("/dl/job5.bin", 200 * 1024);
+        List<String> urls = List.of("https://dl2.wec.test/dl/job5.bin");
+        DownloadTask t = runScheduled("/dl/", "job5.bin", urls, data.length, trace(data), new Rec());
+        assertEquals(1, t.verifyResult);
+        assertEquals(StubServer.md5(data), t.fileMd5);
+        assertEquals(0, runScheduled("/dl/", "job5.bin", urls, data.length, Md5Util.md5("other"), new Rec()).verifyResult);
+        assertEquals(-3, runScheduled("/dl/", "job5.bin", urls, data.length, "", new Rec()).verifyResult);
+        assertEquals(-2, runScheduled("/dl/", "job5.bin", urls, 0, trace(data), new Rec()).verifyResult);
+        blocks = List.of(new FileBlock(0, 0));
+        assertEquals(-4, runScheduled("/dl/", "job5.bin", urls, data.length, Md5Util.md5(new byte[0]), new Rec()).verifyResult);
+    }
+
+    /** The probes run while the download does (it cancels them when it ends), so it comes slowly. */
+    @Test
+    public void probesMarkTheAddressServingOtherBytes() throws Exception {
+        byte[] data = file("/dl/job6.bin", 300 * 1024);
+        StubServer.putFile("/dl/job6-mirror.bin", data);
+        byte[] hijacked = data.clone();
+        byte[] mark = "channelId=ch42\r\n".getBytes();
+        System.arraycopy(mark, 0, hijacked, 100, mark.length);
+        StubServer.putFile("/dl/job6-hijack.bin", hijacked);
+        String good = "http://dl2.wec.test/dl/job6-mirror.bin", bad = "http://dl2.wec.test/dl/job6-hijack.bin";
+        Rec cb = new Rec();
+        DownloadTask t = runScheduled("/dl/slow/", "job6.bin", List.of(good, bad), data.length, trace(data), cb);
+        assertEquals(2, cb.probes.size());
+        for (int i = 0; i < 250 && cb.probes.stream().anyMatch(p -> p.resultCode == -88); i++) {
+            Thread.sleep(20);
+        }
+        for (com.tencent.sdk.download.probe.DownloadTask p : cb.probes) {
+            if (p.taskItem.url.equals(good)) {
+                assertEquals(p.stats.toString(), 0, p.resultCode);
+                assertFalse(p.succeeded);
+                assertTrue(t.dnsManager.allTargets.contains(p.taskItem));
+            } else {
+                assertEquals(bad, p.taskItem.url);
+                assertEquals(-1, p.resultCode);
+                assertTrue(p.succeeded);
+                assertEquals("ch42", p.channelId);
+            }
+        }
+        assertEquals(1, t.verifyResult);
+    }
+}
