@@ -1,6 +1,6 @@
 #!/bin/bash
 # Builds the native stand-ins (DESIGN.md): each stubs/native/*.c is lib<name>.so,
-# each name in stubs/native/empty.txt without a .c an empty library. Args: out-dir java-home
+# each name in stubs/native/empty.txt an empty library. Args: out-dir java-home
 set -e
 here=$(cd "$(dirname "$0")" && pwd); out=$1; jh=$2
 mkdir -p "$out"
@@ -12,5 +12,5 @@ for c in "$here"/*.c; do
 done
 echo 'void stub_empty(void) {}' > "$out/empty.c"
 for n in $(grep -v '^#' "$here/empty.txt"); do
-  [ -e "$here/$n.c" ] || [ -e "$out/lib$n.so" ] || gcc -shared -fPIC -o "$out/lib$n.so" "$out/empty.c"
+  [ -e "$out/lib$n.so" ] || gcc -shared -fPIC -o "$out/lib$n.so" "$out/empty.c"
 done

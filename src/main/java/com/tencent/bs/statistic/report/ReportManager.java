@@ -116,14 +116,14 @@ public class ReportManager implements MonitorListener, ReportCallback {
         record.type = type;
         record.subType = subType;
         record.data = data;
-        synchronized (ReportManager.this) {
-          // The record goes into memory before it is saved. recordId is filled in only after the
-          // insert returns.
-          cachedRecords.add(record);
-        }
         long recordId = ReportDao.getInstance().saveReport(record);
         if (recordId != -1) {
           record.recordId = recordId;
+        }
+        synchronized (ReportManager.this) {
+          // The record goes into memory only once saved, so a flush never takes it without its
+          // recordId and its row is deleted on success.
+          cachedRecords.add(record);
         }
         // Ten or more pending records, with network available, replace any delayed flush with an
         // immediate one.

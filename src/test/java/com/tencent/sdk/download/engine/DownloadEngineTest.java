@@ -55,6 +55,10 @@ public class DownloadEngineTest extends DownloadTestBase {
         assertArrayEquals(data, Files.readAllBytes(new File(dir, "job1.bin").toPath()));
         assertTrue("ranges shared: " + cb.segments, cb.segments.split(";").length > 1);
         assertEquals(TaskStatus2.COMPLETE, t.getState());
+        // the history row may be written just after the callback
+        for (int i = 0; i < 250 && row(dir.getPath(), "job1.bin").status != TaskStatus2.COMPLETE; i++) {
+            Thread.sleep(20);
+        }
         assertEquals(TaskStatus2.COMPLETE, row(dir.getPath(), "job1.bin").status);
 
         try {
