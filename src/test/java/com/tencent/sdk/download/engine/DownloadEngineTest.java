@@ -47,9 +47,10 @@ public class DownloadEngineTest extends DownloadTestBase {
     public void createAndRunDownload() throws Exception {
         DownloadManagerImpl manager = DownloadManagerImpl.getInstance();
         manager.init();
-        byte[] data = file("/dl/job1.bin", 2 * 1024 * 1024 + 123);
+        byte[] data = file("/dl/job1.bin", 1024 * 1024 + 123);
         Rec cb = new Rec();
-        DownloadTask t = start("/dl/job1.bin", "job1.bin", cb);
+        // served slowly, so that the other connections join before the first one is done
+        DownloadTask t = start("/dl/slow/job1.bin", "job1.bin", cb);
         cb.await();
         assertEquals(List.of("started", "detected", "received", "succeed"), cb.events);
         assertArrayEquals(data, Files.readAllBytes(new File(dir, "job1.bin").toPath()));
