@@ -1,4 +1,7 @@
-/* Stand-in server: the endpoints of the Kgvmp area (see StubServer). */
+/*
+ * Stand-in server: the device-performance bridge's cloud-config back end (CloudUrls hosts
+ * cloud.service.example and testcloud.service.example, path /tgpa/cloudcontrl).
+ */
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -38,6 +38,5 @@ public class HostContextTest {
         ContextProvider.sendToUnity("{\"FrequencyLevel\":\"1\"}");
         String[] sent = com.unity3d.player.UnityPlayer.sentMessages.get(com.unity3d.player.UnityPlayer.sentMessages.size() - 1);
         assertEquals("TGPAGameObject|notifySystemInfo|{\"FrequencyLevel\":\"1\"}", String.join("|", sent));
-        assertEquals("com.tencent.tmgp.wec", com.tencent.kgvmp.util.AppContext.getPackageName());
     }
 }

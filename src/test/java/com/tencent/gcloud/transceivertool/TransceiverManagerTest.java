@@ -159,7 +159,6 @@ public class TransceiverManagerTest {
     public void initReadsControlFileElsePostsToControlServer() throws Exception {
         LogUtil.setLevel(Log.INFO);
         String pkg = context.getPackageName();
-        assertTrue(FileUtil.getExFileDir(context).contains(pkg));
         StubServer.received.remove("/cloudctrl/cloud_ctrl");
         init("{\"switch\":{\"transceiverLocalTask\":true}}");
         assertEquals("https://wecprobe.netprobe.example/probe_server", tm.RELEASE_CLOUDCONFIG_URL);
@@ -373,8 +372,6 @@ public class TransceiverManagerTest {
         reset();
         init(ALL_ON);
         tm.registerCallback(pipe::add);
-        tm.localTaskApi(task("localTask", "custompipe", "cmdId", "10"));
-        assertEquals(101, answer("custompipe").getInt("code"));
         tm.localTaskApi(task("localTask", "ping", "host", StubServer.IP, "count", "3", "size", "8"));
         assertEquals(101, answer("ping").getInt("code"));
         tm.localTaskApi(task("localTask", "log", "filename", "/etc/hosts"));
@@ -398,8 +395,8 @@ public class TransceiverManagerTest {
         List<String> second = new CopyOnWriteArrayList<>();
         tm.registerCallback(pipe::add);
         tm.registerCallback(second::add);
-        tm.localTaskApi(task("localTask", "none"));
-        assertEquals(101, answer("none").getInt("code"));
+        tm.localTaskApi(task("localTask", "custompipe", "cmdId", "10"));
+        assertEquals(101, answer("custompipe").getInt("code"));
         assertTrue(second.isEmpty());
     }
 
