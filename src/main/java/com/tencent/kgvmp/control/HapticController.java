@@ -172,7 +172,9 @@ public final class HapticController {
             // they do not reach play().
             try {
                 String filePath = PathResolver.resolve(path);
-                HapticUtils.getInstance().playLoopPattern(new String(java.nio.file.Files.readAllBytes(new java.io.File(filePath).toPath()), "UTF-8"), loop, amplitude);
+                try (java.util.Scanner text = new java.util.Scanner(new java.io.File(filePath), "UTF-8")) {
+                    HapticUtils.getInstance().playLoopPattern(text.useDelimiter("\\A").next(), loop, amplitude);
+                }
                 // The interval is passed only here, after the pattern has been started with its
                 // loop count and amplitude.
                 HapticUtils.getInstance().updateLoopParams(amplitude, interval);

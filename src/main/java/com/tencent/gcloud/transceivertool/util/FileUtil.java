@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.gcloud.transceivertool.constant.ConfigConsts;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -61,7 +62,12 @@ public class FileUtil {
 
     public static byte[] file2ByteArray(String path) throws IOException {
         try (InputStream in = new FileInputStream(path)) {
-            return in.readAllBytes();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
         }
     }
 

@@ -6,6 +6,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.tencent.gcloud.transceivertool.TransceiverManager;
@@ -155,7 +156,7 @@ public class NetUtil {
         try {
             Context context = TransceiverManager.getInstance().getAppContext();
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return tm.getDataNetworkType() == TelephonyManager.NETWORK_TYPE_NR;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && tm.getDataNetworkType() == TelephonyManager.NETWORK_TYPE_NR;
         } catch (Exception e) {
             return false;
         }
