@@ -84,6 +84,8 @@ public class TransceiverManager {
     //任务线程及其运行开关
     private Thread mThread = null;
     private boolean runningFlag = false;
+    // start() has registered the base-station and network-change listeners and stop() has not yet released them
+    private boolean listening = false;
     //采样集合的场景：xid初始化时为1，openid初始化时为4
     public String scene = "1";
 
@@ -322,11 +324,19 @@ public class TransceiverManager {
             }
         }
 
-        //停止了基站监听
-        BaseStationManager.getInstance().unregister();
-        //停止了网络切换监听
-        NetworkChangeMonitor.getInstance().unregister();
+        listening = false;
+        // the ping monitor shares these listeners: the last of the two to stop releases them
+        if (!PingMonitor.getInstance().isRunning()) {
+            //停止了基站监听
+            BaseStationManager.getInstance().unregister();
+            //停止了网络切换监听
+            NetworkChangeMonitor.getInstance().unregister();
+        }
         return 0;
+    }
+
+    public boolean isListening() {
+        return listening;
     }
 
     /**
@@ -359,6 +369,7 @@ public class TransceiverManager {
         BaseStationManager.getInstance().register();
         //开始了网络切换监听
         NetworkChangeMonitor.getInstance().register();
+        listening = true;
 
         try {
             // At most one worker thread exists. If it is still alive, start() returns 0 without

@@ -430,7 +430,7 @@ public class TransceiverManagerTest {
         assertEquals(103, tm.startLocalMonitor(StubServer.IP));
 
         reset();
-        init("{\"switch\":{\"transceiverLocalMonitor\":true,\"transceiverNetChange\":true}}");
+        init("{\"switch\":{\"transceiverLocalMonitor\":true,\"transceiverNetChange\":true,\"transceiverTask\":true}}");
         ShadowLog.clear();
         assertEquals(0, tm.startLocalMonitor(StubServer.IP));
         // the device moves to Wi-Fi: the next round's report names the change
@@ -449,7 +449,12 @@ public class TransceiverManagerTest {
             }
             return reports >= 2 && change;
         }, 3000);
+        // the task loop shares the listeners: stopping the monitor leaves them until the loop stops
+        assertEquals(0, tm.start());
         assertEquals(0, tm.stopLocalMonitor());
+        assertFalse(shadowOf(cm).getNetworkCallbacks().isEmpty());
+        assertEquals(0, tm.stop());
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 
     @Test

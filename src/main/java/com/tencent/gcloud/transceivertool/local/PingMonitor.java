@@ -144,6 +144,10 @@ public class PingMonitor {
      * @brief 关闭Ping监控任务
      * @return ErrorCode SUCCESS:停止成功，其他为失败
      */
+    public boolean isRunning() {
+        return _runningFlag;
+    }
+
     public int stopMonitor() {
         final String taskInfo ="tranceiverPingMonitor";
         if (_pingWorkerThread != null && _pingWorkerThread.isAlive() == true) {
@@ -152,9 +156,11 @@ public class PingMonitor {
             _runningFlag = false;
             try {
                 _pingWorkerThread.interrupt();
-                //释放基站和网络变化监听器
-                BaseStationManager.getInstance().unregister();
-                NetworkChangeMonitor.getInstance().unregister();
+                //释放基站和网络变化监听器, unless the task loop still uses them
+                if (!TransceiverManager.getInstance().isListening()) {
+                    BaseStationManager.getInstance().unregister();
+                    NetworkChangeMonitor.getInstance().unregister();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.i(TAG, String.format("[PingMonitor.stopMonitor] %s关闭出现异常", taskInfo));
