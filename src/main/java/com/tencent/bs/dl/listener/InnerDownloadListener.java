@@ -268,7 +268,7 @@ public class InnerDownloadListener implements DownloaderTaskListener {
         info.receivedLength = task.getReceivedLength();
         info.taskId = task.getId();
         info.currentLength = task.getReceivedLength();
-        info.savePath = task.getSavePath();
+        info.filePath = info.savePath = task.getSavePath();
         info.errorCode = task.getErrorCode();
         info.failedUrl = task.getFailedUrl();
 

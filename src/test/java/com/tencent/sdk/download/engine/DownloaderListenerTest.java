@@ -15,7 +15,6 @@ import com.tencent.sdk.download.executor.ListenerRegistry;
 import com.tencent.sdk.download.manager.DownloadManagerImpl;
 import com.tencent.sdk.download.manager.TaskManager;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Set;
@@ -53,7 +52,6 @@ public class DownloaderListenerTest extends DownloadTestBase {
         info.url = HOST + "/dl/" + name;
         info.packageName = "com.example." + ticket;
         info.apkId = 11;
-        info.filePath = new File(dir, name).getPath();
         DownloadInfoManager.getInstance().save(info);
         return info;
     }
@@ -116,5 +114,6 @@ public class DownloaderListenerTest extends DownloadTestBase {
             }
             return subTypes.containsAll(List.of(2, 3, 4, 5));
         });
+        assertTrue(BsEndpoints.reports.stream().anyMatch(i -> i.subType == 3 && i.records.get(0).endsWith("|2")));
     }
 }
