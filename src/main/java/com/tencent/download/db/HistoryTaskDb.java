@@ -93,8 +93,8 @@ public final class HistoryTaskDb extends BaseDbHelper
 						String saveDir = cursor.getString(cursor.getColumnIndex("saveDir"));
 						String saveName = cursor.getString(cursor.getColumnIndex("saveName"));
 						int statusInt = cursor.getInt(cursor.getColumnIndex("status"));
-						int totalLen = cursor.getInt(cursor.getColumnIndex("totalLen"));
-						int rcvLen = cursor.getInt(cursor.getColumnIndex("rcvLen"));
+						long totalLen = cursor.getLong(cursor.getColumnIndex("totalLen"));
+						long rcvLen = cursor.getLong(cursor.getColumnIndex("rcvLen"));
 						int percent  = cursor.getInt(cursor.getColumnIndex("pencent"));
 	   					long lastModifyTime = cursor.getLong(cursor.getColumnIndex("lastModifytime"));
 						String createHost = cursor.getString(cursor.getColumnIndex("createHost"));

@@ -15,8 +15,8 @@ public final class TaskInfo {
 	public final String dir;
 	public final String name;
 	public final TaskStatus2 status;
-	public final int totalLen;
-	public final int rcvLen;
+	public final long totalLen;
+	public final long rcvLen;
 	public final int percent;
 	public final long lastModifyTime;
 	public final String createHost;
@@ -26,7 +26,7 @@ public final class TaskInfo {
 	public final int isDownedBySilence;
 
 	public TaskInfo(String taskId, int type, long knownSize, DownloadListener category, Priority priority, String url,
-			String saveDir, String saveName, TaskStatus2 status, int totalLen, int rcvLen, int percent,
+			String saveDir, String saveName, TaskStatus2 status, long totalLen, long rcvLen, int percent,
 			long lastModifyTime, String createHost, String permissionHosts, int isAllowSilenceDown,
 			int isAllowRelayDown, int isDownedBySilence) {
 		this.taskId = taskId;

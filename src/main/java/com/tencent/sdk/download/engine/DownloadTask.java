@@ -413,7 +413,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 				configAccess = new SafeRandomAccessFile(tempFile, "rw");
 			} catch (Exception e) {
 				errorCode = -49;
-				errorMessage = "initFileOnDetected,new RAF:" + targetFile.getAbsolutePath() + ":" + FileUtil.describe(e);
+				errorMessage = "initFileOnDetected,new RAF:" + tempFile.getAbsolutePath() + ":" + FileUtil.describe(e);
 				if(FileUtil.isNoSpace(e))
 					errorCode = -12;
 				else if(FileUtil.isPermissionDenied(e))
@@ -1214,7 +1214,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorCode = -49;
-			errorMessage = "initFileOnStart,new RAF:" + targetFile.getAbsolutePath() + ":" + FileUtil.describe(e);
+			errorMessage = "initFileOnStart,new RAF:" + tempFile.getAbsolutePath() + ":" + FileUtil.describe(e);
 			if(FileUtil.isNoSpace(e))
 				errorCode = -12;
 			else if(FileUtil.isPermissionDenied(e))
@@ -1582,10 +1582,6 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 			if(!isOwnConnection(worker))
 				return false;
 			
-			if(length > 0){
-				downloadedBytes.addAndGet(length);
-				bytesWritten.addAndGet(length);
-			}
 			if(config == null)
 				return false;
 			if(!config.hasSegment(worker.segment))
@@ -1594,6 +1590,10 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 			// the claim fails, the block is rejected before it reaches the buffer.
 			if(eom && worker.segment.threadId == -1 && !config.claimSegment(worker.segment))
 				return false;
+			if(length > 0){
+				downloadedBytes.addAndGet(length);
+				bytesWritten.addAndGet(length);
+			}
 			
 			// 信息写入缓冲
 			if(length > 0 && !isPaused()){

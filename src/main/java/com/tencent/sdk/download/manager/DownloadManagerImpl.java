@@ -67,6 +67,7 @@ public final class DownloadManagerImpl
     if (task != null)
     {
       DownloadTask downloadTask = (DownloadTask)task;
+      TaskStatus2 state = task.getState();
       // Files are removed only for an inactive task. Either way the task is stopped with
       // deleteOnFail set and marked DELETED.
       if (!downloadTask.isDeleted())
@@ -82,7 +83,7 @@ public final class DownloadManagerImpl
         taskManager.tasks.remove(task);
       }
       // Completed tasks keep their state; the others are updated to state 3.
-      if (task.getState() != TaskStatus2.COMPLETE)
+      if (state != TaskStatus2.COMPLETE)
       {
         TaskManager.updateState(downloadTask, 3);
       }

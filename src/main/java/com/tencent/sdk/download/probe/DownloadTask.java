@@ -312,12 +312,12 @@ public class DownloadTask
 
   /**
    * Ranges are inclusive: offset 100, length 50 gives 100-149. A negative offset or a length below
-   * 1 nulls the whole list, which gives code 2. An empty block list yields no segments, which
+   * 1 nulls the whole list, which gives code 2. An empty or missing block list yields no segments, which
    * gives code 3.
    */
   private List<HttpRange.Range> createSegments() {
     List<HttpRange.Range> segments = new ArrayList<HttpRange.Range>();
-    for (int i = 0; i < this.blocks.size(); ++i) {
+    for (int i = 0; this.blocks != null && i < this.blocks.size(); ++i) {
       FileBlock block = this.blocks.get(i);
       long start = block.offset;
       long end = start + block.length - 1L;
