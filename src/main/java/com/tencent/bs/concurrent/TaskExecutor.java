@@ -21,7 +21,7 @@ public class TaskExecutor {
         delayPool = ThreadPools.getDelayExecutor();
         // Starts both delay threads now so they are already waiting on the delay queue.
         delayPool.prestartAllCoreThreads();
-        normalPool.allowsCoreThreadTimeOut();
+        normalPool.allowCoreThreadTimeOut(true);
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
