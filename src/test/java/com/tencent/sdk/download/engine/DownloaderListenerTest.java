@@ -94,8 +94,9 @@ public class DownloaderListenerTest extends DownloadTestBase {
         assertEquals(4, posted.state);
         assertEquals(apk.length, posted.fileSize);
 
-        DownloadInfo failed = info("T3", "none.apk");
-        DownloadTask f = run(failed, "/dl/none.apk", "none.apk");
+        // No tag: the listener finds the info by the url's ticket.
+        DownloadInfo failed = info(null, "none.apk?ticket=T3");
+        DownloadTask f = run(failed, "/dl/none.apk?ticket=T3", "none.apk");
         BsTestSupport.await("failure", 20000, () -> failed.state == 5);
         assertEquals(-66, failed.errorCode);
         assertEquals(f.getUrl(), failed.failedUrl);
