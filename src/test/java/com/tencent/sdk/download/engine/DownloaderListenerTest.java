@@ -15,7 +15,6 @@ import com.tencent.sdk.download.executor.ListenerRegistry;
 import com.tencent.sdk.download.manager.DownloadManagerImpl;
 import com.tencent.sdk.download.manager.TaskManager;
 
-import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Set;
@@ -53,7 +52,6 @@ public class DownloaderListenerTest extends DownloadTestBase {
         info.url = HOST + "/dl/" + name;
         info.packageName = "com.example." + ticket;
         info.apkId = 11;
-        info.filePath = new File(dir, name).getPath();
         DownloadInfoManager.getInstance().save(info);
         return info;
     }
@@ -96,8 +94,9 @@ public class DownloaderListenerTest extends DownloadTestBase {
         assertEquals(4, posted.state);
         assertEquals(apk.length, posted.fileSize);
 
-        DownloadInfo failed = info("T3", "none.apk");
-        DownloadTask f = run(failed, "/dl/none.apk", "none.apk");
+        // No tag: the listener finds the info by the url's ticket.
+        DownloadInfo failed = info(null, "none.apk?ticket=T3");
+        DownloadTask f = run(failed, "/dl/none.apk?ticket=T3", "none.apk");
         BsTestSupport.await("failure", 20000, () -> failed.state == 5);
         assertEquals(-66, failed.errorCode);
         assertEquals(f.getUrl(), failed.failedUrl);
@@ -116,5 +115,6 @@ public class DownloaderListenerTest extends DownloadTestBase {
             }
             return subTypes.containsAll(List.of(2, 3, 4, 5));
         });
+        assertTrue(BsEndpoints.reports.stream().anyMatch(i -> i.subType == 3 && i.records.get(0).endsWith("|2")));
     }
 }
