@@ -61,12 +61,29 @@ public final class GrobotTestSupport {
         NativeManager.getInstance().setEngineContext(null);
     }
 
-    /** A game activity as the host hands it over: its content holds an edit box and the game's surface. */
+    /** The game's surface, on top until a page takes it off. */
+    public static final class GameSurface extends SurfaceView {
+        public boolean onTop = true;
+
+        GameSurface(Activity host) {
+            super(host);
+        }
+
+        @Override
+        public void setZOrderOnTop(boolean top) {
+            onTop = top;
+            super.setZOrderOnTop(top);
+        }
+    }
+
+    /** A game activity as the host hands it over: its content holds an edit box (in a layout) and the game's surface. */
     public static Activity host() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frame = new FrameLayout(host);
-        frame.addView(new EditText(host));
-        frame.addView(new SurfaceView(host));
+        FrameLayout edit = new FrameLayout(host);
+        edit.addView(new EditText(host));
+        frame.addView(edit);
+        frame.addView(new GameSurface(host));
         host.setContentView(frame);
         return host;
     }

@@ -237,8 +237,9 @@ public class EnterManager implements INBListener {
         }
             View view = null;
             if (useNB) {
-                hippyPackages.add(new NBExtendPackages());
-                view = new NBView(mActivity, hippyPackages);
+                ArrayList<HippyAPIProvider> packages = new ArrayList<>(hippyPackages);
+                packages.add(new NBExtendPackages());
+                view = new NBView(mActivity, packages);
             } else {
                 NBApplication.getInstance().hasShowMainView = false;
             }
@@ -294,7 +295,10 @@ public class EnterManager implements INBListener {
             for(int i = 0;i<viewGroup.getChildCount();i++) {
                 View view = viewGroup.getChildAt(i);
                 if(view instanceof ViewGroup) {
-                    return findSurfaceChild((ViewGroup) view);
+                    SurfaceView found = findSurfaceChild((ViewGroup) view);
+                    if (found != null) {
+                        return found;
+                    }
                 }
                 if( view instanceof SurfaceView) {
                     return (SurfaceView) view;

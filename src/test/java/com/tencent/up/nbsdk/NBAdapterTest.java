@@ -51,6 +51,9 @@ public class NBAdapterTest {
         // "1": the package from the url itself
         NBAdapter.openUrl(PACKAGE, PARAMS, "1");
         assertEquals("Mall", page().getComponentName());
+        // the game's surface no longer covers the page
+        ViewGroup frame = (ViewGroup) ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
+        assertFalse(((GrobotTestSupport.GameSurface) frame.getChildAt(1)).onTop);
         close();
         assertTrue(GrobotTestSupport.nativeCalls().contains("reportClose()"));
         // "2": the description first; the package is in place
