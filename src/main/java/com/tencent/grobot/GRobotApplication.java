@@ -123,7 +123,7 @@ public class GRobotApplication {
 
     public void initSharedBugly(Context context) {
 
-        if(context==null)
+        if(context==null || gameParam == null)
             return;
         Context applicationContext = null;
         if (context instanceof Activity) {
