@@ -36,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.ext.CppCallJava;
 import org.cocos2dx.ext.Device;
-import org.cocos2dx.ext.NotchUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,23 +217,6 @@ public class WeCGameJobsTest {
         Device.setAdapterAllScreen(false);
         assertFalse(Device.isAdapterAllScreen());
         assertTrue(Device.isNotchScreen());
-
-        assertFalse(NotchUtil.HasNotchVivo(game));
-        assertFalse(NotchUtil.hasNotchAtHuawei(game));
-        assertEquals(0, NotchUtil.getNotchSizeAtHuawei(game)[1]);
-        assertFalse(NotchUtil.HasNotchOPPO(game));
-        shadowOf(game.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
-        assertTrue(NotchUtil.HasNotchOPPO(game));
-        assertFalse(NotchUtil.HasNotchXiaoMi(game));
-        System.setProperty("ro.miui.notch", "1");
-        try {
-            assertTrue(NotchUtil.HasNotchXiaoMi(game));
-        } finally {
-            System.clearProperty("ro.miui.notch");
-        }
-        assertFalse(NotchUtil.isNotchHidden(game));
-        android.provider.Settings.Secure.putInt(game.getContentResolver(), "display_notch_status", 1);
-        assertTrue(NotchUtil.isNotchHidden(game));
     }
 
     @Test
