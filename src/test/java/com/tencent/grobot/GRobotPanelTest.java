@@ -56,18 +56,6 @@ public class GRobotPanelTest {
     }
 
     @Test
-    public void registerHost() {
-        GRobot.setActivity(host);
-        View gameRoot = ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0);
-        assertFalse(gameRoot.getDefaultFocusHighlightEnabled());
-        // EnterManager got the same activity: a page url that is not http opens from it
-        com.tencent.up.nbsdk.NBAdapter.openUrl("market://details?id=x", "{}", "1");
-        Intent view = shadowOf(host).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("market://details?id=x", view.getDataString());
-    }
-
-    @Test
     public void openPanel() throws Exception {
         ActivityController<GRobotActivity> panel = open(GrobotTestSupport.GAME_PARAM);
         HippyRootView root = page(panel.get());

@@ -197,6 +197,24 @@ public class WeCGameJobsTest {
     }
 
     @Test
+    public void gRobotInitMakesTheGameThePanelHost() throws Exception {
+        WeCGame game = launch(true).get();
+        com.tencent.grobot.GrobotTestSupport.setUp();
+        try {
+            CppCallJava.GRobotInit();
+            assertFalse(((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0).getDefaultFocusHighlightEnabled());
+            // the page SDK got the game too: a page url that is not http opens from it
+            shadowOf(game).clearNextStartedActivities();
+            com.tencent.up.nbsdk.NBAdapter.openUrl("market://details?id=x", "{}", "1");
+            Intent view = shadowOf(game).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("market://details?id=x", view.getDataString());
+        } finally {
+            com.tencent.grobot.GrobotTestSupport.setUp();
+        }
+    }
+
+    @Test
     public void notchMarginsAndFullScreenOnATallScreen() throws Exception {
         RuntimeEnvironment.setQualifiers("w360dp-h780dp");
         WeCGame game = launch(true).get();
