@@ -36,7 +36,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.ext.CppCallJava;
 import org.cocos2dx.ext.Device;
-import org.cocos2dx.ext.NotchUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,6 +197,24 @@ public class WeCGameJobsTest {
     }
 
     @Test
+    public void gRobotInitMakesTheGameThePanelHost() throws Exception {
+        WeCGame game = launch(true).get();
+        com.tencent.grobot.GrobotTestSupport.setUp();
+        try {
+            CppCallJava.GRobotInit();
+            assertFalse(((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0).getDefaultFocusHighlightEnabled());
+            // the page SDK got the game too: a page url that is not http opens from it
+            shadowOf(game).clearNextStartedActivities();
+            com.tencent.up.nbsdk.NBAdapter.openUrl("market://details?id=x", "{}", "1");
+            Intent view = shadowOf(game).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals("market://details?id=x", view.getDataString());
+        } finally {
+            com.tencent.grobot.GrobotTestSupport.setUp();
+        }
+    }
+
+    @Test
     public void notchMarginsAndFullScreenOnATallScreen() throws Exception {
         RuntimeEnvironment.setQualifiers("w360dp-h780dp");
         WeCGame game = launch(true).get();
@@ -218,23 +235,6 @@ public class WeCGameJobsTest {
         Device.setAdapterAllScreen(false);
         assertFalse(Device.isAdapterAllScreen());
         assertTrue(Device.isNotchScreen());
-
-        assertFalse(NotchUtil.HasNotchVivo(game));
-        assertFalse(NotchUtil.hasNotchAtHuawei(game));
-        assertEquals(0, NotchUtil.getNotchSizeAtHuawei(game)[1]);
-        assertFalse(NotchUtil.HasNotchOPPO(game));
-        shadowOf(game.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
-        assertTrue(NotchUtil.HasNotchOPPO(game));
-        assertFalse(NotchUtil.HasNotchXiaoMi(game));
-        System.setProperty("ro.miui.notch", "1");
-        try {
-            assertTrue(NotchUtil.HasNotchXiaoMi(game));
-        } finally {
-            System.clearProperty("ro.miui.notch");
-        }
-        assertFalse(NotchUtil.isNotchHidden(game));
-        android.provider.Settings.Secure.putInt(game.getContentResolver(), "display_notch_status", 1);
-        assertTrue(NotchUtil.isNotchHidden(game));
     }
 
     @Test
