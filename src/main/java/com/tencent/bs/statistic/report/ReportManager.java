@@ -86,15 +86,18 @@ public class ReportManager implements MonitorListener, ReportCallback {
     List<ReportRecord> cachedRecords = ReportDao.getInstance().getCacheReports();
     if (cachedRecords != null && cachedRecords.size() > 0) {
       ArrayList<StatItem> items = buildItems(cachedRecords);
-      int requestId = engine.sendReports(items);
-      // The ids are remembered only for a real request id. Otherwise the rows stay in the database
-      // and are tried again later.
-      if (requestId > 0) {
-        List<Long> recordIds = new ArrayList<Long>();
-        for (ReportRecord record : cachedRecords) {
-          recordIds.add(Long.valueOf(record.recordId));
+      // The reply waits for this lock, so it finds the ids even when it beats the put.
+      synchronized (this) {
+        int requestId = engine.sendReports(items);
+        // The ids are remembered only for a real request id. Otherwise the rows stay in the database
+        // and are tried again later.
+        if (requestId > 0) {
+          List<Long> recordIds = new ArrayList<Long>();
+          for (ReportRecord record : cachedRecords) {
+            recordIds.add(Long.valueOf(record.recordId));
+          }
+          pendingIdsByRequest.put(requestId, recordIds);
         }
-        pendingIdsByRequest.put(requestId, recordIds);
       }
     }
   }
@@ -227,7 +230,10 @@ public class ReportManager implements MonitorListener, ReportCallback {
   public void onFinished(int seq, ReportLogReq request, ReportLogRsp response, int errorCode) {
     // Rows are deleted only when the request succeeds. On failure they stay for the next startup.
     if (errorCode == 0) {
-      List<Long> ids = pendingIdsByRequest.remove(seq);
+      List<Long> ids;
+      synchronized (this) {
+        ids = pendingIdsByRequest.remove(seq);
+      }
       if (ids != null && ids.size() > 0) {
         ReportDao.getInstance().deleteReports(ids);
       }
