@@ -256,7 +256,12 @@ public class NBLoader {
 
     private static String md5(File file) {
         try (InputStream in = new FileInputStream(file)) {
-            return md5(in.readAllBytes());
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return md5(out.toByteArray());
         } catch (Exception e) {
             return "";
         }
