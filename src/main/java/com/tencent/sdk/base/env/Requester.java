@@ -27,10 +27,6 @@ public final class Requester {
 		return conn;
 	}
 
-	public boolean isCancelled() {
-		return cancelled;
-	}
-
 	public void release() {
 		HttpURLConnection conn = connection;
 		connection = null;

@@ -16,10 +16,6 @@ public class ByteRange {
         return mStart;
     }
 
-    public long getEnd() {
-        return mEnd;
-    }
-
     public static ByteRange parseContentRange(String contentRange) {
         String range = contentRange.trim().substring("bytes".length()).trim();
         int dash = range.indexOf('-');
