@@ -1,36 +1,29 @@
 package com.tencent.qqgamemi.event;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 
 /**
- * Passes recorder SDK events to the handlers added for them, in the order they were added.
+ * Passes recorder SDK events to the handler added for them: one handler per event, a later add replaces it.
  */
 public class EventRouter {
     private static final EventRouter instance = new EventRouter();
-    private final Map<EventID, List<EventHandler>> handlers = new EnumMap<>(EventID.class);
+    private final Map<EventID, EventHandler> handlers = new EnumMap<>(EventID.class);
 
     public static EventRouter getInstance() {
         return instance;
     }
 
     public synchronized void addEventHandler(EventID id, EventHandler handler) {
-        List<EventHandler> list = handlers.get(id);
-        if (list == null) {
-            list = new ArrayList<>();
-            handlers.put(id, list);
-        }
-        list.add(handler);
+        handlers.put(id, handler);
     }
 
     public void sendEvent(EventID id, Object... params) {
-        List<EventHandler> list;
+        EventHandler h;
         synchronized (this) {
-            list = handlers.containsKey(id) ? new ArrayList<>(handlers.get(id)) : new ArrayList<EventHandler>();
+            h = handlers.get(id);
         }
-        for (EventHandler h : list) {
+        if (h != null) {
             h.onReceive(params);
         }
     }

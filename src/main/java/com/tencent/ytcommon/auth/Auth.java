@@ -14,11 +14,19 @@ public class Auth {
     private static final String TAG = "YTAuth";
 
     /** OK when granted, the server's refusal (HTTP status or its error code) otherwise. */
-    public static volatile int result = NOT_CHECKED;
-    public static volatile String message = "";
+    private static volatile int result = NOT_CHECKED;
+    private static volatile String message = "";
 
     public static boolean isAuthorized() {
         return result == OK;
+    }
+
+    public static int getResult() {
+        return result;
+    }
+
+    public static String getMessage() {
+        return message;
     }
 
     /** Logs the answer, then keeps it: result is set last. */

@@ -7,5 +7,5 @@ public class AuthSettings {
     /** Debug logging (DebugLog); set from authenticate's debugable. */
     public static boolean debug = false;
     /** The licence server. */
-    public static String authUrl = "https://license.example/ytcommon/auth";
+    public static final String authUrl = "https://license.example/ytcommon/auth";
 }

@@ -150,9 +150,9 @@ public class GameServicesTest {
         shadowOf(game.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         ScreenRecorderUtils.checkSDKPermission();
         List<String> natives = logs("libgame");
-        assertTrue(natives.contains("ScreenRecorderUtils.onSDKFeatureChecked(true)"));
-        assertTrue(natives.contains("ScreenRecorderUtils.onSDKPermissionChecked(false)"));
-        assertEquals("ScreenRecorderUtils.onSDKPermissionChecked(true)", natives.get(natives.size() - 1));
+        natives.removeIf(n -> !n.startsWith("ScreenRecorderUtils."));
+        assertEquals(java.util.Arrays.asList("ScreenRecorderUtils.onSDKFeatureChecked(true)", "ScreenRecorderUtils.onSDKPermissionChecked(false)",
+                "ScreenRecorderUtils.onSDKPermissionChecked(true)"), natives);
 
         ScreenRecorderUtils.enableHighQuality(true);
         ScreenRecorderUtils.startRecorder();
@@ -196,8 +196,8 @@ public class GameServicesTest {
     public void licenceServerRefusesAndTheRefusalIsKept() throws Exception {
         StubServer.received.remove("/ytcommon/auth");
         AuthBridge.authenticate(RuntimeEnvironment.getApplication(), "key1", 7, true);
-        await(() -> Auth.result != Auth.NOT_CHECKED);
-        assertEquals(Auth.message, 403, Auth.result);
+        await(() -> Auth.getResult() != Auth.NOT_CHECKED);
+        assertEquals(Auth.getMessage(), 403, Auth.getResult());
         assertFalse(Auth.isAuthorized());
         assertTrue(logs("YTAuth").contains("licence refused: HTTP 403"));
         assertTrue(new String(StubServer.received.get("/ytcommon/auth").get(0), StandardCharsets.UTF_8).contains("\"appKey\":\"key1\""));

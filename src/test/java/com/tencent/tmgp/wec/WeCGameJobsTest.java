@@ -290,11 +290,14 @@ public class WeCGameJobsTest {
 
     @Test
     public void communityLinksReachTheNativeGame() throws Exception {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("wecgame://open?weishequ=post42"));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("wec://open?weishequ=post42"));
         ActivityController<WeCGame> c = launch(true, view);
-        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wecgame://open?other=1")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wec://open?weishequ=board-3")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(WeCGame.class.getName(), c.get().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        c.newIntent(link);
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wec://open?other=1")));
         c.newIntent(new Intent(Intent.ACTION_MAIN));
-        assertEquals(Arrays.asList("Native.jumpWeiSheQu(post42)", "Native.jumpWeiSheQu(null)"), filter(logs("libgame"), "jumpWeiSheQu"));
+        assertEquals(Arrays.asList("Native.jumpWeiSheQu(post42)", "Native.jumpWeiSheQu(board-3)", "Native.jumpWeiSheQu(null)"), filter(logs("libgame"), "jumpWeiSheQu"));
 
         assertTrue(Robolectric.buildActivity(WeiSheQuActivity.class, new Intent().putExtra("routeInfo", "route9")).create().get().isFinishing());
         Robolectric.buildActivity(WeiSheQuActivity.class, new Intent()).create();
