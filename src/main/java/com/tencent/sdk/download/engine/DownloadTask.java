@@ -593,6 +593,9 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
      */
     private void finishDownload(){
 		try {
+			// a file served shorter than before keeps no stale tail
+			if(detectLength > 0)
+				targetAccess.setLength(detectLength);
 			targetAccess.getChannel().force(true);
 		} catch (Throwable e) {
 			e.printStackTrace();

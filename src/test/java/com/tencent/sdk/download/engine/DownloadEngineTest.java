@@ -92,14 +92,14 @@ public class DownloadEngineTest extends DownloadTestBase {
         assertArrayEquals(data, Files.readAllBytes(new File(dir, "job2.bin").toPath()));
         assertTrue(!new File(dir, "job2.bin.cfg").exists());
 
-        file("/dl/job2b.bin", 1500 * 1024);
+        file("/dl/job2b.bin", 1000000);
         pausePartWay("job2b.bin");
-        byte[] longer = file("/dl/job2b.bin", 1700 * 1024);
+        byte[] shorter = file("/dl/job2b.bin", 300000);
         cb = new Rec();
         again = start("/dl/job2b.bin", "job2b.bin", cb);
         cb.await();
         assertEquals(TaskStatus2.COMPLETE, again.getState());
-        assertArrayEquals(longer, Files.readAllBytes(new File(dir, "job2b.bin").toPath()));
+        assertArrayEquals(shorter, Files.readAllBytes(new File(dir, "job2b.bin").toPath()));
     }
 
     @Test
