@@ -73,6 +73,8 @@ public class GRobotActivity extends Activity implements View.OnSystemUiVisibilit
     @Override
     protected void onResume() {
         super.onResume();
+        // back from a screen that took the current context (the video screen)
+        GRobotApplication.getInstance().setCurrContext(this);
         FuncUtils.hideVirtualNavigation(this);
     }
 

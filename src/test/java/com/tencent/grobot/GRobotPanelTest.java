@@ -111,10 +111,7 @@ public class GRobotPanelTest {
         GRobot.onGRobotShow();
         GRobot.onGRobotClose();
         GRobot.OnSpeechToText("hello", 0);
-        View nb = panel.get().getWindow().getDecorView().findViewWithTag(EnterManager.NB_VIEW_TAG);
-        java.lang.reflect.Field f = NBView.class.getDeclaredField("mHippyEngine");
-        f.setAccessible(true);
-        com.tencent.mtt.hippy.HippyEngine engine = (com.tencent.mtt.hippy.HippyEngine) f.get(nb);
+        com.tencent.mtt.hippy.HippyEngine engine = engine(panel.get());
         // what the page calls
         engine.getModule(com.tencent.up.nb.modules.JsCommonModule.class).callNativeAction("grobot://close");
         engine.getModule(com.tencent.up.nb.modules.JsCommonModule.class).reportEventLog("open", "{\"from\":1}");
@@ -124,11 +121,26 @@ public class GRobotPanelTest {
         assertTrue(engine.getEvents().contains("onSpeechToText:{result=hello, code=0}"));
     }
 
+    private static com.tencent.mtt.hippy.HippyEngine engine(Activity panel) throws Exception {
+        View nb = panel.getWindow().getDecorView().findViewWithTag(EnterManager.NB_VIEW_TAG);
+        java.lang.reflect.Field f = NBView.class.getDeclaredField("mHippyEngine");
+        f.setAccessible(true);
+        return (com.tencent.mtt.hippy.HippyEngine) f.get(nb);
+    }
+
     @Test
     public void closePanel() throws Exception {
         ActivityController<GRobotActivity> panel = open(GrobotTestSupport.GAME_PARAM);
         HippyRootView root = page(panel.get());
         View nb = panel.get().getWindow().getDecorView().findViewWithTag(EnterManager.NB_VIEW_TAG);
+        // a video played from the page and closed again gives the panel back its place
+        engine(panel.get()).getModule(com.tencent.grobot.nb.module.GRobotModule.class).playVideo("https://sdk.robot-service.example/video/intro.mp4", "Intro");
+        panel.pause();
+        ActivityController<VideoPlayActivity> video = Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(panel.get()).getNextStartedActivity()).setup();
+        video.get().findViewById(R.id.iv_close).performClick();
+        video.pause();
+        panel.resume();
+        video.stop().destroy();
         GRobot.closeNativeView();
         GrobotTestSupport.waitFor(() -> panel.get().isFinishing());
         assertNull(nb.getParent());
