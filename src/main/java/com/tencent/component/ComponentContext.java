@@ -12,10 +12,6 @@ public class ComponentContext {
         sContext = context.getApplicationContext();
     }
 
-    public static Context getContext() {
-        return sContext;
-    }
-
     public static String getPackageName() {
         return sContext == null ? null : sContext.getPackageName();
     }

@@ -2,6 +2,7 @@ package com.tencent.grobot;
 
 import android.app.Activity;
 
+import com.tencent.component.ComponentContext;
 import com.tencent.grobot.common.TLog;
 import com.tencent.grobot.core.GRobotManager;
 import com.tencent.grobot.jni.JNIManager;
@@ -59,6 +60,7 @@ public class GRobot {
     }
 
     public static void setActivity(Activity activity) {
+        ComponentContext.init(activity);
         mXYEnterManager.setActivity(activity);
     }
 }

@@ -65,11 +65,6 @@ public class NBLoader {
         ParamManager.setModuleName(name);
     }
 
-    /** The last error code (NBConst.ErrorCode_*), 0 after a good load. */
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
     public NBInfo getNBInfo() {
         NBInfo info = new NBInfo();
         info.filePath = packageDir().getPath();

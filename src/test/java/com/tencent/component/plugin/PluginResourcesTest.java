@@ -20,9 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PluginResourcesTest {
     @Test
-    public void hostFirst() {
+    public void hostFirst() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ComponentContext.init(app);
+        // the host's context comes with the panel's host registration
+        com.tencent.grobot.GrobotTestSupport.setStatic(ComponentContext.class, "sContext", null);
+        com.tencent.grobot.GRobot.setActivity(com.tencent.grobot.GrobotTestSupport.host());
         Resources host = app.getResources();
         PluginResources plugin = new PluginResources(host.getAssets(), host.getDisplayMetrics(), host.getConfiguration());
         plugin.setAppResource(host);
