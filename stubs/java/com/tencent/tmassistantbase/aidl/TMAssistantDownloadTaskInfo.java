@@ -2,7 +2,7 @@
 package com.tencent.tmassistantbase.aidl;
 
 public class TMAssistantDownloadTaskInfo {
-    public static final int STATE_DOWNLOADING = 2, STATE_PAUSED = 3;
+    public static final int STATE_DOWNLOADING = 2, STATE_PAUSED = 3, STATE_SUCCEED = 4, STATE_FAILED = 5;
     public final String url;
     public final int state;
 

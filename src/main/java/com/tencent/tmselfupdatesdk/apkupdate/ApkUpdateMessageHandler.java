@@ -63,7 +63,14 @@ public class ApkUpdateMessageHandler extends Handler {
         }
         GetApkInfoReq req = new GetApkInfoReq();
         req.params = new ArrayList<ApkUpdateParam>((List<ApkUpdateParam>) msg.obj);
-        int id = engine.send(req);
+        int id;
+        try {
+            id = engine.send(req);
+        } catch (Exception e) {
+            // e.g. SecNative without app key or secret: a failed check, and the thread goes on
+            TMLog.e("TMSelfUpdate_ApkUpdateMessageHandler", "GetApkInfo not sent", e);
+            id = -1;
+        }
         TMLog.i("TMSelfUpdate_ApkUpdateMessageHandler", "GetApkInfo reqId=" + id);
         if (id < 0) {
             notifyListeners(id, null);
