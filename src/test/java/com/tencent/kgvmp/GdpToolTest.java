@@ -15,12 +15,12 @@ import com.tencent.kgvmp.config.GameState;
 import com.tencent.kgvmp.config.MessageScene;
 import com.tencent.kgvmp.gdp.GdpToolManager;
 import com.tencent.kgvmp.json.GlobalConfig;
-import com.tencent.kgvmp.observer.ForwardObserver;
 import com.tencent.kgvmp.report.FeatureFlags;
 import com.tencent.tgpa.gdptool.server.GdpService;
 
 import java.util.HashMap;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -43,12 +43,12 @@ public class GdpToolTest {
     @Test
     public void boundToolReceivesScenesOpenIdAndFrameDelays() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(Cocos2dxActivity.class).create();
         GdpToolManager gdp = GdpToolManager.getInstance();
-        ForwardObserver observer = new ForwardObserver();
         GlobalConfig.getInstance().config.gdpToolEnabled = true;
-        gdp.bindGdpService(app);
+        VmpManager.init(null);
         shadowOf(Looper.getMainLooper()).idle();
-        observer.onScene(MessageScene.SCENE.getValue(), GameState.PLAYING.getValue());
+        VmpManager.updateGameInfo(MessageScene.SCENE.getValue(), GameState.SCENE_LOAD.getValue());
         assertEquals(0, GdpService.received.size());
 
         // The tool app is installed: its service answers the action.
@@ -61,18 +61,18 @@ public class GdpToolTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name),
                 Robolectric.setupService(GdpService.class).onBind(intent));
-        gdp.bindGdpService(app);
+        VmpManager.init(null);
         shadowOf(Looper.getMainLooper()).idle();
 
         FeatureFlags.openId = "open-7";
-        observer.onScene(MessageScene.SCENE.getValue(), GameState.PLAYING.getValue());
-        observer.onScene(MessageScene.FPS.getValue(), "60");
+        VmpManager.updateGameInfo(MessageScene.SCENE.getValue(), GameState.SCENE_LOAD.getValue());
+        VmpManager.updateGameInfo(MessageScene.FPS.getValue(), "60");
         HashMap<String, String> map = new HashMap<>();
         map.put(SCENE, GameState.MAIN_UI.getValue());
-        observer.onDataMap(map);
+        VmpManager.updateGameInfo(map);
         gdp.reportGameData("framedelay", "{\"delay\":16}");
         gdp.reportGameData("framedelay", "bad");
-        assertEquals(SCENE + "=3", GdpService.received.get(0));
+        assertEquals(SCENE + "=2", GdpService.received.get(0));
         assertEquals("OpenID=open-7", GdpService.received.get(1));
         assertEquals(SCENE + "=1", GdpService.received.get(2));
         assertEquals("OpenID=open-7", GdpService.received.get(3));
@@ -84,7 +84,7 @@ public class GdpToolTest {
         assertEquals(5, GdpService.received.size());
 
         GlobalConfig.getInstance().config.gdpToolEnabled = false;
-        observer.onScene(MessageScene.SCENE.getValue(), GameState.PLAYING.getValue());
+        VmpManager.updateGameInfo(MessageScene.SCENE.getValue(), GameState.SCENE_LOAD.getValue());
         assertEquals(5, GdpService.received.size());
     }
 }

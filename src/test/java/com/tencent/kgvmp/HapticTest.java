@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.After;
@@ -58,8 +57,8 @@ public class HapticTest {
         return steps;
     }
 
-    private static Map<String, String> params(String... kv) {
-        Map<String, String> map = new HashMap<>();
+    private static HashMap<String, String> params(String... kv) {
+        HashMap<String, String> map = new HashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
             map.put(kv[i], kv[i + 1]);
         }
@@ -94,7 +93,9 @@ public class HapticTest {
         GlobalConfig.getInstance().config.hapticEnabled = true;
         assertEquals(-1, haptics.getStatus());
 
-        haptics.play(MessageScene.RichtapHapticExtPrebaked.getValue(), params("effect", "EFFECT3", "strength", "50"));
+        // The game's haptic command: a map with the haptic scene and its parameters.
+        VmpManager.updateGameInfo(params(String.valueOf(MessageScene.RichtapHapticExtPrebaked.getValue()), "1",
+                "effect", "EFFECT3", "strength", "50"));
         assertEquals("[35@127]", played().toString());
         haptics.play(MessageScene.SCENE.getValue(), params("effect", "EFFECT1"));
         assertEquals("[35@127]", played().toString());

@@ -23,6 +23,8 @@ final class KgvmpReset {
     }
 
     static void reset() throws Exception {
+        com.tencent.kgvmp.core.NetProbe.getInstance().stop();
+        ((java.util.List<?>) get("com.tencent.kgvmp.VmpManager", "observers")).clear();
         GlobalConfig.getInstance().config = new GlobalConfig.Config();
         FeatureFlags.lastState = GameState.NO_SET.getValue();
         FeatureFlags.values.clear();
@@ -38,7 +40,8 @@ final class KgvmpReset {
         ReportConfig.setVendorSdkAvailable(false);
         ReportConfig.setVendorLevel(null);
         VendorRegistry.vendor = VendorType.NONE;
-        CloudConfigObserver.lastFetchTime = 0;
+        // No cloud fetch unless a test asks for one (lastFetchTime = 0).
+        CloudConfigObserver.lastFetchTime = System.currentTimeMillis() / 1000L;
         set("com.tencent.kgvmp.vendor.HuaweiSdk", "instance", null);
         set("com.tencent.kgvmp.vendor.KoghuaweiSdk", "instance", null);
         set("com.tencent.kgvmp.vendor.OppoSdk", "instance", null);

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.oppo.oiface.OifaceManager;
+import com.tencent.beacon.event.UserAction;
 import com.tencent.kgvmp.config.GameState;
 import com.tencent.kgvmp.config.MessageScene;
 import com.tencent.kgvmp.json.GlobalConfig;
 import com.tencent.kgvmp.observer.CloudConfigObserver;
-import com.tencent.kgvmp.observer.DelegateObserver;
-import com.tencent.kgvmp.observer.NetProbeObserver;
 import com.tencent.kgvmp.observer.ReportObserver;
 import com.tencent.kgvmp.report.GameDataDealer;
-import com.tencent.kgvmp.report.ReportChannel;
-import com.tencent.kgvmp.vendor.OppoSdk;
 import com.tencent.tdm.TDataMaster;
 
 import java.io.OutputStream;
@@ -30,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import stubserver.StubServer;
 
@@ -70,32 +68,35 @@ public class ObserverTest {
         assertEquals(200, put.getResponseCode());
         int before = StubServer.received.getOrDefault("/tgpa/cloudcontrl", new ArrayList<>()).size();
 
-        CloudConfigObserver observer = new CloudConfigObserver();
-        observer.onScene(SCENE, GameState.PLAYING.getValue());
-        observer.onScene(MessageScene.FPS.getValue(), GameState.MAIN_UI.getValue());
+        // The channel chosen at init (TDM) reports until the cloud config names Beacon.
+        CloudConfigObserver.lastFetchTime = 0;
+        VmpManager.init(null);
+        VmpManager.updateGameInfo(SCENE, GameState.NO_SET.getValue());
+        VmpManager.updateGameInfo(MessageScene.FPS.getValue(), GameState.MAIN_UI.getValue());
         assertEquals(0, CloudConfigObserver.lastFetchTime);
-        observer.onScene(SCENE, GameState.MAIN_UI.getValue());
-        for (int i = 0; i < 100 && GlobalConfig.getInstance().config.cloudReportComponentName == null; i++) {
+        VmpManager.updateGameInfo(SCENE, GameState.MAIN_UI.getValue());
+        assertEquals("cloudConfigScene", events("1").get(0).get("key"));
+        for (int i = 0; i < 100 && UserAction.events.isEmpty(); i++) {
             Thread.sleep(50);
+            VmpManager.updateFps(MessageScene.FPS.getValue(), new float[] {60f});
         }
-        assertEquals("beacon", GlobalConfig.getInstance().config.cloudReportComponentName);
+        assertEquals("TGPA_FPS", UserAction.events.get(0).name);
         assertEquals("ro.rom.version", GlobalConfig.getInstance().config.versionPropertyConfig.releaseVersion);
-        observer.onScene(SCENE, GameState.SCENE_LOAD.getValue());
+        VmpManager.updateGameInfo(SCENE, GameState.SCENE_LOAD.getValue());
         assertEquals(before + 1, StubServer.received.get("/tgpa/cloudcontrl").size());
     }
 
     @Test
     public void netProbeRunsWhilePlaying() throws Exception {
         StubServer.start();
-        ReportChannel.chooseReportChannel();
-        NetProbeObserver observer = new NetProbeObserver();
+        VmpManager.init(null);
         HashMap<String, String> map = new HashMap<>();
         map.put(String.valueOf(SCENE), GameState.PLAYING.getValue());
-        observer.onDataMap(map);
-        observer.onScene(SCENE, GameState.PLAYING.getValue());
+        VmpManager.updateGameInfo(map);
+        VmpManager.updateGameInfo(SCENE, GameState.PLAYING.getValue());
         Thread.sleep(300);
-        observer.onScene(SCENE, GameState.MAIN_UI.getValue());
-        observer.onScene(SCENE, GameState.SCENE_LOAD.getValue());
+        VmpManager.updateGameInfo(SCENE, GameState.MAIN_UI.getValue());
+        VmpManager.updateGameInfo(SCENE, GameState.SCENE_LOAD.getValue());
         List<Map<String, String>> data = events("1");
         assertEquals(3, data.size());
         assertEquals("netProbeScene", data.get(0).get("key"));
@@ -107,22 +108,21 @@ public class ObserverTest {
 
     @Test
     public void reportObserverReportsTransitionsAndFps() {
-        ReportChannel.chooseReportChannel();
-        ReportObserver observer = new ReportObserver();
-        observer.onScene(SCENE, GameState.MAIN_UI.getValue());
-        observer.onScene(SCENE, GameState.MAIN_UI.getValue());
+        VmpManager.init(null);
+        VmpManager.updateGameInfo(SCENE, GameState.MAIN_UI.getValue());
+        VmpManager.updateGameInfo(SCENE, GameState.MAIN_UI.getValue());
         HashMap<String, String> map = new HashMap<>();
-        map.put(String.valueOf(SCENE), GameState.PLAYING.getValue());
-        observer.onDataMap(map);
-        observer.onFps(MessageScene.FPS.getValue(), new float[] {30f, 60f});
+        map.put(String.valueOf(SCENE), GameState.SCENE_LOAD.getValue());
+        VmpManager.updateGameInfo(map);
+        VmpManager.updateFps(MessageScene.FPS.getValue(), new float[] {30f, 60f});
         List<Map<String, String>> transitions = events("2");
         assertEquals(1, transitions.size());
         assertEquals(GameState.MAIN_UI.getValue(), transitions.get(0).get("from"));
-        assertEquals(GameState.PLAYING.getValue(), transitions.get(0).get("to"));
+        assertEquals(GameState.SCENE_LOAD.getValue(), transitions.get(0).get("to"));
         assertEquals("45.0", events("3").get(0).get("FpsAvg"));
 
         // The listed games collect a match's fps into one report, sent when the match ends.
-        GameDataDealer dealer = (GameDataDealer) observer.createDealer("com.tencent.tmgp.sgame");
+        GameDataDealer dealer = (GameDataDealer) new ReportObserver().createDealer("com.tencent.tmgp.sgame");
         dealer.onStringEvent(SCENE, GameState.PLAYING.getValue());
         dealer.onFloatsEvent(MessageScene.FPS.getValue(), new float[] {20f, 40f});
         dealer.onFloatsEvent(MessageScene.FPS.getValue(), new float[] {60f});
@@ -134,15 +134,16 @@ public class ObserverTest {
     }
 
     @Test
-    public void delegateObserverPassesScenesToTheVendor() {
-        DelegateObserver observer = new DelegateObserver();
-        observer.onScene(SCENE, GameState.PLAYING.getValue());
-        OppoSdk.getInstance().init();
-        observer.onScene(SCENE, GameState.PLAYING.getValue());
+    public void scenesReachTheVendorOfTheBrand() {
+        VmpManager.init(null);
+        VmpManager.updateGameInfo(SCENE, GameState.SCENE_LOAD.getValue());
+        ShadowBuild.setBrand("OPPO");
+        VmpManager.init(null);
+        VmpManager.updateGameInfo(SCENE, GameState.SCENE_LOAD.getValue());
         HashMap<String, String> map = new HashMap<>();
         map.put(String.valueOf(MessageScene.OPEN_ID.getValue()), "open-1");
-        observer.onDataMap(map);
-        assertEquals("{\"1\":\"3\"}", OifaceManager.sent.get(0));
+        VmpManager.updateGameInfo(map);
+        assertEquals("{\"1\":\"2\"}", OifaceManager.sent.get(0));
         assertEquals("{\"10\":\"open-1\"}", OifaceManager.sent.get(1));
         assertEquals(2, OifaceManager.sent.size());
     }

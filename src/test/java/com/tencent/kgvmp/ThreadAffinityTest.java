@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.tencent.kgvmp.config.MessageScene;
 import com.tencent.kgvmp.control.ThreadAffinityManager;
 import com.tencent.kgvmp.json.GlobalConfig;
-import com.tencent.kgvmp.observer.ThreadMatchObserver;
-import com.tencent.kgvmp.report.ReportChannel;
 import com.tencent.tdm.TDataMaster;
 
 import java.io.File;
@@ -67,13 +65,15 @@ public class ThreadAffinityTest {
         cpu.coreCount = high + 1;
         cpu.lightCores = new int[] {low};
         cpu.threadCores = new int[] {high};
-        GlobalConfig.getInstance().config.cpuTopologyConfig = cpu;
-        GlobalConfig.getInstance().config.threadObserverPeriod = 1000;
-        ReportChannel.chooseReportChannel();
+        GlobalConfig.getInstance().config.threadObserverPeriod = 500;
+        VmpManager.init(null);
 
-        // The observer finds the thread by its name and pins it to the light cores.
+        // The observer finds the thread by its name, sampled first without a topology config,
+        // and pins it to the light cores once the config is there.
         int light = startThread("kgvmp-light");
-        new ThreadMatchObserver().onScene(MessageScene.THREAD_MATCH_RULES.getValue(), "vmp-li");
+        VmpManager.updateGameInfo(MessageScene.THREAD_MATCH_RULES.getValue(), "vmp-li");
+        Thread.sleep(200);
+        GlobalConfig.getInstance().config.cpuTopologyConfig = cpu;
         for (int i = 0; i < 100 && TGPANative.getThreadAffinity(light, cpu.coreCount) != 1L << low; i++) {
             Thread.sleep(20);
         }
@@ -81,7 +81,7 @@ public class ThreadAffinityTest {
 
         int game = startThread("kgvmp-game");
         ThreadAffinityManager manager = ThreadAffinityManager.getInstance();
-        manager.applyThreadCommand(MessageScene.THREAD_TID.getValue(), String.valueOf(game));
+        VmpManager.updateGameInfo(MessageScene.THREAD_TID.getValue(), String.valueOf(game));
         assertEquals(1L << high, TGPANative.getThreadAffinity(game, cpu.coreCount));
         TDataMaster.Event sent = TDataMaster.events.get(TDataMaster.events.size() - 1);
         assertEquals(String.valueOf(game), sent.values.get("value"));

@@ -7,7 +7,6 @@ import com.huawei.game.gamekit.GameManager;
 import com.oppo.oiface.OifaceManager;
 import com.tencent.kgvmp.config.GameState;
 import com.tencent.kgvmp.config.MessageScene;
-import com.tencent.kgvmp.report.ReportChannel;
 import com.tencent.kgvmp.report.ResultCode;
 import com.tencent.kgvmp.vendor.HuaweiSdk;
 import com.tencent.kgvmp.vendor.KoghuaweiSdk;
@@ -26,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class VendorBridgeTest {
@@ -40,11 +40,10 @@ public class VendorBridgeTest {
 
     @Test
     public void huaweiSendsScenesAndMapPartsAndRelaysNewLevels() throws Exception {
-        ReportChannel.chooseReportChannel();
+        ShadowBuild.setBrand("HUAWEI");
+        VmpManager.init(notified::add);
         HuaweiSdk sdk = HuaweiSdk.getInstance();
-        sdk.init();
         assertEquals(VendorType.HUAWEI, VendorRegistry.vendor);
-        assertEquals(ResultCode.VMP_SUCCESS, sdk.registerGame(null, notified::add));
         sdk.reportScene(SCENE, GameState.PLAYING.getValue());
         sdk.reportScene(SCENE, GameState.PLAYING.getValue());
         sdk.reportScene(99, "x");
@@ -111,9 +110,9 @@ public class VendorBridgeTest {
         assertEquals(0, OifaceManager.sent.size());
 
         OifaceManager.present = true;
-        sdk.init();
+        ShadowBuild.setBrand("OPPO");
+        VmpManager.init(notified::add);
         assertEquals(VendorType.OPPO, VendorRegistry.vendor);
-        assertEquals(ResultCode.VMP_SUCCESS, sdk.registerGame(null, notified::add));
         sdk.reportScene(SCENE, GameState.PLAYING.getValue());
         assertEquals("{\"1\":\"3\"}", OifaceManager.sent.get(0));
         OifaceManager.getInstance().notifySystem("{\"4\":\"1\"}");

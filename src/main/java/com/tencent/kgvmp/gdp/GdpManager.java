@@ -2,6 +2,7 @@ package com.tencent.kgvmp.gdp;
 
 import com.tencent.kgvmp.config.MessageScene;
 import com.tencent.kgvmp.control.ThreadAffinityManager;
+import com.tencent.kgvmp.json.GlobalConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,13 +39,14 @@ public final class GdpManager {
     }
 
     /**
-     * ThreadAffinityManager's word that a thread was placed under a key (reset forgets it).
+     * ThreadAffinityManager's word on a thread under a key: kept only while a topology config
+     * placed it (reset forgets it), so a thread seen before the config is placed once it arrives.
      */
     public void dispatch(int key, int tid) {
         synchronized (placed) {
             if (key == MessageScene.RESET_THREAD_TID.getValue()) {
                 placed.remove(tid);
-            } else {
+            } else if (GlobalConfig.getInstance().config.cpuTopologyConfig != null) {
                 placed.put(tid, key);
             }
         }

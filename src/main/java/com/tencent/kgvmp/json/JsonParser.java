@@ -1,5 +1,6 @@
 package com.tencent.kgvmp.json;
 
+import com.tencent.kgvmp.report.ReportChannel;
 import com.tencent.kgvmp.report.ResultCode;
 import com.tencent.kgvmp.util.Logger2;
 
@@ -8,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the cloud config {"ret":0,"config":{...}} into GlobalConfig. Keys are the names of
- * GlobalConfig.Config's fields; a missing key keeps the default.
+ * Reads the cloud config {"ret":0,"config":{...}} into GlobalConfig, then lets its report channel
+ * take effect. Keys are the names of GlobalConfig.Config's fields; a missing key keeps the default.
  */
 public class JsonParser {
 
@@ -55,6 +56,7 @@ public class JsonParser {
             return ResultCode.JSON_PARSE_ERROR;
         }
         GlobalConfig.getInstance().config = config;
+        ReportChannel.applyCloudChannel();
         return ResultCode.VMP_SUCCESS;
     }
 
