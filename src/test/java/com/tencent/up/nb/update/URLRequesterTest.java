@@ -52,4 +52,16 @@ public class URLRequesterTest {
         assertEquals("-103 ", get("https://" + HOST + "/native/pack/url?appKey=&gameId="));
         assertFalse(URLRequester.getUrl("", (code, body) -> { }));
     }
+
+    @Test
+    public void sameUrlTwice() throws Exception {
+        // two callers of one URL in flight: each is told its own result
+        String url = "http://" + HOST + "/native/pack/url?appKey=k&gameId=g1";
+        BlockingQueue<Integer> first = new ArrayBlockingQueue<>(2);
+        BlockingQueue<Integer> second = new ArrayBlockingQueue<>(2);
+        URLRequester.getUrl(url, (code, body) -> first.add(code));
+        URLRequester.getUrl(url, (code, body) -> second.add(code));
+        assertEquals(Integer.valueOf(0), first.poll(15, TimeUnit.SECONDS));
+        assertEquals(Integer.valueOf(0), second.poll(15, TimeUnit.SECONDS));
+    }
 }

@@ -13,8 +13,8 @@ import java.net.URL;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Sends GET requests on their own threads and reports each outcome to the listener registered for
- * that URL.
+ * Sends GET requests on their own threads and reports each outcome to the listener the request
+ * was made with.
  */
 public class URLRequester
 {
@@ -27,9 +27,9 @@ public class URLRequester
             return false;
         }
         // Listeners are keyed by URL, so a second call with the same URL replaces the earlier
-        // listener, and both requests then report to the newest one.
+        // entry; each request still reports to the listener it was sent with.
         mListenerMap.put(url, callback);
-        sendUrlRequest(url);
+        sendUrlRequest(url, callback);
         return true;
     }
 
@@ -38,7 +38,7 @@ public class URLRequester
      * status. It gets -101 for a malformed URL, -102 for a protocol error and -103 for other I/O
      * failures. The error codes carry whatever text was collected before the failure.
      */
-    private static void sendUrlRequest(final String url)
+    private static void sendUrlRequest(final String url, final IURLRequestListener listener)
     {
         new Thread(new Runnable()
         {
@@ -112,15 +112,13 @@ public class URLRequester
                     {
                         connection.disconnect();
                     }
-                    // This runs after failures too, so each request ends in one callback, made on
-                    // this worker thread rather than the main thread.
-                    if (mListenerMap.containsKey(url))
+                    // This runs after failures too, so each request ends in one callback to the
+                    // listener it was sent with, made on this worker thread rather than the main
+                    // thread. The URL's entry is dropped once its latest request has ended.
+                    mListenerMap.remove(url, listener);
+                    if (listener != null)
                     {
-                        IURLRequestListener listener = mListenerMap.get(url);
-                        if (listener != null)
-                        {
-                            listener.onResult(resultCode, response.toString());
-                        }
+                        listener.onResult(resultCode, response.toString());
                     }
                 }
             }
