@@ -95,4 +95,12 @@ public class VideoPlayActivity extends Activity {
         titleText = (TextView) findViewById(R.id.title);
         titleText.setText(getIntent().getStringExtra("videoName"));
     }
+
+    @Override
+    protected void onDestroy() {
+        // the player ends with the screen: no queued hide, no page playing on
+        mainHander.removeCallbacks(hideRunnable);
+        wb.destroy();
+        super.onDestroy();
+    }
 }

@@ -28,7 +28,8 @@ public class VideoPlayActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
                 .putExtra("videoUrl", "https://sdk.robot-service.example/video/intro.mp4")
                 .putExtra("videoName", "Intro");
-        VideoPlayActivity video = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<VideoPlayActivity> controller = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        VideoPlayActivity video = controller.get();
         WebView web = video.findViewById(R.id.web);
         View top = video.findViewById(R.id.topLayout);
         assertEquals("https://sdk.robot-service.example/video/intro.mp4", shadowOf(web).getLastLoadedUrl());
@@ -43,7 +44,13 @@ public class VideoPlayActivityTest {
         assertEquals(View.VISIBLE, top.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, top.getVisibility());
+        // closed while the bar shows: the player ends and the queued hide is dropped
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         video.findViewById(R.id.iv_close).performClick();
         assertTrue(video.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(web).wasDestroyCalled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(View.VISIBLE, top.getVisibility());
     }
 }
