@@ -94,6 +94,9 @@ public class GRobotPanelTest {
 
     @Test
     public void openWithoutParameters() throws Exception {
+        // a first init with "" and nothing stored sets up without parameters
+        GRobotApplication.getInstance().init(host, "");
+        assertNull(GRobotApplication.getInstance().getGameParam());
         // "null" with nothing stored: the panel closes and says so
         ActivityController<GRobotActivity> panel = open("null");
         GrobotTestSupport.waitFor(() -> GrobotTestSupport.nativeCalls().contains("onGRobotClose()"));
