@@ -8,6 +8,9 @@ import android.util.Base64;
 
 import com.tencent.mtt.hippy.adapter.image.HippyDrawable;
 import com.tencent.mtt.hippy.utils.ContextHolder;
+import com.tencent.up.nb.common.TLog;
+
+import java.io.InputStream;
 
 public class LocalHippyDrawable extends HippyDrawable {
     String mUrl;
@@ -58,9 +61,12 @@ public class LocalHippyDrawable extends HippyDrawable {
             } else if (mUrl.startsWith("assets://")) {
                 String assetsFile = mUrl.substring("assets://".length());
                 Context context = ContextHolder.getAppContext();
-                return BitmapFactory.decodeStream(context.getAssets().open(assetsFile));
+                try (InputStream in = context.getAssets().open(assetsFile)) {
+                    return BitmapFactory.decodeStream(in);
+                }
             }
         } catch (Throwable e) {
+            TLog.e("LocalHippyDrawable", "getBitmap failed: " + e);
         }
         return null;
     }

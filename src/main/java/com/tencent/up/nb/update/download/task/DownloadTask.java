@@ -28,7 +28,7 @@ import java.util.Map.Entry;
 
 public class DownloadTask {
 	public static final String TAG = "_DownloadTask";
-	protected boolean mStopTask = false;
+	protected volatile boolean mStopTask = false;
 	protected DownloadInfo mDownloadInfo;
 	protected final byte[] mRecvBuf = new byte[4096];
 	protected final int mTaskId;
