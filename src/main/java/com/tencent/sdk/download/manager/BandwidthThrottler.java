@@ -58,6 +58,11 @@ public final class BandwidthThrottler
     }
 
 		@Override
+    public final void close() throws IOException {
+      source.close();
+    }
+
+		@Override
     public final int read(byte[] buffer) throws IOException {
       return read(buffer, 0, buffer.length);
     }

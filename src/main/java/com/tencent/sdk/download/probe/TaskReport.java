@@ -25,8 +25,8 @@ public final class TaskReport
   {
 	StringBuilder sb = new StringBuilder();
     sb.append(stateCode).append(",")
-		.append(startOffset).append(",").append(resultCode)
-		.append(",").append(contentLength).append(",")
+		.append(startOffset).append(",").append(contentLength)
+		.append(",").append(resultCode).append(",")
 		.append(elapsedTime).append(",")
 		.append(serverIp).append(",");
     int feature = FeatureConfig.getInt("down_hijack_force_feature", 0, 1, 0);

@@ -100,7 +100,10 @@ public class DownloadPartsTest extends DownloadTestBase {
                 new DnsManager("http://dl.wec.test/x"), secure, new ArrayList<>(), null, null, false, new AtomicInteger(), new AtomicInteger());
         hijacked.succeeded = true;
         hijacked.channelId = "ch7";
-        assertEquals("0,0,-1,-1,-1,,0,1,1,206,10,2,ch7", new TaskReport().buildReport(request, List.of(hijacked), 2, 10));
+        TaskReport report = new TaskReport();
+        report.contentLength = 500;
+        report.resultCode = 3;
+        assertEquals("0,0,500,3,-1,,0,1,1,206,10,2,ch7", report.buildReport(request, List.of(hijacked), 2, 10));
 
         byte[] data = file("/dl/job8.bin", 1024 * 1024);
         String[] seen = new String[3];
@@ -136,11 +139,19 @@ public class DownloadPartsTest extends DownloadTestBase {
     @Test
     public void throttledStreamKeepsNearItsLimit() throws Exception {
         byte[] data = new byte[3 * 1024 * 1024];
-        InputStream in = BandwidthThrottler.getInstance().new ThrottledInputStream(new ByteArrayInputStream(data), 4096);
+        boolean[] closed = {false};
+        InputStream in = BandwidthThrottler.getInstance().new ThrottledInputStream(new ByteArrayInputStream(data) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        }, 4096);
         long t0 = SystemClock.elapsedRealtime();
         assertEquals(data.length, in.read(new byte[data.length]));
         long ms = SystemClock.elapsedRealtime() - t0;
         assertTrue("3 MB at 4 MB/s took " + ms + " ms", ms >= 700 && ms < 3000);
+        in.close();
+        assertTrue(closed[0]);
     }
 
     @Test
