@@ -70,8 +70,8 @@ public class StorageAndUtilTest {
         byte[] data = "hello hello hello hello".getBytes();
         byte[] zipped = Compressor.compress(data);
         assertArrayEquals(data, Compressor.decompress(zipped));
-        assertEquals(0, Compressor.decompress(new byte[0]).length);
-        assertTrue(Compressor.decompress(Arrays.copyOf(zipped, 4)).length < data.length);
+        assertNull(Compressor.decompress(new byte[0]));
+        assertNull(Compressor.decompress(Arrays.copyOf(zipped, 4)));
 
         File zip = new File(files, "t.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {

@@ -45,7 +45,7 @@ public class Compressor {
 	
 	/**
 	 * Inflates a zlib stream. On DataFormatException, or a stream that ends early, it returns
-	 * whatever was inflated before the error.
+	 * null.
 	 */
 	public static byte[] decompress(byte[] data) {
 		 Inflater decompresser = new Inflater();
@@ -64,6 +64,7 @@ public class Compressor {
 		     }
 		    } catch (DataFormatException e) {
 		     e.printStackTrace();
+		     return null;
 		    } finally {
 		     decompresser.end();
 		     if (bos != null) {
