@@ -911,30 +911,34 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	
 	public final String getSectionsString(){
 		StringBuilder sb = new StringBuilder();
-		if(subTasks.size() > 0){
-			for (com.tencent.sdk.download.probe.DownloadTask dt : subTasks) {
-				sb.append(dt.stats.toString()).append(";");
+		synchronized (subTasks) {
+			if(subTasks.size() > 0){
+				for (com.tencent.sdk.download.probe.DownloadTask dt : subTasks) {
+					sb.append(dt.stats.toString()).append(";");
+				}
+				sb.deleteCharAt(sb.length()-1);
 			}
-			sb.deleteCharAt(sb.length()-1);
 		}
 		return sb.toString();
 	}
 	
 	public final String getSectionsReport(){
 		StringBuilder sb = new StringBuilder();
-		if(subTasks.size() > 0){
-			for (com.tencent.sdk.download.probe.DownloadTask dt : subTasks) {
-				String seg = "";
-				// Only subtasks that failed verification or ended with code 7 are listed.
-				if(dt.isVerifyFailed() || dt.resultCode == 7){
-					seg = dt.resultCode + "," + dt.pieceIndex + "," + dt.taskItem.index + "," 
-							+ dt.pieceCount + "," + CheckUtil.encode(dt.segmentRequest.getUrl());
+		synchronized (subTasks) {
+			if(subTasks.size() > 0){
+				for (com.tencent.sdk.download.probe.DownloadTask dt : subTasks) {
+					String seg = "";
+					// Only subtasks that failed verification or ended with code 7 are listed.
+					if(dt.isVerifyFailed() || dt.resultCode == 7){
+						seg = dt.resultCode + "," + dt.pieceIndex + "," + dt.taskItem.index + "," 
+								+ dt.pieceCount + "," + CheckUtil.encode(dt.segmentRequest.getUrl());
+					}
+					if(!TextUtils.isEmpty(seg))
+						sb.append(seg).append(";");
 				}
-				if(!TextUtils.isEmpty(seg))
-					sb.append(seg).append(";");
-			}
-			if(sb.length() > 0){
-				sb.deleteCharAt(sb.length()-1);
+				if(sb.length() > 0){
+					sb.deleteCharAt(sb.length()-1);
+				}
 			}
 		}
 		return sb.toString();
@@ -1094,8 +1098,8 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 				verifyResult = -3;
 				return;
 			}
-			ByteArrayOutputStream baos;
-			RandomAccessFile raf;
+			ByteArrayOutputStream baos = null;
+			RandomAccessFile raf = null;
 			try{
 				baos = new ByteArrayOutputStream();
 				raf = new RandomAccessFile(new File(this.dir, savedName), "r");
@@ -1121,11 +1125,11 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 			}catch (IOException e) {
 				verifyResult = -4;
 				e.printStackTrace();
-				return;
 			}
 			try {
 				baos.close();
-				raf.close();
+				if(raf != null)
+					raf.close();
 			} catch (IOException e) {
 			}
 			return;
