@@ -15,7 +15,7 @@ public class HandlerThreads {
      * One HandlerThread per type, named after the enum constant and never quit. Later calls reuse
      * its Handler.
      */
-    public static Handler getHandler(HandlerType type) {
+    public static synchronized Handler getHandler(HandlerType type) {
         if (handlers.containsKey(type)) {
             return handlers.get(type);
         }

@@ -68,10 +68,12 @@ public class InnerDownloadListener implements DownloaderTaskListener {
                 downloadInfo.participatedPkgs = new ArrayList<>();
             }
             String tempLocalPkgName = SdkContext.getInstance().getPackageName();
-            // The entry is "<own package>:<task id>". It is appended on every start event, so
-            // repeated starts of one task add repeated entries.
+            // The entry is "<own package>:<task id>". It is appended once, so repeated starts of
+            // one task add no repeated entries.
             String downloadPkgName = tempLocalPkgName + ":" + task.getId();
-            downloadInfo.participatedPkgs.add(downloadPkgName);
+            if (!downloadInfo.participatedPkgs.contains(downloadPkgName)) {
+                downloadInfo.participatedPkgs.add(downloadPkgName);
+            }
             Logger2.info(InnerDownloadListener.class.getSimpleName(), "<onTaskStartedSubloop>info add participatedPkg " + tempLocalPkgName + ", current val:" + downloadInfo.participatedPkgs);
 
         }

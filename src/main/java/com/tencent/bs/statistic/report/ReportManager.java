@@ -228,12 +228,12 @@ public class ReportManager implements MonitorListener, ReportCallback {
 
   @Override
   public void onFinished(int seq, ReportLogReq request, ReportLogRsp response, int errorCode) {
+    List<Long> ids;
+    synchronized (this) {
+      ids = pendingIdsByRequest.remove(seq);
+    }
     // Rows are deleted only when the request succeeds. On failure they stay for the next startup.
     if (errorCode == 0) {
-      List<Long> ids;
-      synchronized (this) {
-        ids = pendingIdsByRequest.remove(seq);
-      }
       if (ids != null && ids.size() > 0) {
         ReportDao.getInstance().deleteReports(ids);
       }
