@@ -376,6 +376,10 @@ public class TransceiverManagerTest {
         assertEquals(101, answer("ping").getInt("code"));
         tm.localTaskApi(task("localTask", "log", "filename", "/etc/hosts"));
         assertEquals(306, answer("log").getInt("code"));
+        // a path outside the app's directories that merely names the package
+        pipe.clear();
+        tm.localTaskApi(task("localTask", "log", "filename", "/tmp/" + context.getPackageName() + "/game.log"));
+        assertEquals(306, answer("log").getInt("code"));
         tm.localTaskApi(task("monitorTask", "rtt", "freq", "x", "iplist", "a", "contentlist", "b", "cmd", "start"));
         assertEquals(101, answer("rtt").getInt("code"));
         tm.localTaskApi("{\"type\":\"localTask\",\"cmd\":\"dns\",\"param\":{}}");

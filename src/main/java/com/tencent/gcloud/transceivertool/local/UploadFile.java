@@ -1,5 +1,7 @@
 package com.tencent.gcloud.transceivertool.local;
 
+import android.content.Context;
+
 import com.tencent.gcloud.transceivertool.TransceiverManager;
 import com.tencent.gcloud.transceivertool.VmpCallback;
 import com.tencent.gcloud.transceivertool.constant.ConfigConsts;
@@ -57,13 +59,16 @@ public class UploadFile implements ILocalTask {
             return ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
         }
 
-        //判断上报的文件名是否包含包名
+        //判断上报的文件是否位于本app的数据目录或外部存储目录之内
         String canonicalName = canonicalPath(param.get("filename"));
         if(null == canonicalName){
             LogUtil.e(ConfigConsts.LOG_TAG,"[UploadFile.checkParam]invalid filename" );
             return ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
         }
-        if(!canonicalName.contains(TransceiverManager.getInstance().getGamePackageName()) ){
+        Context context = TransceiverManager.getInstance().getAppContext();
+        File exFilesDir = context.getExternalFilesDir(null);
+        if(!isInside(canonicalName, context.getApplicationInfo().dataDir)
+                && (null == exFilesDir || !isInside(canonicalName, exFilesDir.getParent())) ){
             LogUtil.e(ConfigConsts.LOG_TAG,"[UploadFile.checkParam]can not upload other app data" );
             return ErrorCode.ERROR_PRIVATE_FILE.getKey();
         }
@@ -79,6 +84,11 @@ public class UploadFile implements ILocalTask {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    private static boolean isInside(String canonicalName, String dir) {
+        String canonicalDir = null == dir ? null : canonicalPath(dir);
+        return null != canonicalDir && canonicalName.startsWith(canonicalDir + File.separator);
     }
 
 
