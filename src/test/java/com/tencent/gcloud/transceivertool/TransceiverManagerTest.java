@@ -426,6 +426,26 @@ public class TransceiverManagerTest {
         int calls = first.size();
         Thread.sleep(300);
         assertEquals(calls, first.size());
+
+        // stop() gives up on a callback still at work; a start then waits for it and monitors,
+        // and with a frequency above a second the readings are still fresh
+        assertTrue(tm.stopNetLatencyMonitor());
+        List<long[]> slow = new CopyOnWriteArrayList<>();
+        assertTrue(tm.startNetLatencyMonitor(100, Arrays.asList(ip + ":40000"), Arrays.asList("x"), rtts -> {
+            slow.add(rtts);
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    // the callback finishes its work
+                }
+            }
+        }));
+        await(() -> !slow.isEmpty(), 3000);
+        assertTrue(tm.stopNetLatencyMonitor());
+        List<long[]> third = new CopyOnWriteArrayList<>();
+        assertTrue(tm.startNetLatencyMonitor(1500, Arrays.asList(ip + ":40000"), Arrays.asList("x"), third::add));
+        await(() -> last(third).length == 1 && last(third)[0] >= TransceiverEndpoints.ECHO_DELAY_MS, 5000);
     }
 
     @Test

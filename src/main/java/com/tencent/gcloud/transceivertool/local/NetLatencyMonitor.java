@@ -10,8 +10,9 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class NetLatencyMonitor {
     private String TAG = ConfigConsts.LOG_TAG;
@@ -23,13 +24,13 @@ public class NetLatencyMonitor {
     private LocalTGPACallback _callback;
 
     private boolean hasInit = false;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private Thread monitorThread;
     private List<Thread> probeThreads = new ArrayList<Thread>();
 
     // ping运行时的超时时间,单位ms
     private int timeout = 300;
-    private HashMap<String, reportData> dateInfoMap = new HashMap<String, reportData>();
+    private Map<String, reportData> dateInfoMap = new ConcurrentHashMap<String, reportData>();
 
     public static NetLatencyMonitor getInstance() {
         return NetLatencyMonitorInstance.INSTANCE;
@@ -85,8 +86,16 @@ public class NetLatencyMonitor {
             return false;
         }
 
-        // If a previous monitor thread is still alive, no new thread is created, but true is still
-        // returned.
+        // A previous monitor thread still alive after stop() is leaving its loop: wait for it to
+        // end, so that a new thread is created below (not when start() is called from its callback).
+        if (null != monitorThread && monitorThread.isAlive() && monitorThread != Thread.currentThread()) {
+            try {
+                monitorThread.join();
+            } catch (InterruptedException e) {
+                LogUtil.e(TAG, "[NetLatencyMonitor.start]" + e.toString());
+                return false;
+            }
+        }
         if (null == monitorThread || !monitorThread.isAlive()) {
             monitorThread = new Thread(new Runnable() {
                 @Override
@@ -179,8 +188,9 @@ public class NetLatencyMonitor {
         }
 
         public long getRtt() {
-            // 返回刷新的最新数据
-            if ((_dataTime + 1000) >= System.currentTimeMillis()) {
+            // 返回刷新的最新数据: a reading of the latest probe is at most one period (_freq) plus
+            // the probe's timeout old; readings within one second always count
+            if ((_dataTime + Math.max(_freq + timeout, 1000)) >= System.currentTimeMillis()) {
                 return _rtt;
             } else {
                 return -1;
