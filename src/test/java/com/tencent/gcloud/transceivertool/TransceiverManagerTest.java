@@ -479,6 +479,21 @@ public class TransceiverManagerTest {
         assertFalse(shadowOf(cm).getNetworkCallbacks().isEmpty());
         assertEquals(0, tm.stop());
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+
+        // a start right after a stop, while the worker is still in its first round, starts a new one
+        assertEquals(0, tm.startLocalMonitor(StubServer.IP));
+        assertEquals(0, tm.stopLocalMonitor());
+        ShadowLog.clear();
+        assertEquals(0, tm.startLocalMonitor(StubServer.IP));
+        await(() -> pingReports() >= 2, 3000);
+    }
+
+    private static int pingReports() {
+        int reports = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ENQSDK")) {
+            reports += item.msg.contains("ip=" + StubServer.IP) && item.msg.matches(".*rtt=\\d+\\.\\d+;.*") ? 1 : 0;
+        }
+        return reports;
     }
 
     @Test

@@ -22,7 +22,7 @@ public class PingMonitor {
      */
     private static final String TAG = ConfigConsts.LOG_TAG;
     private Thread _pingWorkerThread = null;     // ping 任务工作线程
-    private boolean _runningFlag = false;        // 当前正在运行的标识
+    private volatile boolean _runningFlag = false;        // 当前正在运行的标识
     private int _refreshInterval = 60;
     private int _freq = 1000;                    // ping任务频率，现定为1s
     private long _startTime = 0;
@@ -78,6 +78,11 @@ public class PingMonitor {
             LogUtil.e(TAG, "[PingMonitor.startMonitor] _pingWorkerThread is null");
         }
         try {
+            // A worker that stopMonitor has stopped may still be finishing its round: wait for it
+            // to end, so that a new worker starts below.
+            if (_pingWorkerThread != null && !_runningFlag) {
+                _pingWorkerThread.join();
+            }
             // While a worker is alive this returns SUCCESS without switching to the new ip; the
             // running thread keeps pinging the old _ip.
             if (_pingWorkerThread != null && _pingWorkerThread.isAlive() == true) {
@@ -150,7 +155,8 @@ public class PingMonitor {
 
     public int stopMonitor() {
         final String taskInfo ="tranceiverPingMonitor";
-        if (_pingWorkerThread != null && _pingWorkerThread.isAlive() == true) {
+        // A worker that died from an exception leaves the flag set and its listeners registered.
+        if (_pingWorkerThread != null && (_pingWorkerThread.isAlive() == true || _runningFlag)) {
             // Cleared before interrupt() so the woken thread sees false and leaves the loop
             // instead of pinging again.
             _runningFlag = false;
