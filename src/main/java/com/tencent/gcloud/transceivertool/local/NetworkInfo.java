@@ -17,18 +17,18 @@ public class NetworkInfo {
     private int _duration = 500;
     private int _sotimeout = 200;
 
-    private long _rate = -1;
+    private volatile long _rate = -1;
     private ArrayList<Integer> _delayList = new ArrayList<Integer>();
     private String _clientIp = "";
     private String _realIp="";
 
-    private long rateTotalNum = 0;
-    private long rateTotalTime = 0;
-    private long detectSendNum = 0;
-    private long detectRecvNum = 0;
+    private volatile long rateTotalNum = 0;
+    private volatile long rateTotalTime = 0;
+    private volatile long detectSendNum = 0;
+    private volatile long detectRecvNum = 0;
 
-    private boolean delayCanRunable = true;
-    private boolean rateCanRunable = true;
+    private volatile boolean delayCanRunable = true;
+    private volatile boolean rateCanRunable = true;
 
     private Thread _detectNetThread;
     private Thread _detectRateThread;
@@ -235,8 +235,9 @@ public class NetworkInfo {
 
         //使用同一个socket连续发包
         if (_count > 0) {
+            DatagramSocket udpSocket = null;
             try {
-                DatagramSocket udpSocket = new DatagramSocket();
+                udpSocket = new DatagramSocket();
                 udpSocket.setSoTimeout(_sotimeout);
                 if (!udpSocket.isConnected()) {
                     udpSocket.connect(socketAddr);
@@ -278,6 +279,10 @@ public class NetworkInfo {
                 }
             } catch (Exception e) {
                 LogUtil.e(ConfigConsts.LOG_TAG, String.format("[NetworkInfo.udpDetectDelay]ip=%s %s",ip,e.toString()));
+            } finally {
+                if (udpSocket != null) {
+                    udpSocket.close();
+                }
             }
         }
 
@@ -314,7 +319,7 @@ public class NetworkInfo {
 
     private class ReceivePkg implements Runnable{
         private DatagramSocket udpSocket;
-        private boolean delaytaskDone=false;
+        private volatile boolean delaytaskDone=false;
         void setUdpSocket(DatagramSocket socket) {
             udpSocket = socket;
         }
