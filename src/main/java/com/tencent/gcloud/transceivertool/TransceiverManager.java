@@ -77,13 +77,13 @@ public class TransceiverManager {
     /**
      * 检测延迟相关
      */
-    private boolean isDetectDelayRunningFlag = false;
-    private boolean isDetectDelayCancelFlag = false;
+    private volatile boolean isDetectDelayRunningFlag = false;
+    private volatile boolean isDetectDelayCancelFlag = false;
 
 
     //任务线程及其运行开关
     private Thread mThread = null;
-    private boolean runningFlag = false;
+    private volatile boolean runningFlag = false;
     // start() has registered the base-station and network-change listeners and stop() has not yet released them
     private boolean listening = false;
     //采样集合的场景：xid初始化时为1，openid初始化时为4
@@ -557,7 +557,7 @@ public class TransceiverManager {
     /**
      * 检测网络延迟
      */
-    public int detectNetDelayInfo(final NetworkInfoParam param, final NetworkInfoCallback callback) {
+    public synchronized int detectNetDelayInfo(final NetworkInfoParam param, final NetworkInfoCallback callback) {
 
         if (_context == null) {
             LogUtil.e(TAG, "[TransceiverManager.detectNetDelayInfo]please init first");

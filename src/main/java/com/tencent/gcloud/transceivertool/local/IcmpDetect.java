@@ -145,8 +145,8 @@ public class IcmpDetect implements ILocalTask {
 		        }
 		        
 		        // The reply is a semicolon-separated list of RTT values. Empty entries are
-		        // skipped, and each parsed entry counts as a received packet. min starts at 0 and
-		        // is treated as unset, so the first value always replaces it. A non-numeric entry
+		        // skipped, and each parsed entry counts as a received packet. The first parsed value
+		        // always sets min, so a 0 ms reply stays the minimum. A non-numeric entry
 		        // throws and ends in the unknown-failure path.
 		        float min = 0, max = 0, total = 0, avg = 0;
 		        int rsp = 0;
@@ -157,7 +157,7 @@ public class IcmpDetect implements ILocalTask {
 		        	}
 					float rtt = Float.parseFloat(s);
 					rsp += 1;
-					if (min > rtt || min == 0) {
+					if (min > rtt || rsp == 1) {
 						min = rtt;
 					}
 					if (max < rtt) {

@@ -269,11 +269,11 @@ public class ReportBase {
 
     /**
      * Built fresh for every report. report_time uses the device's local time zone in the form
-     * yyyyMMddHHmmss, 14 characters.
+     * yyyyMMddHHmmss, 14 ASCII digits whatever the device's locale.
      */
     private Map<String, String> generateCommonInfo() {
         Map<String, String> map = new HashMap<>();
-        map.put("report_time", new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
+        map.put("report_time", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
                 .format(new Date()));
         map.put("sdk_version", this.sdk_version);
         map.put("appid", this.appid);

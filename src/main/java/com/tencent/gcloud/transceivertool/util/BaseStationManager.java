@@ -46,6 +46,12 @@ public class BaseStationManager {
      */
     private PhoneStateListener listener = null;
 
+    /**
+     * Set by register() and cleared by unregister() on the caller's thread, so a registration task
+     * still waiting on the main thread knows whether it is still wanted.
+     */
+    private volatile boolean wanted = false;
+
     private BaseStationManager() {
     }
     /**
@@ -88,12 +94,17 @@ public class BaseStationManager {
             return;
         }
 
+        wanted = true;
         try {
             // Creating the listener on the main thread binds its callbacks to the main Looper.
             // Updates to listener also stay on one thread this way.
             TransceiverManager.getInstance().getAppContext().getMainExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
+                    // An earlier task already registered, or unregister() came before this task ran.
+                    if (listener != null || !wanted) {
+                        return;
+                    }
                     TelephonyManager telephonyManager =
                             (TelephonyManager) TransceiverManager.getInstance().getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -137,6 +148,7 @@ public class BaseStationManager {
             return;
         }
 
+        wanted = false;
         if (listener == null) {
             LogUtil.w(TAG, "还未注册监听信号强度");
             return;
