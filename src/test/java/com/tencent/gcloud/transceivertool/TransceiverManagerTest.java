@@ -376,6 +376,10 @@ public class TransceiverManagerTest {
         assertEquals(101, answer("ping").getInt("code"));
         tm.localTaskApi(task("localTask", "log", "filename", "/etc/hosts"));
         assertEquals(306, answer("log").getInt("code"));
+        // a path outside the app's directories that merely names the package
+        pipe.clear();
+        tm.localTaskApi(task("localTask", "log", "filename", "/tmp/" + context.getPackageName() + "/game.log"));
+        assertEquals(306, answer("log").getInt("code"));
         tm.localTaskApi(task("monitorTask", "rtt", "freq", "x", "iplist", "a", "contentlist", "b", "cmd", "start"));
         assertEquals(101, answer("rtt").getInt("code"));
         tm.localTaskApi("{\"type\":\"localTask\",\"cmd\":\"dns\",\"param\":{}}");
@@ -422,6 +426,26 @@ public class TransceiverManagerTest {
         int calls = first.size();
         Thread.sleep(300);
         assertEquals(calls, first.size());
+
+        // stop() gives up on a callback still at work; a start then waits for it and monitors,
+        // and with a frequency above a second the readings are still fresh
+        assertTrue(tm.stopNetLatencyMonitor());
+        List<long[]> slow = new CopyOnWriteArrayList<>();
+        assertTrue(tm.startNetLatencyMonitor(100, Arrays.asList(ip + ":40000"), Arrays.asList("x"), rtts -> {
+            slow.add(rtts);
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    // the callback finishes its work
+                }
+            }
+        }));
+        await(() -> !slow.isEmpty(), 3000);
+        assertTrue(tm.stopNetLatencyMonitor());
+        List<long[]> third = new CopyOnWriteArrayList<>();
+        assertTrue(tm.startNetLatencyMonitor(1500, Arrays.asList(ip + ":40000"), Arrays.asList("x"), third::add));
+        await(() -> last(third).length == 1 && last(third)[0] >= TransceiverEndpoints.ECHO_DELAY_MS, 5000);
     }
 
     @Test
@@ -455,6 +479,21 @@ public class TransceiverManagerTest {
         assertFalse(shadowOf(cm).getNetworkCallbacks().isEmpty());
         assertEquals(0, tm.stop());
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+
+        // a start right after a stop, while the worker is still in its first round, starts a new one
+        assertEquals(0, tm.startLocalMonitor(StubServer.IP));
+        assertEquals(0, tm.stopLocalMonitor());
+        ShadowLog.clear();
+        assertEquals(0, tm.startLocalMonitor(StubServer.IP));
+        await(() -> pingReports() >= 2, 3000);
+    }
+
+    private static int pingReports() {
+        int reports = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ENQSDK")) {
+            reports += item.msg.contains("ip=" + StubServer.IP) && item.msg.matches(".*rtt=\\d+\\.\\d+;.*") ? 1 : 0;
+        }
+        return reports;
     }
 
     @Test
