@@ -217,6 +217,7 @@ public class HapticUtils {
                         errMsg = "Event " + i + ": strength must be between 1 and 100 inclusive " +
                                 "(strength=" + strength + ")";
                         Logger2.error(TAG, errMsg);
+                        tempEffectNameList.remove(tempEffectNameList.size() - 1);
                         break;
                     }
                     // Names and strengths are collected only for PREBAKED events, in event order,
@@ -255,7 +256,7 @@ public class HapticUtils {
                     JSONArray ptArray = eventObj.getJSONArray("Points");
                     JSONArray tempJar;
                     for (int j = 0; j < 4; j++) {
-                        tempJar = ptArray.optJSONArray(j);
+                        tempJar = ptArray.getJSONArray(j);
                         int relativeTime = tempJar.getInt(0);
                         // Point amplitude 0.0..1.0 becomes 0..100, capped at 100. For example, 0.5
                         // gives 50.
@@ -403,12 +404,12 @@ public class HapticUtils {
                     amplis[offset] = 0;
                     timings[offset + 1] = eventObj.getInt("Duration");
                     JSONArray ptArray = eventObj.getJSONArray("Points");
-                    JSONArray tempJar = ptArray.optJSONArray(1);
+                    JSONArray tempJar = ptArray.getJSONArray(1);
                     // Only points 1 and 2 set the level, and the louder one is scaled by
                     // amplitude/255. Example: 0.4 and 0.8 give 102 and 204, and at amplitude 128
                     // the event plays at 102.
                     int amp1 = (int) (tempJar.getDouble(1) * 255);
-                    tempJar = ptArray.optJSONArray(2);
+                    tempJar = ptArray.getJSONArray(2);
                     int amp2 = (int) (tempJar.getDouble(1) * 255);
                     amp1 = Math.min(amp1, 255);
                     amp2 = Math.min(amp2, 255);
@@ -416,7 +417,7 @@ public class HapticUtils {
                     amplis[offset + 1] = Math.max(1, (int) (1.0f * amp * amplitude / 255));
                     startTimeLast = eventObj.getInt("RelativeTime");
                     durationLast = eventObj.getInt("Duration");
-                    if (ptArray.optJSONArray(3).getInt(0) != durationLast) {
+                    if (ptArray.getJSONArray(3).getInt(0) != durationLast) {
                         Logger2.error(TAG, "Event " + i + ": the relative time of 4th point must be equal" +
                                 " to duration");
                         break;
@@ -762,7 +763,11 @@ public class HapticUtils {
     }
 
     private void startHandlerThread() {
-        // Loop delays run on this dedicated thread, so the caller is never blocked.
+        // Loop delays run on this dedicated thread, so the caller is never blocked. A thread from
+        // an earlier init is quit.
+        if (handlerThread != null) {
+            handlerThread.quit();
+        }
         handlerThread = new HandlerThread("tgpa_loop_pattern");
         handlerThread.start();
         handler = new VibrationHandler(handlerThread.getLooper());
@@ -802,12 +807,17 @@ public class HapticUtils {
             // available() is taken as the file size, and the whole file is read in one go.
             byte[] byArray = new byte[inputStream.available()];
             inputStream.read(byArray);
+            // A file shorter than the 12-byte head is not played.
+            if (byArray.length < 12) {
+                Logger2.error(TAG, "act file is too short");
+                return;
+            }
             // Gives -1 for an unknown sample rate. Passed to setLoopDelay, that value ends any
             // running loop.
             duration = parseRtpDuration(byArray);
 
-            // The buffer stays in sharedMemory until the next call frees it, so the descriptor
-            // given to createStream stays open after this method returns.
+            // The buffer stays in sharedMemory until the next call frees it, so its descriptor
+            // stays open after this method returns.
             freeSharedMemory();
             sharedMemory = new MemoryFile("run-act", byArray.length);
             sharedMemory.writeBytes(byArray, 0, 0, byArray.length);
@@ -851,6 +861,10 @@ public class HapticUtils {
                 e.printStackTrace();
             }
             setLoopDelay(duration);
+            // The effect holds its own copy of the descriptor, so this duplicate is closed.
+            if (fd != null) {
+                fd.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1001,6 +1015,7 @@ public class HapticUtils {
                         if (strength < 1 || strength > 100) {
                             errMsg = "Event " + i + "amplitude must be between 1 and 100 inclusive (amplitude=" + strength + ")";
                             Logger2.error(TAG, errMsg);
+                            tempEffectNameList.remove(tempEffectNameList.size() - 1);
                             break;
                         }
                         tempStrengthList.add(strength);
@@ -1036,7 +1051,7 @@ public class HapticUtils {
                         JSONArray ptArray = eventObj.getJSONArray("Points");
                         JSONArray perPoint;
                         for (int j = 0; j < 4; j++) {
-                            perPoint = ptArray.optJSONArray(j);
+                            perPoint = ptArray.getJSONArray(j);
                             int relativeTime = perPoint.getInt(0);
                             int amp = Math.min((int) (perPoint.getDouble(1) * 100), 100);
                             int sharpness = perPoint.getInt(2);
@@ -1153,9 +1168,9 @@ public class HapticUtils {
                         // Only points 1 and 2 set the level, and the louder one holds for the
                         // whole event. Example: 0.4 and 0.8 give 102 and 204, so 204.
                         JSONArray ptArray = eventObj.getJSONArray("Points");
-                        JSONArray point = ptArray.optJSONArray(1);
+                        JSONArray point = ptArray.getJSONArray(1);
                         int amp1 = (int) (point.getDouble(1) * 255);
-                        point = ptArray.optJSONArray(2);
+                        point = ptArray.getJSONArray(2);
                         int amp2 = (int) (point.getDouble(1) * 255);
                         amp1 = Math.min(amp1, 255);
                         amp2 = Math.min(amp2, 255);
@@ -1163,7 +1178,7 @@ public class HapticUtils {
                         waveformAmplitudes[offset + 1] = amp;
                         startTimeLast = eventObj.getInt("RelativeTime");
                         durationLast = eventObj.getInt("Duration");
-                        if (ptArray.optJSONArray(3).getInt(0) != durationLast) {
+                        if (ptArray.getJSONArray(3).getInt(0) != durationLast) {
                             errMsg = "Event " + i + ": the relative time of 4th point must be equal " +
                                 "to duration";
                             Logger2.error(TAG, errMsg);
