@@ -29,7 +29,7 @@ public class GdpToolManager {
   private static final String TAG = "TGPA_" + GdpToolManager.class.getSimpleName();
   private static final GdpToolManager INSTANCE = new GdpToolManager();
   private GdpServiceConnection connection;
-  private TGPAServer server;
+  private volatile TGPAServer server;
 
   private GdpToolManager() {
     connection = new GdpServiceConnection();
@@ -40,6 +40,7 @@ public class GdpToolManager {
   }
 
   public void reportSceneData(int messageScene, String info) {
+    TGPAServer server = this.server;
     if (FeatureFlags.isGdpToolEnabled() && server != null
         && messageScene == MessageScene.SCENE.getValue()) {
       try {
@@ -73,6 +74,7 @@ public class GdpToolManager {
   }
 
   public void reportGameData(String key, String value) {
+    TGPAServer server = this.server;
     if (FeatureFlags.isGdpToolEnabled() && server != null
         && key.equals("framedelay")) {
       try {
@@ -88,6 +90,7 @@ public class GdpToolManager {
   public void reportScenes(HashMap<String, String> maps) {
     int scene;
     String value;
+    TGPAServer server = this.server;
     if (FeatureFlags.isGdpToolEnabled() && server != null) {
       for (Map.Entry<String, String> entry: maps.entrySet()) {
         scene = Integer.parseInt(entry.getKey());
