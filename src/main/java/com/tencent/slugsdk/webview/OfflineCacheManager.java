@@ -308,10 +308,12 @@ public class OfflineCacheManager {
                 int maxAgeInt = jsonObj.getInt("maxAge");
                 maxAge = "" + maxAgeInt;//没有考虑小于0的情况
             }
-            // When the cache is disabled, only the saved config is removed. Cached files stay, and
-            // no download or cleanup runs.
+            // When the cache is disabled, only the saved config is removed. Cached files stay, no
+            // download or cleanup runs, and the service is stopped.
             if (!enableCache) {
                 deleteFile(curConfigPath);
+                executor.shutdown();
+                killCacheProcess();
                 return;
             }
 
@@ -358,11 +360,10 @@ public class OfflineCacheManager {
                         String outFilePath = cacheDir + "/" + outFileName;
                         validFileNames.add(outFileName);
                         logEvent("md5File-getFileMd51:", outFilePath);
-                        // A file is fetched again when it is missing or its hash differs. fileMd5
-                        // produces lowercase hex and equals is case-sensitive here, so versions
-                        // must be lowercase to match. If hashing fails (null), the existing file
-                        // is kept.
-                        if (!fileExists(outFilePath) || (fileMd5(outFilePath) != null && !fileMd5(outFilePath).equals(md5))) {
+                        // A file is fetched again when it is missing or its hash differs,
+                        // ignoring case as matchesVersion does. If hashing fails (null), the
+                        // existing file is kept.
+                        if (!fileExists(outFilePath) || (fileMd5(outFilePath) != null && !fileMd5(outFilePath).equalsIgnoreCase(md5))) {
                             // 破损或者文件不存在需要重新下载
                             logEvent("md5File-getFileMd5:", outFilePath);
                             downloadUrls.add(url);
@@ -648,8 +649,8 @@ public class OfflineCacheManager {
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            // Only the connect timeout is set; reads use the connection's default.
             conn.setConnectTimeout(2000);
+            conn.setReadTimeout(2000);
             conn.setUseCaches(false);
 
             // 打开连接
@@ -659,6 +660,7 @@ public class OfflineCacheManager {
             // failure.
             if (code != 200) {
                 SentryReporter.sendReport("download file failed", code + "", urlString);
+                conn.disconnect();
                 return false;
             }
             // 输入流
@@ -700,12 +702,15 @@ public class OfflineCacheManager {
             byte[] buf = new byte[1024];
             int ch;
             int sourceSize = 0;
-            while ((ch = inputStream.read(buf)) != -1) {
-                fos.write(buf, 0, ch);
-                sourceSize += ch;
+            try {
+                while ((ch = inputStream.read(buf)) != -1) {
+                    fos.write(buf, 0, ch);
+                    sourceSize += ch;
+                }
+            } finally {
+                fos.close();
+                inputStream.close();
             }
-            fos.close();
-            inputStream.close();
             logEvent("DOWNLOADSize", "url: " + urlString + "; download size:" + sourceSize);
             logEvent("downloadFileTime", "url: " + urlString + "; curTime-endTime=");
         } catch (Exception e) {
