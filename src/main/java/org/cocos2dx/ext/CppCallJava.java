@@ -71,8 +71,8 @@ public class CppCallJava {
                     Log.d("WeCGame", "getAvailableStorageDirs: check path " + str);
                     File file = new File(str);
                     // Volumes that are missing, unmounted or read-only are dropped. If none
-                    // remain, the result is an empty array, not null, so the API-19 fallback is
-                    // skipped.
+                    // remain, the result is null, so the caller falls back to the primary
+                    // directory.
                     if (file.exists() && file.isDirectory() && file.canWrite()) {
                         arrayList.add(str);
                         Log.d("WeCGame", "getAvailableStorageDirs: add path " + str);
@@ -85,7 +85,7 @@ public class CppCallJava {
                     // "/storage/sdcard1/Android/data/<package>/files".
                     strArr[i2] = strArr[i2] + "/" + ("Android/data/" + WeCGame.getInstance().getPackageName() + "/files");
                 }
-                return strArr;
+                return strArr.length > 0 ? strArr : null;
             }
             return null;
         } catch (Exception e) {

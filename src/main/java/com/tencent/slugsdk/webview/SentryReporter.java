@@ -18,6 +18,7 @@ public class SentryReporter {
    * main-thread network exception, is only logged.
    */
   public static void sendReport(String errorCode, String errorMsg, String errorUrl) {
+    HttpURLConnection conn = null;
     try {
       Log.d("mobileVersion", "reportFn: " + android.os.Build.VERSION.SDK_INT);
       // Null fields become empty strings so the pipe-separated slots keep their positions.
@@ -49,8 +50,9 @@ public class SentryReporter {
       String param2 = "business=sdk&data=" + errorUrl + "|" + URLEncoder.encode(errorMsg, "UTF-8") + "|" + param1 + "|" + brand + " " + model + "|" + osversion;
 
       URL mURL = new URL("https://report.example/gingame/report/sentry");
-      HttpURLConnection conn = (HttpURLConnection) mURL.openConnection();
+      conn = (HttpURLConnection) mURL.openConnection();
       conn.setConnectTimeout(3000);
+      conn.setReadTimeout(3000);
       conn.setUseCaches(false);
       conn.setRequestProperty("connection", "keep-alive");
       conn.setRequestProperty("encoding", "UTF-8");
@@ -77,6 +79,10 @@ public class SentryReporter {
       os.close();
     } catch (Exception ex) {
       Logger.e("--Exception--", "reportFn error" + ex.getMessage());
+    } finally {
+      if (conn != null) {
+        conn.disconnect();
+      }
     }
   }
 }
