@@ -108,13 +108,15 @@ public class HapticTest {
         haptics.play(MessageScene.RichtapHapticPattern.getValue(), params("path", "fx/p.json", "loop", "1"));
         assertEquals("[40@255, 60@255]", played().toString());
 
-        // Bad patterns (cut short, an envelope without points) played in a loop leave the loop
-        // thread able to play the next one.
+        // Bad patterns (cut short, an envelope without points, no events) played in a loop leave
+        // the loop thread able to play the next one.
         write(new File(context.getFilesDir(), "fx/bad.json"), "{\"Pattern\":".getBytes(StandardCharsets.UTF_8));
         haptics.play(MessageScene.RichtapHapticPattern.getValue(), params("path", "fx/bad.json", "loop", "3"));
         write(new File(context.getFilesDir(), "fx/bad2.json"), ("{\"Pattern\":[{\"Event\":{\"EventType\":\"ENVELOPE\","
                 + "\"RelativeTime\":0,\"Duration\":40,\"Points\":[]}}]}").getBytes(StandardCharsets.UTF_8));
         haptics.play(MessageScene.RichtapHapticPattern.getValue(), params("path", "fx/bad2.json", "loop", "3"));
+        write(new File(context.getFilesDir(), "fx/bad3.json"), "{\"Pattern\":[]}".getBytes(StandardCharsets.UTF_8));
+        haptics.play(MessageScene.RichtapHapticPattern.getValue(), params("path", "fx/bad3.json", "loop", "3"));
         Thread.sleep(100);
         ShadowVibrator.reset();
         haptics.play(MessageScene.RichtapHapticPattern.getValue(), params("path", "fx/p.json", "loop", "2", "amplitude", "102"));

@@ -1294,9 +1294,14 @@ public class HapticUtils {
                             }
                         }
                         if (Build.VERSION.SDK_INT >= VIBRATOR_WAVEFORM_VERSION) {
-                            final VibrationEffect effect = VibrationEffect.createWaveform(
-                                    waveformTimings, playbackAmplitudes, -1);
-                            vibrator.vibrate(effect);
+                            // A pattern without length, e.g. with no events, is rejected here.
+                            try {
+                                final VibrationEffect effect = VibrationEffect.createWaveform(
+                                        waveformTimings, playbackAmplitudes, -1);
+                                vibrator.vibrate(effect);
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
                         } else {
                             // Below Android O amplitudes cannot be set, so only the timings apply.
                             vibrator.vibrate(waveformTimings, -1);
