@@ -92,10 +92,10 @@ public class VendorBridgeTest {
 
     @Test
     public void koghuaweiRegistersWithoutTheOpeningMessage() {
-        KoghuaweiSdk.getInstance2().init();
+        KoghuaweiSdk.getInstance().init();
         assertEquals(VendorType.KOGHUAWEI, VendorRegistry.vendor);
         assertEquals(0, GameManager.sent.size());
-        KoghuaweiSdk.getInstance2().reportScene(SCENE, GameState.SCENE_LOAD.getValue());
+        KoghuaweiSdk.getInstance().reportScene(SCENE, GameState.SCENE_LOAD.getValue());
         assertEquals(1, GameManager.sent.size());
     }
 

@@ -6,7 +6,7 @@ import com.tencent.kgvmp.util.Logger2;
 
 /**
  * Huawei variant reported as KOGHUAWEI. It reuses all HuaweiSdk messaging and keeps its own
- * instance, reached through getInstance2.
+ * instance, reached through its own getInstance.
  */
 public class KoghuaweiSdk extends HuaweiSdk {
 
@@ -16,7 +16,7 @@ public class KoghuaweiSdk extends HuaweiSdk {
         // nothing to do.
     }
 
-    public static KoghuaweiSdk getInstance2() {
+    public static KoghuaweiSdk getInstance() {
         if (instance == null) {
             synchronized (KoghuaweiSdk.class) {
                 if (instance == null) {

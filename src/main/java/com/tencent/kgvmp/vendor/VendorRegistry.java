@@ -17,7 +17,7 @@ public final class VendorRegistry {
             case HUAWEI:
                 return HuaweiSdk.getInstance();
             case KOGHUAWEI:
-                return KoghuaweiSdk.getInstance2();
+                return KoghuaweiSdk.getInstance();
             case OPPO:
                 return OppoSdk.getInstance();
             default:
