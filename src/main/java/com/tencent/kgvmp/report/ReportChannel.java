@@ -32,7 +32,7 @@ public class ReportChannel {
   public static void reportEvent(ReportEvent event, HashMap<String, String> map) {
     Logger2.log(event.getName(), map);
     if (reportChannel == 1) {
-      TdmReporter.reportEvent2(event, map);
+      TdmReporter.reportEvent(event, map);
     } else if (reportChannel == 2) {
       UserAction.onUserAction(event.getName(), true, -1L, -1L, map, true, true);
     } else if (reportChannel == 3) {
@@ -46,7 +46,7 @@ public class ReportChannel {
   public static void reportEvent(String udpResponse, int elapse, ReportEvent event, HashMap<String, String> map) {
     Logger2.log(event.getName(), map);
     if (reportChannel == 1) {
-      TdmReporter.reportEvent2(event, map);
+      TdmReporter.reportEvent(event, map);
     } else if (reportChannel == 2) {
       UserAction.onUserAction(event.getName(), true, -1L, -1L, map, true, true);
     } else if (reportChannel == 3) {
@@ -81,7 +81,7 @@ public class ReportChannel {
   public static void reportEventNoFlags(ReportEvent event, HashMap<String, String> map) {
     Logger2.log(event.getName(), map);
     if (reportChannel == 1) {
-      TdmReporter.reportEvent2(event, map);
+      TdmReporter.reportEvent(event, map);
     } else if (reportChannel == 2) {
       UserAction.onUserAction(event.getName(), true, -1L, -1L, map, false, false);
     } else if (reportChannel == 3) {

@@ -8,11 +8,11 @@ import com.tencent.tdm.TDataMaster;
 import java.util.HashMap;
 
 public class TdmReporter {
-    public static void reportEvent2(ReportEvent reportEvent, HashMap<String, String> hashMap) {
+    public static void reportEvent(ReportEvent event, HashMap<String, String> map) {
         // Catching Throwable also covers errors like NoClassDefFoundError when the TDataMaster
         // library is absent; the report is logged and dropped.
         try {
-            TDataMaster.getInstance().reportEvent(2007, reportEvent.getEventId(), hashMap);
+            TDataMaster.getInstance().reportEvent(2007, event.getEventId(), map);
         } catch (Throwable e) {
             Log.e("TGPA", "use tdm report exception, maybe tdm doesn't exsit.");
         }
