@@ -1,5 +1,6 @@
 package com.tencent.kgvmp.identity;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 
@@ -58,7 +59,7 @@ public class IdentityProvider {
 
   private static synchronized String getDeviceId(Context context) {
     // Below API 21 with phone state permission the XID is used instead
-    if (Build.VERSION.SDK_INT < 21 && PermissionUtil.hasPermission("android.permission.READ_PHONE_STATE")) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && PermissionUtil.hasPermission(Manifest.permission.READ_PHONE_STATE)) {
       return getDeviceXid(context);
     } else {
       if (uidCache == null) {

@@ -658,7 +658,7 @@ public class OfflineCacheManager {
             int code = conn.getResponseCode();
             // Any status other than 200, including other 2xx codes, is reported and counted as a
             // failure.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 SentryReporter.sendReport("download file failed", code + "", urlString);
                 conn.disconnect();
                 return false;

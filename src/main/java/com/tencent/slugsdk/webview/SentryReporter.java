@@ -69,7 +69,7 @@ public class SentryReporter {
       // Reading the response code waits for the server's reply. Anything other than 200 is logged
       // as a failure.
       int code = conn.getResponseCode();
-      if (code != 200) {
+      if (code != HttpURLConnection.HTTP_OK) {
         Logger.d("report failed", "code:" + code);
       } else {
         Logger.d("report success", "code:" + code);
