@@ -44,13 +44,13 @@ public class SentryReporter {
           errorUrl = errorUrl.substring(0, index) + URLEncoder.encode(errorUrl.substring(index), "UTF-8");
         }
       }
-      String param1 = URLEncoder.encode(errorCode, "UTF-8");
+      String encodedCode = URLEncoder.encode(errorCode, "UTF-8");
       // The body is data=url|msg|code|brand model|osversion. The pipes and the space between brand
       // and model are left unencoded.
-      String param2 = "business=sdk&data=" + errorUrl + "|" + URLEncoder.encode(errorMsg, "UTF-8") + "|" + param1 + "|" + brand + " " + model + "|" + osversion;
+      String body = "business=sdk&data=" + errorUrl + "|" + URLEncoder.encode(errorMsg, "UTF-8") + "|" + encodedCode + "|" + brand + " " + model + "|" + osversion;
 
-      URL mURL = new URL("https://report.example/gingame/report/sentry");
-      conn = (HttpURLConnection) mURL.openConnection();
+      URL url = new URL("https://report.example/gingame/report/sentry");
+      conn = (HttpURLConnection) url.openConnection();
       conn.setConnectTimeout(3000);
       conn.setReadTimeout(3000);
       conn.setUseCaches(false);
@@ -63,7 +63,7 @@ public class SentryReporter {
       OutputStream os = conn.getOutputStream();
       OutputStreamWriter writer = new OutputStreamWriter(os, "UTF-8");
       BufferedWriter bufferedWriter = new BufferedWriter(writer);
-      bufferedWriter.write(param2);
+      bufferedWriter.write(body);
       bufferedWriter.flush();
 
       // Reading the response code waits for the server's reply. Anything other than 200 is logged
