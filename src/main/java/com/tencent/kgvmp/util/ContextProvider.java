@@ -136,14 +136,14 @@ public final class ContextProvider {
     public static Context getUnityContext() {
         Context context = null;
         try {
-            final Class jniUtilClass = Class.forName("com.unity3d.player.UnityPlayer");
-            final Field activityField = jniUtilClass.getField("currentActivity");
+            final Class unityClass = Class.forName("com.unity3d.player.UnityPlayer");
+            final Field activityField = unityClass.getField("currentActivity");
             // currentActivity is a static field. If it is still null, the NPE on the next line is
             // caught and null is returned.
-            final Object activity = activityField.get(jniUtilClass);
+            final Object activity = activityField.get(unityClass);
             final Class activityClass = activity.getClass();
-            final Method getActivity = activityClass.getMethod("getApplicationContext");
-            context = (Context) getActivity.invoke(activity);
+            final Method getContext = activityClass.getMethod("getApplicationContext");
+            context = (Context) getContext.invoke(activity);
             return context;
         } catch (final Throwable e) {
             Logger2.debug("get unity application context exception.");
