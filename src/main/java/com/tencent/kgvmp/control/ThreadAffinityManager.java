@@ -96,11 +96,11 @@ public final class ThreadAffinityManager {
         ReportManager.reportThreadAffinity(params);
     }
 
-    public void applyThreadCommand(int key, String tidList) {
-        // Other keys are ignored. tidList must hold one decimal tid; anything else makes parseInt
+    public void applyThreadCommand(int key, String tid) {
+        // Other keys are ignored. tid must be one decimal thread id; anything else makes parseInt
         // throw NumberFormatException.
         if (key == MessageScene.LIGHT_THREAD_TID.getValue() || key == MessageScene.THREAD_TID.getValue() || key == MessageScene.RESET_THREAD_TID.getValue()) {
-            dispatchThread(key, Integer.parseInt(tidList));
+            dispatchThread(key, Integer.parseInt(tid));
         }
     }
 
