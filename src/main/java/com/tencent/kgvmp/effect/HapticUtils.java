@@ -89,7 +89,7 @@ public class HapticUtils {
      */
     public HapticUtils init(Context context) {
         this.vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        Logger2.debugFormat("init ,version: %s", new Object[]{VERSION_NAME});
+        Logger2.debugFormat("init ,version: %s", VERSION_NAME);
         startHandlerThread();
         setRichtapDisabled(false);
 
