@@ -1,6 +1,7 @@
 package org.cocos2dx.ext;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.os.Build;
 import android.os.storage.StorageManager;
 import android.util.Log;
@@ -20,9 +21,7 @@ public class CppCallJava {
             if (externalFilesDir == null) {
                 return null;
             }
-            String[] strArr = new String[1];
-            strArr[0] = externalFilesDir.getCanonicalPath();
-            return strArr;
+            return new String[]{externalFilesDir.getCanonicalPath()};
         } catch (Exception e) {
             Log.e("WeCGame", "getAvaiableStorageRootDirsA: failed, exception: " + e.getMessage());
             return null;
@@ -41,12 +40,12 @@ public class CppCallJava {
                 Log.e("WeCGame", "getAvaiableStorageRootDirsB: failed, files empty.");
                 return null;
             }
-            String[] strArr = new String[externalFilesDirs.length];
+            String[] dirs = new String[externalFilesDirs.length];
             // One failing entry aborts the whole array, and the caller falls back.
             for (int i = 0; i < externalFilesDirs.length; i++) {
-                strArr[i] = externalFilesDirs[i].getCanonicalPath();
+                dirs[i] = externalFilesDirs[i].getCanonicalPath();
             }
-            return strArr;
+            return dirs;
         } catch (Exception e) {
             Log.e("WeCGame", "getAvaiableStorageRootDirsB: failed, exception: " + e.getMessage());
             return null;
@@ -55,37 +54,34 @@ public class CppCallJava {
 
     private static String[] getAvaiableStorageRootDirsC() {
         try {
-            WeCGame companion = WeCGame.getInstance();
-            StorageManager storageManager = (StorageManager) companion.getSystemService("storage");
-            Class[] clsArr = new Class[0];
-            Object[] objArr = new Object[0];
+            StorageManager storageManager = (StorageManager) WeCGame.getInstance().getSystemService(Context.STORAGE_SERVICE);
             // getVolumeList is hidden API, so it is called through reflection
-            Method method = StorageManager.class.getMethod("getVolumeList", clsArr);
+            Method method = StorageManager.class.getMethod("getVolumeList");
             method.setAccessible(true);
-            Object[] objArr2 = (Object[]) method.invoke(storageManager, objArr);
-            if (objArr2 != null) {
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < objArr2.length; i++) {
-                    Object obj = objArr2[i];
-                    String str = (String) obj.getClass().getMethod("getPath", new Class[0]).invoke(obj, new Object[0]);
-                    Log.d("WeCGame", "getAvailableStorageDirs: check path " + str);
-                    File file = new File(str);
+            Object[] volumes = (Object[]) method.invoke(storageManager);
+            if (volumes != null) {
+                ArrayList<String> paths = new ArrayList<String>();
+                for (int i = 0; i < volumes.length; i++) {
+                    Object volume = volumes[i];
+                    String path = (String) volume.getClass().getMethod("getPath").invoke(volume);
+                    Log.d("WeCGame", "getAvailableStorageDirs: check path " + path);
+                    File file = new File(path);
                     // Volumes that are missing, unmounted or read-only are dropped. If none
                     // remain, the result is null, so the caller falls back to the primary
                     // directory.
                     if (file.exists() && file.isDirectory() && file.canWrite()) {
-                        arrayList.add(str);
-                        Log.d("WeCGame", "getAvailableStorageDirs: add path " + str);
+                        paths.add(path);
+                        Log.d("WeCGame", "getAvailableStorageDirs: add path " + path);
                     }
                 }
-                String[] strArr = (String[]) arrayList.toArray(new String[arrayList.size()]);
-                for (int i2 = 0; i2 < strArr.length; i2++) {
+                String[] dirs = paths.toArray(new String[paths.size()]);
+                for (int i = 0; i < dirs.length; i++) {
                     // Volume roots are turned into this app's files directory, so all strategies
                     // return the same kind of path. For example, "/storage/sdcard1" becomes
                     // "/storage/sdcard1/Android/data/<package>/files".
-                    strArr[i2] = strArr[i2] + "/" + ("Android/data/" + WeCGame.getInstance().getPackageName() + "/files");
+                    dirs[i] = dirs[i] + "/Android/data/" + WeCGame.getInstance().getPackageName() + "/files";
                 }
-                return strArr.length > 0 ? strArr : null;
+                return dirs.length > 0 ? dirs : null;
             }
             return null;
         } catch (Exception e) {
@@ -96,47 +92,47 @@ public class CppCallJava {
     }
 
     public static String[] getAvailableStorageRootDirs() {
-        String[] avaiableStorageRootDirsC;
+        String[] dirs;
         // getExternalFilesDirs only exists from API 19, so older devices list volumes through
         // reflection instead. Both branches fall back to the single primary app directory.
         if (Build.VERSION.SDK_INT < 19) {
             Log.d("WeCGame", "getAvaiableStorageRootDirsC.");
-            avaiableStorageRootDirsC = getAvaiableStorageRootDirsC();
-            if (avaiableStorageRootDirsC == null) {
+            dirs = getAvaiableStorageRootDirsC();
+            if (dirs == null) {
                 Log.d("WeCGame", "getAvaiableStorageRootDirsA.");
-                avaiableStorageRootDirsC = getAvaiableStorageRootDirsA();
+                dirs = getAvaiableStorageRootDirsA();
             }
         } else {
             Log.d("WeCGame", "getAvaiableStorageRootDirsB.");
-            avaiableStorageRootDirsC = getAvaiableStorageRootDirsB();
-            if (avaiableStorageRootDirsC == null) {
+            dirs = getAvaiableStorageRootDirsB();
+            if (dirs == null) {
                 Log.d("WeCGame", "getAvaiableStorageRootDirsA.");
-                avaiableStorageRootDirsC = getAvaiableStorageRootDirsA();
+                dirs = getAvaiableStorageRootDirsA();
             }
         }
         // The result is never null: if every strategy fails, the caller gets an empty array.
-        return avaiableStorageRootDirsC == null ? new String[0] : avaiableStorageRootDirsC;
+        return dirs == null ? new String[0] : dirs;
     }
 
     public static void removeLaunchImage() {
         WeCGame.getInstance().removeLaunchImage();
     }
 
-    public static String queryDNS(String str) {
-        Log.d("WecGame", String.format("queryDNS %s", str));
+    public static String queryDNS(String host) {
+        Log.d("WecGame", String.format("queryDNS %s", host));
         // Whatever the resolver returns is passed through unchanged.
-        String addrByName = MSDKDnsResolver.getInstance().getAddrByName(str);
-        Log.d("WecGame", String.format("getDNS ip %s -> %s ", str, addrByName));
+        String addrByName = MSDKDnsResolver.getInstance().getAddrByName(host);
+        Log.d("WecGame", String.format("getDNS ip %s -> %s ", host, addrByName));
         return addrByName;
     }
 
-    public static void showWeiSheQu(String str) {
-        Log.d("WecGame", String.format("CppCallJava shequURL %s", str));
-        WeCGame.getInstance().showWeiSheQu(str);
+    public static void showWeiSheQu(String url) {
+        Log.d("WecGame", String.format("CppCallJava shequURL %s", url));
+        WeCGame.getInstance().showWeiSheQu(url);
     }
 
     public static void GRobotInit() {
-        Log.d("WecGame", String.format("CppCallJava SetGrobotActivity", new Object[0]));
+        Log.d("WecGame", "CppCallJava SetGrobotActivity");
         WeCGame.getInstance().SetGrobotActivity();
     }
 }
