@@ -19,18 +19,18 @@ public class DeviceInfo2 extends DeviceInfoBase {
     public String macAddress;
     public String password;
     public String sdkVersion;
-    public String sigType = new Integer(5).toString();
+    public String sigType = "5";
     public TreeMap<Integer, Object> tlvMap;
 
     public DeviceInfo2() {
         this.loginType = 2;
-        this.account = new String("");
-        this.password = new String("");
-        this.imei = new String("");
-        this.imsi = new String("");
-        this.macAddress = new String("");
-        this.androidId = new String("");
-        this.deviceName = new String("");
+        this.account = "";
+        this.password = "";
+        this.imei = "";
+        this.imsi = "";
+        this.macAddress = "";
+        this.androidId = "";
+        this.deviceName = "";
         // The fingerprint is computed once, when the object is built, and later device changes do
         // not update it.
         this.deviceFingerprint = util.getDeviceFingerprint();

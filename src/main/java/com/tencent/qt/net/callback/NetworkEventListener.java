@@ -4,19 +4,19 @@ package com.tencent.qt.net.callback;
  * Callbacks for network lifecycle events. Each method receives the target it concerns as its first
  * argument. Implementations supply all seven methods.
  */
-public abstract interface NetworkEventListener {
+public interface NetworkEventListener {
 
-    public abstract void onHostResloveFailure(int target, String host, int ret);
+    void onHostResloveFailure(int target, String host, int ret);
 
-    public abstract void onHostResolveSuccess(int target, String host, String IpList, int reportCount);
+    void onHostResolveSuccess(int target, String host, String IpList, int reportCount);
 
-    public abstract void onPacketReceived(int target, int commandID, int commandVersion, int size, int retCode, int sequence);
+    void onPacketReceived(int target, int commandID, int commandVersion, int size, int retCode, int sequence);
 
-    public abstract void onPacketSended(int target, int commandID, int commandVersion, int size, int sequence);
+    void onPacketSended(int target, int commandID, int commandVersion, int size, int sequence);
 
-    public abstract void onRequestFail(int target, String ip, int command, int size, int ret, int sequence, int retryTime, boolean isUsefulResulted);
+    void onRequestFail(int target, String ip, int command, int size, int ret, int sequence, int retryTime, boolean isUsefulResulted);
 
-    public abstract void onConnectionFail(int target, String ip, int port, int ret, boolean isBlackIp);
+    void onConnectionFail(int target, String ip, int port, int ret, boolean isBlackIp);
 
-	public abstract void onConnectionSuccess(int target, String host, int port, int waitingTime, boolean isRegion);
+	void onConnectionSuccess(int target, String host, int port, int waitingTime, boolean isRegion);
 }
