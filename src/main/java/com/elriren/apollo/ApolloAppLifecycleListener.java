@@ -181,7 +181,7 @@ public class ApolloAppLifecycleListener extends GCloudAppLifecycleObserver {
 		}
 
 		if (requestPermissionList.size() > 0) {
-			ActivityCompat.requestPermissions(activity, (String[]) requestPermissionList.toArray(new String[requestPermissionList.size()]), reqCode);
+			ActivityCompat.requestPermissions(activity, requestPermissionList.toArray(new String[requestPermissionList.size()]), reqCode);
 		}
 	}
 

@@ -162,7 +162,7 @@ public class WeCGame extends ApolloPlayerActivity{
 
         // getInstance() returns null until this line runs. Callers such as XgNotificationCallback
         // and the battery getters check for that.
-        this.instance = this;
+        instance = this;
 
         // 开启auto page会导致XG推送的统计失效
         XGPushConfig.setStatAutoPage(this, false);
