@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import stubserver.StubServer;
 
-import static com.tencent.tmgp.wec.WeCGameJobsTest.logs;
+import static com.tencent.tmgp.wec.WeCGameTest.logs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -26,7 +26,7 @@ final class GameTestSupport {
         return f.get(target instanceof Class ? null : target);
     }
 
-    /** Resets the once-per-process statics the game's jobs keep. */
+    /** Resets the once-per-process statics the game keeps. */
     static void resetStatics() throws Exception {
         set(WeCGame.class, "sHasInit", false);
         set(WeCGame.class, "instance", null);

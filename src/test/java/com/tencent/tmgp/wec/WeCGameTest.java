@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeCGameJobsTest {
+public class WeCGameTest {
     @Before
     public void setUp() throws Exception {
         ShadowLog.clear();
