@@ -1,5 +1,5 @@
 /*
- * Stand-in for libapollo, the Apollo engine (DESIGN.md): the lifecycle calls of
+ * Stand-in for libapollo, the Apollo engine: the lifecycle calls of
  * com.elriren.apollo.Apollo, each logged through android.util.Log (tag "libapollo").
  */
 #include <jni.h>

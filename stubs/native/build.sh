@@ -1,5 +1,5 @@
 #!/bin/bash
-# Builds the native stand-ins (DESIGN.md): each stubs/native/*.c is lib<name>.so,
+# Builds the native stand-ins: each stubs/native/*.c is lib<name>.so,
 # each name in stubs/native/empty.txt an empty library. Args: out-dir java-home
 set -e
 here=$(cd "$(dirname "$0")" && pwd); out=$1; jh=$2

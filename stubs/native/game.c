@@ -1,5 +1,5 @@
 /*
- * Stand-in for libgame, the native game (DESIGN.md): the Java-to-native calls of
+ * Stand-in for libgame, the native game: the Java-to-native calls of
  * org.cocos2dx.ext.Native and Jni, ScreenRecorderUtils' callbacks and WeCGame.nativeGameStart.
  * Each call is logged through android.util.Log (tag "libgame") and returns a neutral value.
  */
