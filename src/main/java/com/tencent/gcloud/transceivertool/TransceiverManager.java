@@ -743,9 +743,9 @@ public class TransceiverManager {
                 try {
                     // If any lookup here throws, the remaining cid, dbm, wifi and lbs keys are
                     // left out of the report.
-                    String cid = (String) BaseStationManager.getInstance().getBaseStation().get("cid");
-                    String dbm = (String) BaseStationManager.getInstance().getBaseStation().get("dbm");
-                    String wifi = (String) NetUtil.getWifiInfo(TransceiverManager.getInstance().getAppContext()).get("strength");
+                    String cid = BaseStationManager.getInstance().getBaseStation().get("cid");
+                    String dbm = BaseStationManager.getInstance().getBaseStation().get("dbm");
+                    String wifi = NetUtil.getWifiInfo(TransceiverManager.getInstance().getAppContext()).get("strength");
                     String lbs = NetUtil.getLocation(TransceiverManager.getInstance().getAppContext()).toString();
                     condition.put("cid", cid);
                     condition.put("dbm", dbm);

@@ -99,9 +99,9 @@ public class PingMonitor {
                             //TODO 使用rtt值和上报基站数据时间信息点需核实此部分
                             String rtt = NativeManager.getInstance().ping(_ip, "123456".getBytes(), 1, 50, 200);
                             _endTime = System.currentTimeMillis();
-                            String cid = (String) BaseStationManager.getInstance().getBaseStation().get("cid");
-                            String dbm = (String) BaseStationManager.getInstance().getBaseStation().get("dbm");
-                            String wifi = (String) NetUtil.getWifiInfo(TransceiverManager.getInstance().getAppContext()).get("strength");
+                            String cid = BaseStationManager.getInstance().getBaseStation().get("cid");
+                            String dbm = BaseStationManager.getInstance().getBaseStation().get("dbm");
+                            String wifi = NetUtil.getWifiInfo(TransceiverManager.getInstance().getAppContext()).get("strength");
                             String lbs = NetUtil.getLocation(TransceiverManager.getInstance().getAppContext()).toString();
                             msg.clear();
                             msg.put("ip",_ip);
