@@ -28,9 +28,9 @@ public class CCLocalTaskParam {
             this.name = data.getString("name");
 
             JSONObject jsonParam = data.getJSONObject("param");
-            Iterator it = jsonParam.keys();
+            Iterator<String> it = jsonParam.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 // JSON null values are skipped. Other values become strings, e.g. 5 is stored as
                 // "5".
                 if (jsonParam.isNull(key)) continue;

@@ -50,9 +50,9 @@ public class CustomPipeReq {
             // ostype is written first, so a custom "ostype" key replaces "android".
             jsonObject.put("ostype",             osType);
             JSONObject jsonTemp = new JSONObject(customData);
-            Iterator it = jsonTemp.keys();
+            Iterator<String> it = jsonTemp.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
                 if (jsonTemp.isNull(key)) continue;
                 String value = jsonTemp.getString(key);
                 jsonObject.put(key, value);
