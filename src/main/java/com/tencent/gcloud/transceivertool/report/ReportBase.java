@@ -102,9 +102,8 @@ public class ReportBase {
             // Parameter types must match exactly, or getMethod throws and Beacon stays
             // unavailable.
             sMethodReportDataToBeacon = beacon.getMethod("onUserAction",
-                    new Class[]{
-                            String.class, boolean.class, long.class, long.class,
-                            Map.class, boolean.class, boolean.class});
+                    String.class, boolean.class, long.class, long.class,
+                    Map.class, boolean.class, boolean.class);
             if (beaconUid != null && beaconUid.length() > 3) {
                 LogUtil.d(TAG, "ReportBase: beacon is avaiable.");
                 mIsBeaconAvailable = true;
