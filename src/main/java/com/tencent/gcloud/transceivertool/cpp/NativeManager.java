@@ -49,7 +49,7 @@ public class NativeManager {
             return "";
         }
         try {
-            int type = ip.contains(".") ? 0 : 1;
+            int type = ip.contains(".") ? IPv4 : IPv6;
             String pingResult = runPing(type, ip, data, count, sleepTime, timeout);
             return pingResult;
         } catch (Throwable e) {
@@ -63,7 +63,7 @@ public class NativeManager {
             return "";
         }
         try {
-            int type = ip.contains(".") ? 0 : 1;
+            int type = ip.contains(".") ? IPv4 : IPv6;
             String pingResult = runMultiSocketPing(type, ip, data, count, sleepTime, timeout);
             return pingResult;
         } catch (Throwable e) {
@@ -77,7 +77,7 @@ public class NativeManager {
             return "";
         }
         try {
-            int type = ip.contains(".") ? 0 : 1;
+            int type = ip.contains(".") ? IPv4 : IPv6;
             String pingResult = runLossPing(type, ip, data, count, sleepTime, timeout);
             return pingResult;
         } catch (Throwable e) {
@@ -91,7 +91,7 @@ public class NativeManager {
             return "";
         }
         try {
-            int type = ip.contains(".") ? 0 : 1;
+            int type = ip.contains(".") ? IPv4 : IPv6;
             String pingResult = runTracert(type, ip, data, ttl, sleepTime, timeout, maxTtl);
             return pingResult;
         } catch (Throwable e) {
@@ -109,7 +109,7 @@ public class NativeManager {
             return false;
         }
         try {
-            int type = ip.contains(".") ? 0 : 1;
+            int type = ip.contains(".") ? IPv4 : IPv6;
             boolean pingResult = runContinuePing(type, ip, data, sleepTime, timeout, nativeCallback);
             return pingResult;
         } catch (Exception e) {
