@@ -3,6 +3,7 @@ package com.tencent.gcloud.transceivertool;
 import android.content.Context;
 import android.os.Build;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.tencent.gcloud.transceivertool.command.AutoTask.AutoInitTask;
 import com.tencent.gcloud.transceivertool.command.TNetCommandTask;
@@ -285,7 +286,7 @@ public class TransceiverManager {
         boolean debug = LogUtil.checkDebugLogFile(dirPath);
         if (debug) {
             LogUtil.d(TAG, "[TransceiverManager.checkLogMode]: found log file. logfile path: " + dirPath);
-            LogUtil.setLevel(2);
+            LogUtil.setLevel(Log.VERBOSE);
         }
 
     }

@@ -6,7 +6,7 @@ import java.io.File;
 
 /**
  * SDK log over android.util.Log: messages below the level are dropped. The default shows info
- * and above; setLevel(2) (Log.VERBOSE) shows everything.
+ * and above; setLevel(Log.VERBOSE) shows everything.
  */
 public class LogUtil {
     private static int level = Log.INFO;
