@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Returns an ErrorCode key; results may arrive later through the callback.
  */
 public interface ILocalTask {
-    int exceuteLocalTask(CCLocalTaskParam param, String taskUuid, VmpCallback iTestCallBack);
+    int exceuteLocalTask(CCLocalTaskParam param, String taskUuid, VmpCallback callback);
 
     int checkParam(HashMap<String,String> param);
 }

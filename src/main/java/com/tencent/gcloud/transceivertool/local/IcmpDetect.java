@@ -113,10 +113,10 @@ public class IcmpDetect implements ILocalTask {
 		private VmpCallback _customCallback;
 		private String _uuid;
 		
-		AsyncTask(CCLocalTaskParam data,String uuid, VmpCallback tm) {
+		AsyncTask(CCLocalTaskParam data,String uuid, VmpCallback callback) {
 			this._rawData	= data;
 			this._uuid		= uuid;
-			this._customCallback 	= tm;
+			this._customCallback 	= callback;
 		}
 
 	    @Override
@@ -131,9 +131,9 @@ public class IcmpDetect implements ILocalTask {
 	    	try {
 	    		TransceiverManager.getInstance().refreshNetworkInfo();
 		        // Zero-filled payload whose length is the validated size.
-		        byte[] bFlags = new byte[size];
+		        byte[] payload = new byte[size];
 				InetAddress target = InetAddress.getByName(host);
-	    		String respMsg = NativeManager.getInstance().ping(target.getHostAddress(), bFlags, count, interval, timeout);
+	    		String respMsg = NativeManager.getInstance().ping(target.getHostAddress(), payload, count, interval, timeout);
 		        // The finally block still runs after this return, so the callback and the report
 		        // get the error code with an empty data object.
 		        if (null == respMsg) {

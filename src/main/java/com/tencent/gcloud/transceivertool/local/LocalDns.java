@@ -55,10 +55,10 @@ public class LocalDns implements ILocalTask {
 		private VmpCallback _customPipeCallback;
 		private String _uuid;
 		
-		asyncHttpsPost(CCLocalTaskParam rdAdp, String uuid, VmpCallback tm) {
-			this._rawData = rdAdp;
+		asyncHttpsPost(CCLocalTaskParam rawData, String uuid, VmpCallback callback) {
+			this._rawData = rawData;
 			this._uuid = uuid;
-			this._customPipeCallback = tm;
+			this._customPipeCallback = callback;
 		}
 
 	    @Override

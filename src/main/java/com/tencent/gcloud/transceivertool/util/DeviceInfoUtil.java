@@ -53,7 +53,7 @@ public class DeviceInfoUtil {
 
         String hardware = Build.HARDWARE;
         String model = Build.MODEL;
-        String product = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         String board = Build.BOARD;
         // Hardware is compared for exact equality after lowercasing, unlike the substring checks
         // that follow. "vbox86" matches, but "vbox86_x" does not.
@@ -82,7 +82,7 @@ public class DeviceInfoUtil {
             return true;
         }
         //判断模拟厂商是否包含emulator或者netease
-        if (product != null && (product.contains("emulator") || product.contains("netease"))) {
+        if (manufacturer != null && (manufacturer.contains("emulator") || manufacturer.contains("netease"))) {
             return true;
         }
         //判断主板名是否包含android或者goldfish
