@@ -145,14 +145,15 @@ public class PingMonitor {
         }
         return ErrorCode.SUCCESS.getKey();
     }
-    /**
-     * @brief 关闭Ping监控任务
-     * @return ErrorCode SUCCESS:停止成功，其他为失败
-     */
+
     public boolean isRunning() {
         return _runningFlag;
     }
 
+    /**
+     * @brief 关闭Ping监控任务
+     * @return ErrorCode SUCCESS:停止成功，其他为失败
+     */
     public int stopMonitor() {
         final String taskInfo ="tranceiverPingMonitor";
         // A worker that died from an exception leaves the flag set and its listeners registered.
