@@ -57,7 +57,7 @@ public final class TransceiverEndpoints {
         daemon(() -> serveUdp(stream, true));
     }
 
-    /** The default: every switch the app's jobs use is on. */
+    /** The default: the master switch and every switch the app's probes use are on. */
     public static void resetSwitches() {
         switches.clear();
         switches.put("*", "{\"transceiver\":true,\"transceiverTask\":true,\"transceiverSignalpipe\":true,"
