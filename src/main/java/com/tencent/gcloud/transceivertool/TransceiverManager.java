@@ -3,6 +3,7 @@ package com.tencent.gcloud.transceivertool;
 import android.content.Context;
 import android.os.Build;
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.tencent.gcloud.transceivertool.command.AutoTask.AutoInitTask;
 import com.tencent.gcloud.transceivertool.command.TNetCommandTask;
@@ -285,7 +286,7 @@ public class TransceiverManager {
         boolean debug = LogUtil.checkDebugLogFile(dirPath);
         if (debug) {
             LogUtil.d(TAG, "[TransceiverManager.checkLogMode]: found log file. logfile path: " + dirPath);
-            LogUtil.setLevel(2);
+            LogUtil.setLevel(Log.VERBOSE);
         }
 
     }
@@ -743,9 +744,9 @@ public class TransceiverManager {
                 try {
                     // If any lookup here throws, the remaining cid, dbm, wifi and lbs keys are
                     // left out of the report.
-                    String cid = (String) BaseStationManager.getInstance().getBaseStation().get("cid");
-                    String dbm = (String) BaseStationManager.getInstance().getBaseStation().get("dbm");
-                    String wifi = (String) NetUtil.getWifiInfo(TransceiverManager.getInstance().getAppContext()).get("strength");
+                    String cid = BaseStationManager.getInstance().getBaseStation().get("cid");
+                    String dbm = BaseStationManager.getInstance().getBaseStation().get("dbm");
+                    String wifi = NetUtil.getWifiInfo(TransceiverManager.getInstance().getAppContext()).get("strength");
                     String lbs = NetUtil.getLocation(TransceiverManager.getInstance().getAppContext()).toString();
                     condition.put("cid", cid);
                     condition.put("dbm", dbm);
