@@ -1,5 +1,5 @@
 /*
- * Stand-in for libgrobot, the game's native side of the assistant panel (DESIGN.md): the natives
+ * Stand-in for libgrobot, the game's native side of the assistant panel: the natives
  * of com.tencent.grobot.jni.JNIManager and com.tencent.up.nbsdk.jni.JNIManager. Each call is
  * logged through android.util.Log (tag "grobot-native") as "name(args)" and returns nothing.
  */

@@ -1,4 +1,4 @@
-/* Stand-in for the Unity engine's player (outside code, DESIGN.md): the host here is Cocos2d-x, so no Unity activity is current; messages sent to Unity's objects are kept in sentMessages. */
+/* Stand-in for the Unity engine's player (outside code): the host here is Cocos2d-x, so no Unity activity is current; messages sent to Unity's objects are kept in sentMessages. */
 package com.unity3d.player;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's extension provider (outside code, DESIGN.md). */
+/* Stand-in for the Hippy page renderer's extension provider (outside code). */
 package com.tencent.mtt.hippy;
 
 import com.tencent.mtt.hippy.common.Provider;

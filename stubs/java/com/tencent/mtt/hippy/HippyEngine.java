@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Hippy page renderer's engine (outside code, DESIGN.md). It runs no script: it
+ * Stand-in for the Hippy page renderer's engine (outside code). It runs no script: it
  * reads the core and page bundles, builds the native modules the providers give, and renders a
  * root view for the loaded module. Unreadable bundles go to the exception handler.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Hippy page renderer's engine context (outside code, DESIGN.md): the native
+ * Stand-in for the Hippy page renderer's engine context (outside code): the native
  * modules the providers gave, and the events sent to the page (kept in order, as a page would read them).
  */
 package com.tencent.mtt.hippy;

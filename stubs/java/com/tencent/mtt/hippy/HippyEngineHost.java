@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's legacy engine host (outside code, DESIGN.md): what an engine is built from. */
+/* Stand-in for the Hippy page renderer's legacy engine host (outside code): what an engine is built from. */
 package com.tencent.mtt.hippy;
 
 import android.app.Application;

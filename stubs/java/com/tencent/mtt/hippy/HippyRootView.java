@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's root view (outside code, DESIGN.md): the view a loaded module renders into. */
+/* Stand-in for the Hippy page renderer's root view (outside code): the view a loaded module renders into. */
 package com.tencent.mtt.hippy;
 
 import android.content.Context;

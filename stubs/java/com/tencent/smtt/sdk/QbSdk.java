@@ -1,5 +1,5 @@
 /*
- * Stand-in for the TBS web-engine SDK (outside code, DESIGN.md): there is no engine to load here,
+ * Stand-in for the TBS web-engine SDK (outside code): there is no engine to load here,
  * so the X5 environment reports that it fell back to the system WebView.
  */
 package com.tencent.smtt.sdk;

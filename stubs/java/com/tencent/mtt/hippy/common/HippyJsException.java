@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's script error (outside code, DESIGN.md). */
+/* Stand-in for the Hippy page renderer's script error (outside code). */
 package com.tencent.mtt.hippy.common;
 
 public class HippyJsException extends RuntimeException {

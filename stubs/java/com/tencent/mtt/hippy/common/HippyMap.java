@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's parameter map (outside code, DESIGN.md). */
+/* Stand-in for the Hippy page renderer's parameter map (outside code). */
 package com.tencent.mtt.hippy.common;
 
 import java.util.HashMap;

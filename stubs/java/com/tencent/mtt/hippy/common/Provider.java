@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's module provider (outside code, DESIGN.md). */
+/* Stand-in for the Hippy page renderer's module provider (outside code). */
 package com.tencent.mtt.hippy.common;
 
 public interface Provider<T> {

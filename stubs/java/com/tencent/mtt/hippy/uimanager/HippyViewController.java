@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's view controller (outside code, DESIGN.md): makes the view of a page component. */
+/* Stand-in for the Hippy page renderer's view controller (outside code): makes the view of a page component. */
 package com.tencent.mtt.hippy.uimanager;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's context holder (outside code, DESIGN.md): set when an engine is made. */
+/* Stand-in for the Hippy page renderer's context holder (outside code): set when an engine is made. */
 package com.tencent.mtt.hippy.utils;
 
 import android.content.Context;

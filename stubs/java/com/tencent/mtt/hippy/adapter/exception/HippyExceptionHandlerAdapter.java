@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's error handler type (outside code, DESIGN.md). */
+/* Stand-in for the Hippy page renderer's error handler type (outside code). */
 package com.tencent.mtt.hippy.adapter.exception;
 
 import com.tencent.mtt.hippy.common.HippyJsException;

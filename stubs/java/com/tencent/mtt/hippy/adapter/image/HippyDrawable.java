@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's image (outside code, DESIGN.md). */
+/* Stand-in for the Hippy page renderer's image (outside code). */
 package com.tencent.mtt.hippy.adapter.image;
 
 import android.graphics.Bitmap;

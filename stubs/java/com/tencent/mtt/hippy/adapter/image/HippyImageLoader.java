@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's image loader (outside code, DESIGN.md). */
+/* Stand-in for the Hippy page renderer's image loader (outside code). */
 package com.tencent.mtt.hippy.adapter.image;
 
 public abstract class HippyImageLoader {

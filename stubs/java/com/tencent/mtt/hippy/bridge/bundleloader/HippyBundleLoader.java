@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's script bundle loader (outside code, DESIGN.md). */
+/* Stand-in for the Hippy page renderer's script bundle loader (outside code). */
 package com.tencent.mtt.hippy.bridge.bundleloader;
 
 import java.io.IOException;

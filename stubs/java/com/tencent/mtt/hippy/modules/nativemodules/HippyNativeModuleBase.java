@@ -1,4 +1,4 @@
-/* Stand-in for the Hippy page renderer's native module base (outside code, DESIGN.md). */
+/* Stand-in for the Hippy page renderer's native module base (outside code). */
 package com.tencent.mtt.hippy.modules.nativemodules;
 
 import com.tencent.mtt.hippy.HippyEngineContext;
