@@ -118,7 +118,7 @@ public class GRobotActivity extends Activity implements View.OnSystemUiVisibilit
     private void hideStatusBarAndNavigation() {
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19, so older versions take a
         // separate path.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {

@@ -123,7 +123,7 @@ public class XYEnterManager {
     private static void setFocusHighlight(View rootView) {
         if (rootView instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) rootView;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 viewGroup.setDefaultFocusHighlightEnabled(false);
             }
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
@@ -131,13 +131,13 @@ public class XYEnterManager {
                 if (view instanceof ViewGroup) {
                     setFocusHighlight(view);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         view.setDefaultFocusHighlightEnabled(false);
                     }
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 rootView.setDefaultFocusHighlightEnabled(false);
             }
         }
@@ -162,7 +162,7 @@ public class XYEnterManager {
         ViewGroup contentView = activity.findViewById(android.R.id.content);
         // Only the first child of the content frame is changed, not its descendants.
         View view = contentView.getChildAt(0);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             view.setDefaultFocusHighlightEnabled(false);
         }
     }

@@ -82,7 +82,7 @@ public class PluginResources extends Resources {
      * TargetApi only silences lint; the framework calls these overloads only on levels that
      * declare them.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public Drawable getDrawable(@DrawableRes int id, @Nullable Theme theme) throws NotFoundException {
         int resId = getCorrespondResId(id);
         if (resId > 0) {
@@ -91,7 +91,7 @@ public class PluginResources extends Resources {
         return super.getDrawable(id, theme);
     }
 
-    @TargetApi(15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public Drawable getDrawableForDensity(@DrawableRes int id, int density) throws NotFoundException {
         int resId = getCorrespondResId(id);
         if (resId > 0) {
@@ -100,7 +100,7 @@ public class PluginResources extends Resources {
         return super.getDrawableForDensity(id, density);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public Drawable getDrawableForDensity(@DrawableRes int id, int density, @Nullable Theme theme) {
         int resId = getCorrespondResId(id);
         if (resId > 0) {
@@ -133,7 +133,7 @@ public class PluginResources extends Resources {
         return super.getColor(id);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public int getColor(@ColorRes int id, @Nullable Theme theme) throws NotFoundException {
         int resId = getCorrespondResId(id);
         if (resId > 0) {
@@ -150,7 +150,7 @@ public class PluginResources extends Resources {
         return super.getColorStateList(id);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public ColorStateList getColorStateList(@ColorRes int id, @Nullable Theme theme) throws NotFoundException {
         int resId = getCorrespondResId(id);
         if (resId > 0) {
@@ -208,7 +208,7 @@ public class PluginResources extends Resources {
                         bmd = getResDrawable(attrSet, i, attName);
                         if (bmd != null) {
                             // setBackground exists only from API 16.
-                            if (Build.VERSION.SDK_INT < 16) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                 view.setBackgroundDrawable(bmd);
                             } else {
                                 view.setBackground(bmd);

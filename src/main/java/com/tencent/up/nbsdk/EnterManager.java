@@ -270,7 +270,7 @@ public class EnterManager implements INBListener {
         TLog.e("nb_java", "setFocusHighlight");
         if(view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 viewGroup.setDefaultFocusHighlightEnabled(false);
             }
             for(int i = 0;i < viewGroup.getChildCount(); i++) {
@@ -278,13 +278,13 @@ public class EnterManager implements INBListener {
                 if(view1 instanceof ViewGroup) {
                     setFocusHighlight(view1);
                 } else {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         view1.setDefaultFocusHighlightEnabled(false);
                     }
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 view.setDefaultFocusHighlightEnabled(false);
             }
         }

@@ -157,7 +157,7 @@ public class NBView extends RelativeLayout implements HippyEngine.EngineListener
                     public void run() {
                         NBView.this.addView(mInstance, layoutParams);
                         // setDefaultFocusHighlightEnabled exists only from API 26.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             mInstance.setDefaultFocusHighlightEnabled(false);
                         }
                     }
