@@ -132,7 +132,7 @@ public class GRobotApplication {
             applicationContext = context;
         }
 
-        SharedPreferences.Editor sp = applicationContext.getSharedPreferences("BuglySdkInfos", 0).edit();
+        SharedPreferences.Editor sp = applicationContext.getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE).edit();
         // The stored value joins the version name and game id with an underscore, for example
         // "1.2_g100".
         sp.putString("YOUR_BUGLY_APP_ID", DeviceUtils.getVerName() + "_" + gameParam.gameId);

@@ -67,7 +67,7 @@ public class GRobotPanelTest {
         assertEquals("o200_r1", app.getAccountId());
         assertEquals(GrobotTestSupport.GAME_PARAM, host.getSharedPreferences("XIAOYUE_PREF", Context.MODE_PRIVATE)
                 .getString("XIAOYUE_PREF_GAME_PARAMETERS", null));
-        assertEquals("1.0.0_g100", host.getSharedPreferences("BuglySdkInfos", 0).getString("YOUR_BUGLY_APP_ID", null));
+        assertEquals("1.0.0_g100", host.getSharedPreferences("BuglySdkInfos", Context.MODE_PRIVATE).getString("YOUR_BUGLY_APP_ID", null));
         File pkg = new File(NBLoader.getInstance(host).getNBInfo().filePath);
         assertTrue(new File(pkg, "index.android.jsbundle").isFile() && new File(pkg, "module_config.json").isFile());
         // the bars hide again when the system shows them

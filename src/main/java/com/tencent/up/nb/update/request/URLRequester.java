@@ -62,7 +62,7 @@ public class URLRequester
                     InputStream inputStream = connection.getInputStream();
                     int responseCode = connection.getResponseCode();
                     String location = "";
-                    if (responseCode >= 301 && responseCode <= 303)
+                    if (responseCode >= HttpURLConnection.HTTP_MOVED_PERM && responseCode <= HttpURLConnection.HTTP_SEE_OTHER)
                     {
                         resultCode = 302;
                         location = connection.getHeaderField("location");

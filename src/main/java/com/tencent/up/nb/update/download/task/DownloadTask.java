@@ -292,9 +292,9 @@ public class DownloadTask {
 			
 			onReceivedResponseData(httpResponse);
 			break;
-		case 500:
+		case HttpURLConnection.HTTP_INTERNAL_ERROR:
 			throw new StopRequestException(httpResponseCode, "HTTP response code error, code = " + httpResponseCode);
-		case 503:
+		case HttpURLConnection.HTTP_UNAVAILABLE:
 			throw new StopRequestException(httpResponseCode, "HTTP response code error, code = " + httpResponseCode);
 		case HttpURLConnection.HTTP_MOVED_PERM: 
         case HttpURLConnection.HTTP_MOVED_TEMP: 
