@@ -199,7 +199,7 @@ public class EnterManager implements INBListener {
      */
     private static ILoadListener loadListener = new ILoadListener() {
         @Override
-        public void onLoadResult(boolean mIsSucc,boolean useNB) {
+        public void onLoadResult(boolean isSucc,boolean useNB) {
             if(!useNB) {
                 String h5Url = ParamManager.getH5Url();
                 TLog.e("nb_java", "showView use h5 :" + h5Url);
@@ -209,7 +209,7 @@ public class EnterManager implements INBListener {
                 NBApplication.getInstance().hasShowMainView = false;
                 return;
             }
-            if (!mIsSucc) {
+            if (!isSucc) {
                 showView(false);
                 NBApplication.getInstance().hasShowMainView = false;
             } else {
@@ -274,12 +274,12 @@ public class EnterManager implements INBListener {
                 viewGroup.setDefaultFocusHighlightEnabled(false);
             }
             for(int i = 0;i < viewGroup.getChildCount(); i++) {
-                View view1 = viewGroup.getChildAt(i);
-                if(view1 instanceof ViewGroup) {
-                    setFocusHighlight(view1);
+                View child = viewGroup.getChildAt(i);
+                if(child instanceof ViewGroup) {
+                    setFocusHighlight(child);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        view1.setDefaultFocusHighlightEnabled(false);
+                        child.setDefaultFocusHighlightEnabled(false);
                     }
                 }
             }
