@@ -32,7 +32,7 @@ public class CppCallJava {
      * The annotation only tells lint about the API level; the SDK check in
      * getAvailableStorageRootDirs does the actual guarding.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static String[] getAvaiableStorageRootDirsB() {
         try {
             File[] externalFilesDirs = WeCGame.getInstance().getExternalFilesDirs(null);
@@ -95,7 +95,7 @@ public class CppCallJava {
         String[] dirs;
         // getExternalFilesDirs only exists from API 19, so older devices list volumes through
         // reflection instead. Both branches fall back to the single primary app directory.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Log.d("WeCGame", "getAvaiableStorageRootDirsC.");
             dirs = getAvaiableStorageRootDirsC();
             if (dirs == null) {

@@ -274,7 +274,7 @@ public class Device {
 			TelephonyManager tm = (TelephonyManager)Jni.getGameActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			// API 26 and later turn a null IMEI into "". Below 26 the raw device id is returned,
 			// and that may be null.
-			if (Build.VERSION.SDK_INT >= 26){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 				String imei = tm.getImei();				
 				return imei == null ? "" : imei;
 			}else{
@@ -447,9 +447,9 @@ public class Device {
 
 		// From API 17 this is the real size including system bars. API 13 to 16 give only the
 		// app-usable size.
-		if (Build.VERSION.SDK_INT >= 13){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			Point size = new Point();
-			if(Build.VERSION.SDK_INT >= 17){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				display.getRealSize(size);
 				x = size.x;
 				y = size.y;
@@ -468,7 +468,7 @@ public class Device {
 	
 	public static int getNavHeight(){
 		int navigationBarHeight = 0;
-		if(Build.VERSION.SDK_INT >= 17){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			WeCGame gameActivity = WeCGame.getInstance();
 			WindowManager windowManager = gameActivity.getWindowManager();
 			Display display = windowManager.getDefaultDisplay();
@@ -590,7 +590,7 @@ public class Device {
 
 		WeCGame weCGame = WeCGame.getInstance();
 
-		if(Build.VERSION.SDK_INT >= 28){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			View decorView = weCGame.getWindow().getDecorView();
 			// This is null until the decor view is attached. Then no cutout is seen, yet the
 			// result is still cached as checked.
@@ -744,7 +744,7 @@ public class Device {
 	private static void InitAdapterConfigList(){
 		// This default stands unless a matching device entry overrides it, or if the file is
 		// missing or unreadable.
-		if(Build.VERSION.SDK_INT >= 28){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 			ConfigAllScreenAdapter = true;
 		}else {
 			ConfigAllScreenAdapter = false;
@@ -838,10 +838,10 @@ public class Device {
 		Intent intent = new Intent();   
         // NEW_TASK lets the intent start even if the context is not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
-        if (Build.VERSION.SDK_INT >= 9){  
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){  
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");  
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));  
-        } else if (Build.VERSION.SDK_INT <= 8) {  
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {  
         	
             intent.setAction(Intent.ACTION_VIEW);  
             intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");  

@@ -66,6 +66,6 @@ public class NotchUtil {
     }
 
     public static boolean isScreenRound(Context context) {
-        return android.os.Build.VERSION.SDK_INT >= 23 && context.getResources().getConfiguration().isScreenRound();
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && context.getResources().getConfiguration().isScreenRound();
     }
 }
