@@ -8,21 +8,21 @@ public abstract interface TaskController
 {
 
 	public abstract OpResult createTask(
-			final DownloadWorker task,
-			final DnsTarget dnsTarget, final String url,
-			final long length, final boolean flag,
-			final String extra1, final String extra2,
-			final String extra3, final String extra4);
+			final DownloadWorker worker,
+			final DnsTarget target, final String address,
+			final long length, final boolean rangeSupported,
+			final String etag, final String contentMd5,
+			final String mimeType, final String contentDisposition);
 
-	public abstract TaskSegment getTaskInfo(DownloadWorker task);
+	public abstract TaskSegment getTaskInfo(DownloadWorker worker);
 
 	public abstract boolean isReady();
 
-	public abstract void pauseTask(DownloadWorker task);
+	public abstract void pauseTask(DownloadWorker worker);
 
-	public abstract void resumeTask(DownloadWorker task);
+	public abstract void resumeTask(DownloadWorker worker);
 
-	public abstract boolean writeBlock(DownloadWorker task,
+	public abstract boolean writeBlock(DownloadWorker worker,
 			long offset, byte[] data, int length,
-			boolean flag);
+			boolean endOfData);
 }
