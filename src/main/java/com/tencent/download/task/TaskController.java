@@ -7,20 +7,20 @@ import com.tencent.net.dns.DnsTarget;
 public abstract interface TaskController
 {
 
-	public abstract OpResult createTask(
+	public abstract OpResult acceptResponse(
 			final DownloadWorker worker,
 			final DnsTarget target, final String address,
 			final long length, final boolean rangeSupported,
 			final String etag, final String contentMd5,
 			final String mimeType, final String contentDisposition);
 
-	public abstract TaskSegment getTaskInfo(DownloadWorker worker);
+	public abstract TaskSegment nextSegment(DownloadWorker worker);
 
 	public abstract boolean isReady();
 
-	public abstract void pauseTask(DownloadWorker worker);
+	public abstract void giveUpSegment(DownloadWorker worker);
 
-	public abstract void resumeTask(DownloadWorker worker);
+	public abstract void workerEnded(DownloadWorker worker);
 
 	public abstract boolean writeBlock(DownloadWorker worker,
 			long offset, byte[] data, int length,

@@ -641,7 +641,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		finishedWorkers.set(0);
 		this.report = new TaskReport();
 		this.lastFlushTime = 0;
-		// Reset under the connections lock, which updateLength and createTask also hold while
+		// Reset under the connections lock, which updateLength and acceptResponse also hold while
 		// reading it.
 		synchronized (connections) {
 			this.detectLength = -1;
@@ -1445,7 +1445,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		}
 		
 		@Override
-		public final void pauseTask(DownloadWorker worker) {
+		public final void giveUpSegment(DownloadWorker worker) {
 			// 检查当前信息是否属于本task的connection
 			if(!isOwnConnection(worker))
 				return;
@@ -1461,7 +1461,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		 * download restarts. Negative codes are size mismatches.
 		 */
 		@Override
-		public final synchronized OpResult createTask(DownloadWorker worker, DnsTarget target, String address, long rspTotal, boolean support, String etag, String md5, String mimeType, String cdis){
+		public final synchronized OpResult acceptResponse(DownloadWorker worker, DnsTarget target, String address, long rspTotal, boolean support, String etag, String md5, String mimeType, String cdis){
 			// With checkNetwork set, finding a connection pauses a task that is still pending,
 			// started or downloading and not yet full. The error is kept locked and the stopper is
 			// cancelled.
@@ -1635,7 +1635,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		}
 		
 		@Override
-		public final void resumeTask(DownloadWorker worker) {
+		public final void workerEnded(DownloadWorker worker) {
 			// 检查当前信息是否属于本task的connection
 			if(!isOwnConnection(worker))
 				return;
@@ -1716,7 +1716,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		}
 		
 		@Override
-		public final TaskSegment getTaskInfo(DownloadWorker worker) {
+		public final TaskSegment nextSegment(DownloadWorker worker) {
 			// 检查当前信息是否属于本task的connection
 			if(!isOwnConnection(worker))
 				return null;

@@ -27,10 +27,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * One connection of a task: takes segments from the task (TaskController.getTaskInfo), fetches
+ * One connection of a task: takes segments from the task (TaskController.nextSegment), fetches
  * each with a Range GET from the task's targets (DnsManager.nextTarget), has the task accept the
- * response (createTask) and hands the body over in blocks (writeBlock). On ending it tells the
- * task (resumeTask). The primary connection also starts the hijack probes of the scheduler's
+ * response (acceptResponse) and hands the body over in blocks (writeBlock). On ending it tells the
+ * task (workerEnded). The primary connection also starts the hijack probes of the scheduler's
  * alternative targets and is their listener.
  */
 public final class DownloadWorker implements Runnable, com.tencent.sdk.download.probe.DownloadTask.TaskListener {
@@ -124,25 +124,25 @@ public final class DownloadWorker implements Runnable, com.tencent.sdk.download.
 		try {
 			String key = NetworkState.getKey();
 			target = dnsManager.nextTarget(key, null, true, false, false, false);
-			segment = controller.getTaskInfo(this);
+			segment = controller.nextSegment(this);
 			// Until the length is known another worker holds the whole file; this one waits to
 			// share it, or to take it over should that worker give it up.
 			while (segment == null && !stopped && !controller.isReady() && task.isActive()) {
 				Thread.sleep(50);
-				segment = controller.getTaskInfo(this);
+				segment = controller.nextSegment(this);
 			}
 			int tries = 0;
 			while (segment != null && !stopped) {
 				int r = fetch();
 				if (r == DONE || r == NEXT) {
 					tries = 0;
-					segment = controller.getTaskInfo(this);
+					segment = controller.nextSegment(this);
 				} else if (r == STOP) {
 					break;
 				} else {
 					DnsTarget next = dnsManager.nextTarget(key, target, true, false, false, false);
 					if (++tries >= MAX_TRIES || (r == GIVE_UP && next == target)) {
-						controller.pauseTask(this);
+						controller.giveUpSegment(this);
 						break;
 					}
 					if (r == GIVE_UP) {
@@ -159,7 +159,7 @@ public final class DownloadWorker implements Runnable, com.tencent.sdk.download.
 			done = true;
 			owner.release();
 			if (task.isActive()) {
-				controller.resumeTask(this);
+				controller.workerEnded(this);
 			}
 		}
 	}
@@ -204,7 +204,7 @@ public final class DownloadWorker implements Runnable, com.tencent.sdk.download.
 				}
 			}
 			task.updateLength(total);
-			OpResult res = controller.createTask(this, target, conn.getURL().toString(), total, rangeOK,
+			OpResult res = controller.acceptResponse(this, target, conn.getURL().toString(), total, rangeOK,
 					conn.getHeaderField("ETag"), conn.getHeaderField("Content-MD5"), conn.getContentType(),
 					conn.getHeaderField("Content-Disposition"));
 			if (res.code == 2 || res.code == 3) {
