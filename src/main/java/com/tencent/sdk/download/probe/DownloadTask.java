@@ -36,7 +36,7 @@ public class DownloadTask
   public boolean isPrimary;
   public Requester requestHandler;
   public SegmentRequest segmentRequest;
-  public volatile boolean succeeded = false;
+  public volatile boolean hijacked = false;
   public volatile boolean dispatched = false;
   public volatile boolean stopped = false;
   public int resultCode = -88;
@@ -87,20 +87,20 @@ public class DownloadTask
 		            store.allTargets.add(target);
 		          }
 		        } else if (isVerifyFailed()) {
-		          // A hash mismatch sets succeeded, which is the flag TaskReport and
-		          // getActiveSiblings count, and bumps the shared failCounter.
-		          this.succeeded = true;
+		          // A hash mismatch marks the target hijacked, which TaskReport and
+		          // getHijackedSiblings count, and bumps the shared failCounter.
+		          this.hijacked = true;
 		          this.failCounter.incrementAndGet();
 		        }
 
         
-		        // A non-master reports every sibling with succeeded set while the store still has
+		        // A non-master reports every hijacked sibling while the store still has
 		        // pending targets, and otherwise asks the callback for the next target. The master
 		        // only reports itself, and only on a mismatch.
 		        if (!isMaster) {
 		          if (this.taskStore.pendingCount() > 0)
 		          {
-		            List<DownloadTask> tasks = getActiveSiblings();
+		            List<DownloadTask> tasks = getHijackedSiblings();
 		            // The class-wide lock serialises dispatch across all probe instances, not just
 		            // these siblings.
 		            synchronized (DownloadTask.class)
@@ -298,12 +298,12 @@ public class DownloadTask
   /**
    * Snapshot taken under the siblings lock, so callers can iterate without holding it.
    */
-  private List<DownloadTask> getActiveSiblings() {
+  private List<DownloadTask> getHijackedSiblings() {
     List<DownloadTask> active = new ArrayList<DownloadTask>();
     synchronized (this.siblings)
     {
       for (DownloadTask sibling : this.siblings) {
-        if (sibling.succeeded)
+        if (sibling.hijacked)
           active.add(sibling);
       }
     }

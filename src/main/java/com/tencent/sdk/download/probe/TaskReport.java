@@ -17,7 +17,7 @@ public final class TaskReport
 
   /**
    * Builds one comma-separated line in a fixed field order: the six fields above, the feature
-   * flag, whether any task has succeeded set, whether all do, the HTTP code (-1 without a
+   * flag, whether any task is hijacked, whether all are, the HTTP code (-1 without a
    * request), size (0 unless positive), threadSeq and channelId. Reordering the appends changes
    * the format.
    */
@@ -30,32 +30,32 @@ public final class TaskReport
 		.append(elapsedTime).append(",")
 		.append(serverIp).append(",");
     int feature = FeatureConfig.getInt("down_hijack_force_feature", 0, 1, 0);
-    boolean primarySuccess = false;
+    boolean anyHijacked = false;
     if (tasks.size() > 0) {
       for (DownloadTask task : tasks) {
-        if (!task.succeeded) continue;
-        primarySuccess = true;
-        // channelId is overwritten with the first task's value whose succeeded flag is set, and it
+        if (!task.hijacked) continue;
+        anyHijacked = true;
+        // channelId is overwritten with the first hijacked task's value, and it
         // stays on this object after the call.
         channelId = task.channelId;
         break;
       }
     }
-    boolean backupSuccess = false;
+    boolean allHijacked = false;
     // With an empty list both flags stay false, so "all" is never reported for zero tasks.
     if (tasks.size() > 0) {
-      boolean allSuccess = true;
+      boolean all = true;
       for (DownloadTask task : tasks) {
-        if (task.succeeded) continue;
-        allSuccess = false;
+        if (task.hijacked) continue;
+        all = false;
         break;
       }
-      backupSuccess = allSuccess;
+      allHijacked = all;
     }
     int httpCode = request != null ? request.getHttpCode() : -1;
     sb.append(feature).append(",");
-    sb.append(primarySuccess ? "1" : "0").append(",");
-    sb.append(backupSuccess ? "1" : "0").append(",");
+    sb.append(anyHijacked ? "1" : "0").append(",");
+    sb.append(allHijacked ? "1" : "0").append(",");
     sb.append(httpCode).append(",");
     sb.append(size > 0L ? Long.valueOf(size) : "0").append(",");
     sb.append(threadSeq).append(",");

@@ -184,12 +184,12 @@ public class DownloadEngineTest extends DownloadTestBase {
         for (com.tencent.sdk.download.probe.DownloadTask p : cb.probes) {
             if (p.taskItem.url.equals(good)) {
                 assertEquals(p.stats.toString(), 0, p.resultCode);
-                assertFalse(p.succeeded);
+                assertFalse(p.hijacked);
                 assertTrue(t.dnsManager.allTargets.contains(p.taskItem));
             } else {
                 assertEquals(bad, p.taskItem.url);
                 assertEquals(-1, p.resultCode);
-                assertTrue(p.succeeded);
+                assertTrue(p.hijacked);
                 assertEquals("ch42", p.channelId);
             }
         }

@@ -96,14 +96,14 @@ public class DownloadPartsTest extends DownloadTestBase {
 
         DownloadRequest request = new DownloadRequest("");
         request.httpCode = 206;
-        com.tencent.sdk.download.probe.DownloadTask hijacked = new com.tencent.sdk.download.probe.DownloadTask(null,
+        com.tencent.sdk.download.probe.DownloadTask probe = new com.tencent.sdk.download.probe.DownloadTask(null,
                 new DnsManager("http://dl.wec.test/x"), secure, new ArrayList<>(), null, null, false, new AtomicInteger(), new AtomicInteger());
-        hijacked.succeeded = true;
-        hijacked.channelId = "ch7";
+        probe.hijacked = true;
+        probe.channelId = "ch7";
         TaskReport report = new TaskReport();
         report.contentLength = 500;
         report.resultCode = 3;
-        assertEquals("0,0,500,3,-1,,0,1,1,206,10,2,ch7", report.buildReport(request, List.of(hijacked), 2, 10));
+        assertEquals("0,0,500,3,-1,,0,1,1,206,10,2,ch7", report.buildReport(request, List.of(probe), 2, 10));
 
         byte[] data = file("/dl/job8.bin", 1024 * 1024);
         String[] seen = new String[3];
