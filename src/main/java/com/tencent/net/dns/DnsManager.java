@@ -49,7 +49,7 @@ public final class DnsManager {
     /**
      * Written by DnsProbeCallback, possibly from another thread, as is completed.
      */
-    public volatile long expireAt = -1;
+    public volatile long scheduledSize = -1;
     public String ipSource = "";
     public String dnsTrace = "";
 

@@ -26,7 +26,7 @@ public final class DnsProbeCallback implements ProbeCallback {
     }
 
     @Override
-    public final void onResult(List<String> urls, long expire, String source, List<FileBlock> probes, String trace,
+    public final void onResult(List<String> urls, long size, String source, List<FileBlock> probes, String trace,
             Map<Integer, Map<String, String>> headers) {
         try {
             if (urls != null && urls.size() > 0) {
@@ -53,10 +53,10 @@ public final class DnsProbeCallback implements ProbeCallback {
                     if (!manager.completed) {
                         // Milliseconds since startedAt, both measured with elapsedRealtime.
                         manager.costMillis = (int) (SystemClock.elapsedRealtime() - manager.startedAt);
-                        // Takes expire only while expireAt is still -1 and expire is positive;
-                        // otherwise it stores -1. For example, expireAt -1 and expire 300 give
-                        // 300, while expire 0 gives -1.
-                        manager.expireAt = (manager.expireAt != -1 || expire <= 0) ? -1 : expire;
+                        // Takes size only while scheduledSize is still -1 and size is positive;
+                        // otherwise it stores -1. For example, scheduledSize -1 and size 300 give
+                        // 300, while size 0 gives -1.
+                        manager.scheduledSize = (manager.scheduledSize != -1 || size <= 0) ? -1 : size;
                         // source is copied only when ipSource is empty and source is non-empty;
                         // otherwise ipSource becomes "".
                         manager.ipSource = (!TextUtils.isEmpty(manager.ipSource) || TextUtils.isEmpty(source)) ? ""

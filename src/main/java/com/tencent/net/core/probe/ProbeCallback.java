@@ -8,7 +8,7 @@ import java.util.Map;
  * the md5 of the joined blocks, and headers per url index.
  */
 public interface ProbeCallback {
-	void onResult(List<String> urls, long expire, String source, List<FileBlock> probes, String trace,
+	void onResult(List<String> urls, long size, String source, List<FileBlock> probes, String trace,
 			Map<Integer, Map<String, String>> headers);
 
 	void onFinish();

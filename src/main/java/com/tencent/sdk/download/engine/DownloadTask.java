@@ -832,13 +832,13 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	}
 	
 	/**
-	 * The size is taken in priority order: a positive dnsManager.expireAt, a positive knownSize,
+	 * The size is taken in priority order: a positive dnsManager.scheduledSize, a positive knownSize,
 	 * the detected length, then the saved config total.
 	 */
 	@Override
 	public final long getTotalSize() {
-		if (dnsManager.expireAt > 0)
-			return dnsManager.expireAt;
+		if (dnsManager.scheduledSize > 0)
+			return dnsManager.scheduledSize;
 		if (knownSize > 0)
 			return knownSize;
 		if (detectLength > 0)
@@ -1083,12 +1083,12 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	 * 按分块读取文件内容计算md5，和预期值比较，结果写入verifyResult
 	 */
 	private void verifyFile(){		
-		// Result codes: -2 when dnsManager.expireAt is negative. -3 when there are no blocks or no
+		// Result codes: -2 when dnsManager.scheduledSize is negative. -3 when there are no blocks or no
 		// expected hash. -4 on a read error. -5 when no hash is produced. 1 when the hash matches
 		// and 0 when it differs. Blocks are read from the final file name and concatenated in list
 		// order.
 		List<FileBlock> fbs = dnsManager.copyProbes();
-		if(dnsManager.expireAt < 0){
+		if(dnsManager.scheduledSize < 0){
 			verifyResult = -2;
 			return;
 		}
@@ -1500,10 +1500,10 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 								applyResponse(worker, rspTotal, support, etag, md5, mimeType, cdis, result);
 						}else if(pendingKnownSize != -1){
 							if(rspTotal != pendingKnownSize) {
-								// A positive dnsManager.expireAt takes priority over knownSize as
+								// A positive dnsManager.scheduledSize takes priority over knownSize as
 								// the expected size. The two have different error codes (-73/-76
 								// against -10).
-								if(dnsManager.expireAt > 0)
+								if(dnsManager.scheduledSize > 0)
 									failTarget(target, rspTotal, result);
 								else
 									failKnownSize(rspTotal, result);
@@ -1526,7 +1526,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 						}
 					}else{
 						if(rspTotal != detectLength){
-							if(dnsManager.expireAt > 0)
+							if(dnsManager.scheduledSize > 0)
 								failTarget(target, rspTotal, result);
 							else if(knownSize > 0)
 								failKnownSize(rspTotal, result);
@@ -1576,11 +1576,11 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		private void failTarget(DnsTarget target, long rspTotal, OpResult result){
 			if(target.type == DnsTarget.DnsTargetType.typeSecure){
 				result.code = -76;
-				result.message = "sche size:" + dnsManager.expireAt + ",rsp size:" + rspTotal;
+				result.message = "sche size:" + dnsManager.scheduledSize + ",rsp size:" + rspTotal;
 				return;
 			}
 			result.code = -73;
-			result.message = "sche size:" + dnsManager.expireAt + ",rsp size:" + rspTotal;
+			result.message = "sche size:" + dnsManager.scheduledSize + ",rsp size:" + rspTotal;
 		}
 		
 		@Override
