@@ -66,7 +66,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
     public String mimeType = "", contentDisposition = "", dir = "", name = "", savedName = "";
     
 	/** 目标文件和配置文件 */
-	private File tempFile, targetFile;
+	private File configFile, targetFile;
 	private String cachedConfig = "";
 	
 	/**
@@ -244,18 +244,18 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		}
     	// Cleared first, so that if neither route applies, no file from an earlier run is treated
     	// as resumable.
-    	targetFile = tempFile = null;
+    	targetFile = configFile = null;
     	boolean resumeCheck = false, configCheck = false;
 		if(config != null){
 			if(config.getDownloadedSize() > 0 && !TextUtils.isEmpty(savedName)){
 				resumeCheck = true;
 				targetFile = useTempFile ? new File(dir, FileNames.tempName(savedName)) : new File(dir, savedName);
-				tempFile = new File(dir, FileNames.configName(savedName));
+				configFile = new File(dir, FileNames.configName(savedName));
 			}
 		}else if(FileNames.isDirectName(name)){
 			configCheck = true;
 			targetFile = useTempFile ? new File(dir, FileNames.tempName(name)) : new File(dir, name);
-			tempFile = new File(dir, FileNames.configName(name));
+			configFile = new File(dir, FileNames.configName(name));
 		}
 		// 磁盘文件检测
 		boolean canResume;
@@ -406,14 +406,14 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 						
 			// 打开本地文件准备写入操作
 			targetFile = useTempFile ? new File(dir, FileNames.tempName(savedName)) : new File(dir, savedName);
-			tempFile = new File(dir, FileNames.configName(savedName));
+			configFile = new File(dir, FileNames.configName(savedName));
 			// The config file is opened before the data file. Open errors map to -12 no space, -13
 			// permission, -78 I/O, and -49 otherwise, and both handles are closed on any failure.
 			try {
-				configAccess = new SafeRandomAccessFile(tempFile, "rw");
+				configAccess = new SafeRandomAccessFile(configFile, "rw");
 			} catch (Exception e) {
 				errorCode = -49;
-				errorMessage = "initFileOnDetected,new RAF:" + tempFile.getAbsolutePath() + ":" + FileUtil.describe(e);
+				errorMessage = "initFileOnDetected,new RAF:" + configFile.getAbsolutePath() + ":" + FileUtil.describe(e);
 				if(FileUtil.isNoSpace(e))
 					errorCode = -12;
 				else if(FileUtil.isPermissionDenied(e))
@@ -1217,11 +1217,11 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
      */
     private boolean openFiles(){
         try {
-			configAccess = new SafeRandomAccessFile(tempFile, "rw");
+			configAccess = new SafeRandomAccessFile(configFile, "rw");
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorCode = -49;
-			errorMessage = "initFileOnStart,new RAF:" + tempFile.getAbsolutePath() + ":" + FileUtil.describe(e);
+			errorMessage = "initFileOnStart,new RAF:" + configFile.getAbsolutePath() + ":" + FileUtil.describe(e);
 			if(FileUtil.isNoSpace(e))
 				errorCode = -12;
 			else if(FileUtil.isPermissionDenied(e))
@@ -1260,7 +1260,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
     }
 	    
 	private synchronized void saveConfig(){
-		if(config != null && targetFile != null && tempFile != null){
+		if(config != null && targetFile != null && configFile != null){
 			config.lastModified = targetFile.lastModified();
 			config.dataSize = dataSize;
 			config.savedBytes = downloadedBytes.get();
