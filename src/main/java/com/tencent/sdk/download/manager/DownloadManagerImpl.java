@@ -82,10 +82,10 @@ public final class DownloadManagerImpl
       synchronized (taskManager.tasks) {
         taskManager.tasks.remove(task);
       }
-      // Completed tasks keep their state; the others are updated to state 3.
+      // Completed tasks keep their state; the others are updated to PAUSED.
       if (state != TaskStatus2.COMPLETE)
       {
-        TaskManager.updateState(downloadTask, 3);
+        TaskManager.updateState(downloadTask, TaskStatus2.PAUSED.ordinal());
       }
       taskManager.flush();
       HistoryTaskDb dbHelper = taskManager.historyDb;
