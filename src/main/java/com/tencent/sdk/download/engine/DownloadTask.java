@@ -45,7 +45,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -1399,9 +1398,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 			try {
 				primary.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, activeWorkers, finishedWorkers, segmentStartTime);
 				// 提交到线程池等待执行
-				ListenerRegistry registry = ListenerRegistry.getInstance();
-				Future future = registry.executor.submit(primary);
-				new ListenerRegistry.TaskFuture(future);
+				ListenerRegistry.getInstance().submit(primary);
 			}catch (Exception e1) {
 				primary = null;
 				result.code = -67;

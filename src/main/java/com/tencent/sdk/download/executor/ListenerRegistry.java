@@ -18,7 +18,7 @@ import java.util.concurrent.Future;
 public final class ListenerRegistry {
 	private static final ListenerRegistry instance = new ListenerRegistry();
 
-	public final ExecutorService executor = Executors.newCachedThreadPool(r -> {
+	private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
 		Thread t = new Thread(r, "download-worker");
 		t.setDaemon(true);
 		return t;
@@ -93,14 +93,5 @@ public final class ListenerRegistry {
 
 	public void loopPaused() {
 		deliver(DownloaderTaskListener::onLoopPaused);
-	}
-
-	/** A connection's pending run. */
-	public static final class TaskFuture {
-		public final Future<?> future;
-
-		public TaskFuture(Future<?> future) {
-			this.future = future;
-		}
 	}
 }
