@@ -14,7 +14,7 @@ public final class SaveThread implements Runnable {
     public SaveThread(Saveable saver) {
         super();
         this.saver = saver;
-        new Thread(((Runnable)this), "HalleyDownload-SaveThread").start();
+        new Thread(this, "HalleyDownload-SaveThread").start();
     }
 
     public final void wakeUp() {
@@ -58,12 +58,12 @@ public final class SaveThread implements Runnable {
             elapsed = SystemClock.elapsedRealtime() - start;
             if(!saved) {
                 interval = DownloadEngine.waitInterval;
-                if(elapsed >= 0 && elapsed < (((long)interval))) {
-                    interval = ((int)(((long)interval) - elapsed));
+                if(elapsed >= 0 && elapsed < interval) {
+                    interval = (int)(interval - elapsed);
                     try {
                         this.sleeping = true;
                         synchronized (this.pauseLock) {
-                            this.pauseLock.wait(((long)interval));
+                            this.pauseLock.wait(interval);
                         }
                     }
                     catch(Exception ignored) {
