@@ -105,7 +105,7 @@ public class DownloadPartsTest extends DownloadTestBase {
         report.resultCode = 3;
         assertEquals("0,0,500,3,-1,,0,1,1,206,10,2,ch7", report.buildReport(request, List.of(probe), 2, 10));
 
-        byte[] data = file("/dl/job8.bin", 1024 * 1024);
+        byte[] data = file("/dl/report.bin", 1024 * 1024);
         String[] seen = new String[3];
         Rec cb = new Rec() {
             @Override
@@ -123,7 +123,7 @@ public class DownloadPartsTest extends DownloadTestBase {
                 super.onSucceed(t);
             }
         };
-        start("/dl/job8.bin", "job8.bin", cb);
+        start("/dl/report.bin", "report.bin", cb);
         cb.await();
         int workers = seen[0].split(";").length;
         assertTrue(seen[0], workers >= 2 && seen[0].matches("(0:-?\\d+;)+"));
@@ -157,17 +157,17 @@ public class DownloadPartsTest extends DownloadTestBase {
     @Test
     public void storage() throws Exception {
         assertEquals(TaskStatus2.PAUSED.ordinal(), HistoryTaskDb.normalizeStatus(TaskStatus2.DOWNLOADING));
-        file("/dl/job10.bin", 1500 * 1024);
+        file("/dl/stored.bin", 1500 * 1024);
         Rec cb = new Rec();
-        DownloadTask t = start("/dl/slow/job10.bin", "job10.bin", cb);
+        DownloadTask t = start("/dl/slow/stored.bin", "stored.bin", cb);
         while (!cb.events.contains("received")) {
             SystemClock.sleep(20);
             Thread.sleep(20);
         }
         assertTrue(cb.events + " " + t.getState(), t.isActive());
-        assertEquals(TaskStatus2.PAUSED, row(dir.getPath(), "job10.bin").status);
+        assertEquals(TaskStatus2.PAUSED, row(dir.getPath(), "stored.bin").status);
         try (Cursor c = TaskManager.getInstance().shareDb.getReadableDatabase().rawQuery(
-                "SELECT status FROM share_down_task_table WHERE saveName=?", new String[] { "job10.bin" })) {
+                "SELECT status FROM share_down_task_table WHERE saveName=?", new String[] { "stored.bin" })) {
             assertTrue(c.moveToFirst());
             assertEquals(TaskStatus2.PAUSED.ordinal(), c.getInt(0));
         }
