@@ -7,34 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.tencent.download.db.HistoryTaskDb;
-import com.tencent.download.db.ShareTaskDb;
 import com.tencent.sdk.common.DownloadException;
-import com.tencent.sdk.download.ResultCallback;
-import com.tencent.sdk.download.TaskInfo;
 import com.tencent.sdk.download.TaskStatus2;
 import com.tencent.sdk.download.manager.DownloadManagerImpl;
-import com.tencent.sdk.download.manager.TaskManager;
 
 import com.tencent.net.core.probe.FileBlock;
-import com.tencent.net.dns.DnsProbeCallback;
-import com.tencent.net.dns.DnsTarget;
 import com.tencent.sdk.base.util.Md5Util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -1,15 +1,11 @@
 package com.tencent.sdk.download.engine;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.tencent.download.db.HistoryTaskDb;
 import com.tencent.download.db.ShareTaskDb;
-import com.tencent.sdk.common.DownloadException;
 import com.tencent.sdk.download.ResultCallback;
 import com.tencent.sdk.download.TaskInfo;
 import com.tencent.sdk.download.TaskStatus2;
@@ -18,13 +14,11 @@ import com.tencent.sdk.download.manager.TaskManager;
 
 import com.tencent.net.core.probe.FileBlock;
 import com.tencent.net.dns.DnsProbeCallback;
-import com.tencent.net.dns.DnsTarget;
 import com.tencent.sdk.base.util.Md5Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
