@@ -266,7 +266,7 @@ public class DownloadTask
     // At most two attempts, 50 ms apart. If both fail, null is returned and the caller sets code
     // 4, or keeps 7.
     for (int retry = 0; retry < 2; ++retry) {
-      boolean backup = true;
+      boolean done = true;
       // Replaced on every attempt so cancel() reaches the request in flight.
       this.segmentRequest = new SegmentRequest(target, null, range, false, this.taskParams, !this.isPrimary, this.taskStore, 2);
 
@@ -286,9 +286,9 @@ public class DownloadTask
 
       // Only other result codes are retried
       if ((errorCode != 0) && (errorCode != -66) && (errorCode != -15) && (errorCode != -16)) {
-        backup = false;
+        done = false;
       }
-      if (backup) break;
+      if (done) break;
       SystemClock.sleep(50L);
     }
 
