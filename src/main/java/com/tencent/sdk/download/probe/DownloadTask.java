@@ -279,13 +279,13 @@ public class DownloadTask
 
       if (errorCode == 0) {
         result = this.segmentRequest.getData();
-      } else if (errorCode == -74) {
+      } else if (errorCode == SegmentRequest.ERR_RANGE) {
         this.resultCode = 7;
         result = null;
       }
 
       // Only other result codes are retried
-      if ((errorCode != 0) && (errorCode != -66) && (errorCode != -15) && (errorCode != -16)) {
+      if ((errorCode != 0) && (errorCode != SegmentRequest.ERR_STATUS) && (errorCode != SegmentRequest.ERR_URL) && (errorCode != SegmentRequest.ERR_CANCELLED)) {
         done = false;
       }
       if (done) break;

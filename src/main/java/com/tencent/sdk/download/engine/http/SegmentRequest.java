@@ -65,12 +65,12 @@ public final class SegmentRequest {
 			}
 			conn.setRequestProperty("Range", range.header());
 			int code = conn.getResponseCode();
-			if (code >= 400) {
+			if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				resultCode = ERR_STATUS;
 				return;
 			}
 			String cr = conn.getHeaderField("Content-Range");
-			if (code != 206 || cr == null || !cr.startsWith("bytes " + range.start + "-" + range.end + "/")) {
+			if (code != HttpURLConnection.HTTP_PARTIAL || cr == null || !cr.startsWith("bytes " + range.start + "-" + range.end + "/")) {
 				resultCode = ERR_RANGE;
 				return;
 			}

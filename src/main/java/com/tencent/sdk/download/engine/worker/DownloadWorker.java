@@ -153,7 +153,7 @@ public final class DownloadWorker implements Runnable, com.tencent.sdk.download.
 				}
 			}
 		} catch (Throwable t) {
-			fail(-48, FileUtil.describe(t));
+			fail(SegmentRequest.ERR_IO, FileUtil.describe(t));
 		} finally {
 			state = stopped ? 4 : errorCode != 0 ? 3 : 2;
 			done = true;
@@ -185,11 +185,11 @@ public final class DownloadWorker implements Runnable, com.tencent.sdk.download.
 			if (config != null) {
 				config.httpCode = code;
 			}
-			if (code >= 400) {
+			if (code >= HttpURLConnection.HTTP_BAD_REQUEST) {
 				return fail(SegmentRequest.ERR_STATUS, "http code:" + code + ",url:" + target.getAddress());
 			}
 			long total;
-			boolean rangeOK = code == 206;
+			boolean rangeOK = code == HttpURLConnection.HTTP_PARTIAL;
 			if (rangeOK) {
 				String cr = conn.getHeaderField("Content-Range");
 				int slash = cr == null ? -1 : cr.lastIndexOf('/');
