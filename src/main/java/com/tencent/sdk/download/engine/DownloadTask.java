@@ -161,8 +161,8 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	private Map<DnsTarget, List<String>> pendingRanges = new ConcurrentHashMap<DnsTarget, List<String>>();
 	//detectLength=-1时，用这个长度代替
 	private volatile long pendingKnownSize = -1;
-	private AtomicInteger activeWorkers = new AtomicInteger(0);
-	private AtomicInteger finishedWorkers = new AtomicInteger(0);
+	private AtomicInteger finishOrder = new AtomicInteger(0);
+	private AtomicInteger mismatches = new AtomicInteger(0);
 	private final int hijackUsePerIfLess = FeatureConfig.getInt("down_hijack_use_per_if_less", 0, 1024 * 1024 * 1024, 20 * 1024 * 1024);
 	private final int hijackMaxBackLength = FeatureConfig.getInt("down_hijack_max_back_length", 0, 1024 * 1024 * 1024, 10 * 1024 * 1024);
 	private final int hijackMaxBackPercent = FeatureConfig.getInt("down_hijack_max_back_percent", 0, 100, 50);
@@ -636,8 +636,8 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		subTasks.clear();
 		targetTasks.clear();
 		pendingRanges.clear();
-		activeWorkers.set(0);
-		finishedWorkers.set(0);
+		finishOrder.set(0);
+		mismatches.set(0);
 		this.report = new TaskReport();
 		this.lastFlushTime = 0;
 		// Reset under the connections lock, which updateLength and acceptResponse also hold while
@@ -1396,7 +1396,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 			primary.setThreadSeq(threadSeq);
 			primary.channelId = channelId;
 			try {
-				primary.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, activeWorkers, finishedWorkers, segmentStartTime);
+				primary.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, finishOrder, mismatches, segmentStartTime);
 				// 提交到线程池等待执行
 				ListenerRegistry.getInstance().submit(primary);
 			}catch (Exception e1) {
@@ -1412,7 +1412,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 				backup.setThreadSeq(threadSeq);
 				backup.channelId = channelId;
 				try {
-					backup.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, activeWorkers, finishedWorkers, segmentStartTime);
+					backup.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, finishOrder, mismatches, segmentStartTime);
 					ListenerRegistry.getInstance().submit(backup);
 				} catch (Exception e) {
 					backup = null;
@@ -1432,7 +1432,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 					extra.setThreadSeq(threadSeq);
 					extra.channelId = channelId;
 					try {
-						extra.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, activeWorkers, finishedWorkers, segmentStartTime);
+						extra.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, finishOrder, mismatches, segmentStartTime);
 						ListenerRegistry.getInstance().submit(extra);
 						extras.add(extra);
 					} catch (Exception e) {

@@ -53,8 +53,8 @@ public class DownloadTask
   private List<DownloadTask> siblings;
   private Map<DnsTarget, DownloadTask> siblingMap;
   private TaskListener callback;
-  private AtomicInteger successCounter;
-  private AtomicInteger failCounter;
+  private AtomicInteger finishOrder;
+  private AtomicInteger mismatches;
 
   @Override
   public void run()
@@ -88,9 +88,9 @@ public class DownloadTask
 		          }
 		        } else if (isVerifyFailed()) {
 		          // A hash mismatch marks the target hijacked, which TaskReport and
-		          // getHijackedSiblings count, and bumps the shared failCounter.
+		          // getHijackedSiblings count, and bumps the shared mismatch count.
 		          this.hijacked = true;
-		          this.failCounter.incrementAndGet();
+		          this.mismatches.incrementAndGet();
 		        }
 
         
@@ -142,7 +142,7 @@ public class DownloadTask
         this.stats.costMs = (int)(SystemClock.elapsedRealtime() - startMs);
         this.stats.totalCostMs = (int)(SystemClock.elapsedRealtime() - startTime);
         // Taken from the shared counter, this gives the order in which probes finished.
-        this.stats.sequence = successCounter.incrementAndGet();
+        this.stats.sequence = finishOrder.incrementAndGet();
         if (!taskItem.url.equals(taskItem.getAddress()))
           this.stats.sourceUrl = taskItem.getAddress();
 	}
@@ -246,7 +246,7 @@ public class DownloadTask
     }
   }
 
-  public DownloadTask(com.tencent.sdk.download.engine.DownloadTask taskParams, DnsManager taskStore, DnsTarget taskItem, List<DownloadTask> siblings, Map<DnsTarget, DownloadTask> siblingMap, TaskListener callback, boolean isMaster, AtomicInteger successCounter, AtomicInteger failCounter) {
+  public DownloadTask(com.tencent.sdk.download.engine.DownloadTask taskParams, DnsManager taskStore, DnsTarget taskItem, List<DownloadTask> siblings, Map<DnsTarget, DownloadTask> siblingMap, TaskListener callback, boolean isMaster, AtomicInteger finishOrder, AtomicInteger mismatches) {
     this.taskParams = taskParams;
     this.taskStore = taskStore;
 	// The blocks are taken once, at construction.
@@ -256,8 +256,8 @@ public class DownloadTask
     this.siblingMap = siblingMap;
     this.callback = callback;
     this.isMaster = isMaster;
-    this.successCounter = successCounter;
-    this.failCounter = failCounter;
+    this.finishOrder = finishOrder;
+    this.mismatches = mismatches;
   }
 
   private byte[] requestSegment(DnsTarget target, HttpRange.Range range)
