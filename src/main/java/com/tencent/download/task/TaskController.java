@@ -7,22 +7,22 @@ import com.tencent.net.dns.DnsTarget;
 public abstract interface TaskController
 {
 
-	public abstract OpResult createTask(
-			final DownloadWorker task,
-			final DnsTarget dnsTarget, final String url,
-			final long length, final boolean flag,
-			final String extra1, final String extra2,
-			final String extra3, final String extra4);
+	public abstract OpResult acceptResponse(
+			final DownloadWorker worker,
+			final DnsTarget target, final String address,
+			final long length, final boolean rangeSupported,
+			final String etag, final String contentMd5,
+			final String mimeType, final String contentDisposition);
 
-	public abstract TaskSegment getTaskInfo(DownloadWorker task);
+	public abstract TaskSegment nextSegment(DownloadWorker worker);
 
 	public abstract boolean isReady();
 
-	public abstract void pauseTask(DownloadWorker task);
+	public abstract void giveUpSegment(DownloadWorker worker);
 
-	public abstract void resumeTask(DownloadWorker task);
+	public abstract void workerEnded(DownloadWorker worker);
 
-	public abstract boolean writeBlock(DownloadWorker task,
+	public abstract boolean writeBlock(DownloadWorker worker,
 			long offset, byte[] data, int length,
-			boolean flag);
+			boolean endOfData);
 }

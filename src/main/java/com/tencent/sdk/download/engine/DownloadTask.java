@@ -45,7 +45,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -66,7 +65,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
     public String mimeType = "", contentDisposition = "", dir = "", name = "", savedName = "";
     
 	/** 目标文件和配置文件 */
-	private File tempFile, targetFile;
+	private File configFile, targetFile;
 	private String cachedConfig = "";
 	
 	/**
@@ -162,8 +161,8 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	private Map<DnsTarget, List<String>> pendingRanges = new ConcurrentHashMap<DnsTarget, List<String>>();
 	//detectLength=-1时，用这个长度代替
 	private volatile long pendingKnownSize = -1;
-	private AtomicInteger activeWorkers = new AtomicInteger(0);
-	private AtomicInteger finishedWorkers = new AtomicInteger(0);
+	private AtomicInteger finishOrder = new AtomicInteger(0);
+	private AtomicInteger mismatches = new AtomicInteger(0);
 	private final int hijackUsePerIfLess = FeatureConfig.getInt("down_hijack_use_per_if_less", 0, 1024 * 1024 * 1024, 20 * 1024 * 1024);
 	private final int hijackMaxBackLength = FeatureConfig.getInt("down_hijack_max_back_length", 0, 1024 * 1024 * 1024, 10 * 1024 * 1024);
 	private final int hijackMaxBackPercent = FeatureConfig.getInt("down_hijack_max_back_percent", 0, 100, 50);
@@ -244,18 +243,18 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		}
     	// Cleared first, so that if neither route applies, no file from an earlier run is treated
     	// as resumable.
-    	targetFile = tempFile = null;
+    	targetFile = configFile = null;
     	boolean resumeCheck = false, configCheck = false;
 		if(config != null){
 			if(config.getDownloadedSize() > 0 && !TextUtils.isEmpty(savedName)){
 				resumeCheck = true;
 				targetFile = useTempFile ? new File(dir, FileNames.tempName(savedName)) : new File(dir, savedName);
-				tempFile = new File(dir, FileNames.configName(savedName));
+				configFile = new File(dir, FileNames.configName(savedName));
 			}
 		}else if(FileNames.isDirectName(name)){
 			configCheck = true;
 			targetFile = useTempFile ? new File(dir, FileNames.tempName(name)) : new File(dir, name);
-			tempFile = new File(dir, FileNames.configName(name));
+			configFile = new File(dir, FileNames.configName(name));
 		}
 		// 磁盘文件检测
 		boolean canResume;
@@ -406,14 +405,14 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 						
 			// 打开本地文件准备写入操作
 			targetFile = useTempFile ? new File(dir, FileNames.tempName(savedName)) : new File(dir, savedName);
-			tempFile = new File(dir, FileNames.configName(savedName));
+			configFile = new File(dir, FileNames.configName(savedName));
 			// The config file is opened before the data file. Open errors map to -12 no space, -13
 			// permission, -78 I/O, and -49 otherwise, and both handles are closed on any failure.
 			try {
-				configAccess = new SafeRandomAccessFile(tempFile, "rw");
+				configAccess = new SafeRandomAccessFile(configFile, "rw");
 			} catch (Exception e) {
 				errorCode = -49;
-				errorMessage = "initFileOnDetected,new RAF:" + tempFile.getAbsolutePath() + ":" + FileUtil.describe(e);
+				errorMessage = "initFileOnDetected,new RAF:" + configFile.getAbsolutePath() + ":" + FileUtil.describe(e);
 				if(FileUtil.isNoSpace(e))
 					errorCode = -12;
 				else if(FileUtil.isPermissionDenied(e))
@@ -637,11 +636,11 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		subTasks.clear();
 		targetTasks.clear();
 		pendingRanges.clear();
-		activeWorkers.set(0);
-		finishedWorkers.set(0);
+		finishOrder.set(0);
+		mismatches.set(0);
 		this.report = new TaskReport();
 		this.lastFlushTime = 0;
-		// Reset under the connections lock, which updateLength and createTask also hold while
+		// Reset under the connections lock, which updateLength and acceptResponse also hold while
 		// reading it.
 		synchronized (connections) {
 			this.detectLength = -1;
@@ -832,13 +831,13 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	}
 	
 	/**
-	 * The size is taken in priority order: a positive dnsManager.expireAt, a positive knownSize,
+	 * The size is taken in priority order: a positive dnsManager.scheduledSize, a positive knownSize,
 	 * the detected length, then the saved config total.
 	 */
 	@Override
 	public final long getTotalSize() {
-		if (dnsManager.expireAt > 0)
-			return dnsManager.expireAt;
+		if (dnsManager.scheduledSize > 0)
+			return dnsManager.scheduledSize;
 		if (knownSize > 0)
 			return knownSize;
 		if (detectLength > 0)
@@ -1083,12 +1082,12 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 	 * 按分块读取文件内容计算md5，和预期值比较，结果写入verifyResult
 	 */
 	private void verifyFile(){		
-		// Result codes: -2 when dnsManager.expireAt is negative. -3 when there are no blocks or no
+		// Result codes: -2 when dnsManager.scheduledSize is negative. -3 when there are no blocks or no
 		// expected hash. -4 on a read error. -5 when no hash is produced. 1 when the hash matches
 		// and 0 when it differs. Blocks are read from the final file name and concatenated in list
 		// order.
 		List<FileBlock> fbs = dnsManager.copyProbes();
-		if(dnsManager.expireAt < 0){
+		if(dnsManager.scheduledSize < 0){
 			verifyResult = -2;
 			return;
 		}
@@ -1217,11 +1216,11 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
      */
     private boolean openFiles(){
         try {
-			configAccess = new SafeRandomAccessFile(tempFile, "rw");
+			configAccess = new SafeRandomAccessFile(configFile, "rw");
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorCode = -49;
-			errorMessage = "initFileOnStart,new RAF:" + tempFile.getAbsolutePath() + ":" + FileUtil.describe(e);
+			errorMessage = "initFileOnStart,new RAF:" + configFile.getAbsolutePath() + ":" + FileUtil.describe(e);
 			if(FileUtil.isNoSpace(e))
 				errorCode = -12;
 			else if(FileUtil.isPermissionDenied(e))
@@ -1260,7 +1259,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
     }
 	    
 	private synchronized void saveConfig(){
-		if(config != null && targetFile != null && tempFile != null){
+		if(config != null && targetFile != null && configFile != null){
 			config.lastModified = targetFile.lastModified();
 			config.dataSize = dataSize;
 			config.savedBytes = downloadedBytes.get();
@@ -1397,11 +1396,9 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 			primary.setThreadSeq(threadSeq);
 			primary.channelId = channelId;
 			try {
-				primary.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, activeWorkers, finishedWorkers, segmentStartTime);
+				primary.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, finishOrder, mismatches, segmentStartTime);
 				// 提交到线程池等待执行
-				ListenerRegistry registry = ListenerRegistry.getInstance();
-				Future future = registry.executor.submit(primary);
-				new ListenerRegistry.TaskFuture(future);
+				ListenerRegistry.getInstance().submit(primary);
 			}catch (Exception e1) {
 				primary = null;
 				result.code = -67;
@@ -1415,7 +1412,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 				backup.setThreadSeq(threadSeq);
 				backup.channelId = channelId;
 				try {
-					backup.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, activeWorkers, finishedWorkers, segmentStartTime);
+					backup.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, finishOrder, mismatches, segmentStartTime);
 					ListenerRegistry.getInstance().submit(backup);
 				} catch (Exception e) {
 					backup = null;
@@ -1435,7 +1432,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 					extra.setThreadSeq(threadSeq);
 					extra.channelId = channelId;
 					try {
-						extra.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, activeWorkers, finishedWorkers, segmentStartTime);
+						extra.prepare(subTasks, targetTasks, pendingRanges, DownloadTask.this, finishOrder, mismatches, segmentStartTime);
 						ListenerRegistry.getInstance().submit(extra);
 						extras.add(extra);
 					} catch (Exception e) {
@@ -1445,7 +1442,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		}
 		
 		@Override
-		public final void pauseTask(DownloadWorker worker) {
+		public final void giveUpSegment(DownloadWorker worker) {
 			// 检查当前信息是否属于本task的connection
 			if(!isOwnConnection(worker))
 				return;
@@ -1461,7 +1458,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		 * download restarts. Negative codes are size mismatches.
 		 */
 		@Override
-		public final synchronized OpResult createTask(DownloadWorker worker, DnsTarget target, String address, long rspTotal, boolean support, String etag, String md5, String mimeType, String cdis){
+		public final synchronized OpResult acceptResponse(DownloadWorker worker, DnsTarget target, String address, long rspTotal, boolean support, String etag, String md5, String mimeType, String cdis){
 			// With checkNetwork set, finding a connection pauses a task that is still pending,
 			// started or downloading and not yet full. The error is kept locked and the stopper is
 			// cancelled.
@@ -1500,10 +1497,10 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 								applyResponse(worker, rspTotal, support, etag, md5, mimeType, cdis, result);
 						}else if(pendingKnownSize != -1){
 							if(rspTotal != pendingKnownSize) {
-								// A positive dnsManager.expireAt takes priority over knownSize as
+								// A positive dnsManager.scheduledSize takes priority over knownSize as
 								// the expected size. The two have different error codes (-73/-76
 								// against -10).
-								if(dnsManager.expireAt > 0)
+								if(dnsManager.scheduledSize > 0)
 									failTarget(target, rspTotal, result);
 								else
 									failKnownSize(rspTotal, result);
@@ -1526,7 +1523,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 						}
 					}else{
 						if(rspTotal != detectLength){
-							if(dnsManager.expireAt > 0)
+							if(dnsManager.scheduledSize > 0)
 								failTarget(target, rspTotal, result);
 							else if(knownSize > 0)
 								failKnownSize(rspTotal, result);
@@ -1576,11 +1573,11 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		private void failTarget(DnsTarget target, long rspTotal, OpResult result){
 			if(target.type == DnsTarget.DnsTargetType.typeSecure){
 				result.code = -76;
-				result.message = "sche size:" + dnsManager.expireAt + ",rsp size:" + rspTotal;
+				result.message = "sche size:" + dnsManager.scheduledSize + ",rsp size:" + rspTotal;
 				return;
 			}
 			result.code = -73;
-			result.message = "sche size:" + dnsManager.expireAt + ",rsp size:" + rspTotal;
+			result.message = "sche size:" + dnsManager.scheduledSize + ",rsp size:" + rspTotal;
 		}
 		
 		@Override
@@ -1635,7 +1632,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		}
 		
 		@Override
-		public final void resumeTask(DownloadWorker worker) {
+		public final void workerEnded(DownloadWorker worker) {
 			// 检查当前信息是否属于本task的connection
 			if(!isOwnConnection(worker))
 				return;
@@ -1716,7 +1713,7 @@ public final class DownloadTask implements TaskInfo, Task, TaskHost, Saveable, C
 		}
 		
 		@Override
-		public final TaskSegment getTaskInfo(DownloadWorker worker) {
+		public final TaskSegment nextSegment(DownloadWorker worker) {
 			// 检查当前信息是否属于本task的connection
 			if(!isOwnConnection(worker))
 				return null;

@@ -36,7 +36,7 @@ public class DownloadTask
   public boolean isPrimary;
   public Requester requestHandler;
   public SegmentRequest segmentRequest;
-  public volatile boolean succeeded = false;
+  public volatile boolean hijacked = false;
   public volatile boolean dispatched = false;
   public volatile boolean stopped = false;
   public int resultCode = -88;
@@ -53,8 +53,8 @@ public class DownloadTask
   private List<DownloadTask> siblings;
   private Map<DnsTarget, DownloadTask> siblingMap;
   private TaskListener callback;
-  private AtomicInteger successCounter;
-  private AtomicInteger failCounter;
+  private AtomicInteger finishOrder;
+  private AtomicInteger mismatches;
 
   @Override
   public void run()
@@ -87,20 +87,20 @@ public class DownloadTask
 		            store.allTargets.add(target);
 		          }
 		        } else if (isVerifyFailed()) {
-		          // A hash mismatch sets succeeded, which is the flag TaskReport and
-		          // getActiveSiblings count, and bumps the shared failCounter.
-		          this.succeeded = true;
-		          this.failCounter.incrementAndGet();
+		          // A hash mismatch marks the target hijacked, which TaskReport and
+		          // getHijackedSiblings count, and bumps the shared mismatch count.
+		          this.hijacked = true;
+		          this.mismatches.incrementAndGet();
 		        }
 
         
-		        // A non-master reports every sibling with succeeded set while the store still has
+		        // A non-master reports every hijacked sibling while the store still has
 		        // pending targets, and otherwise asks the callback for the next target. The master
 		        // only reports itself, and only on a mismatch.
 		        if (!isMaster) {
 		          if (this.taskStore.pendingCount() > 0)
 		          {
-		            List<DownloadTask> tasks = getActiveSiblings();
+		            List<DownloadTask> tasks = getHijackedSiblings();
 		            // The class-wide lock serialises dispatch across all probe instances, not just
 		            // these siblings.
 		            synchronized (DownloadTask.class)
@@ -142,7 +142,7 @@ public class DownloadTask
         this.stats.costMs = (int)(SystemClock.elapsedRealtime() - startMs);
         this.stats.totalCostMs = (int)(SystemClock.elapsedRealtime() - startTime);
         // Taken from the shared counter, this gives the order in which probes finished.
-        this.stats.sequence = successCounter.incrementAndGet();
+        this.stats.sequence = finishOrder.incrementAndGet();
         if (!taskItem.url.equals(taskItem.getAddress()))
           this.stats.sourceUrl = taskItem.getAddress();
 	}
@@ -246,7 +246,7 @@ public class DownloadTask
     }
   }
 
-  public DownloadTask(com.tencent.sdk.download.engine.DownloadTask taskParams, DnsManager taskStore, DnsTarget taskItem, List<DownloadTask> siblings, Map<DnsTarget, DownloadTask> siblingMap, TaskListener callback, boolean isMaster, AtomicInteger successCounter, AtomicInteger failCounter) {
+  public DownloadTask(com.tencent.sdk.download.engine.DownloadTask taskParams, DnsManager taskStore, DnsTarget taskItem, List<DownloadTask> siblings, Map<DnsTarget, DownloadTask> siblingMap, TaskListener callback, boolean isMaster, AtomicInteger finishOrder, AtomicInteger mismatches) {
     this.taskParams = taskParams;
     this.taskStore = taskStore;
 	// The blocks are taken once, at construction.
@@ -256,8 +256,8 @@ public class DownloadTask
     this.siblingMap = siblingMap;
     this.callback = callback;
     this.isMaster = isMaster;
-    this.successCounter = successCounter;
-    this.failCounter = failCounter;
+    this.finishOrder = finishOrder;
+    this.mismatches = mismatches;
   }
 
   private byte[] requestSegment(DnsTarget target, HttpRange.Range range)
@@ -266,7 +266,7 @@ public class DownloadTask
     // At most two attempts, 50 ms apart. If both fail, null is returned and the caller sets code
     // 4, or keeps 7.
     for (int retry = 0; retry < 2; ++retry) {
-      boolean backup = true;
+      boolean done = true;
       // Replaced on every attempt so cancel() reaches the request in flight.
       this.segmentRequest = new SegmentRequest(target, null, range, false, this.taskParams, !this.isPrimary, this.taskStore, 2);
 
@@ -279,16 +279,16 @@ public class DownloadTask
 
       if (errorCode == 0) {
         result = this.segmentRequest.getData();
-      } else if (errorCode == -74) {
+      } else if (errorCode == SegmentRequest.ERR_RANGE) {
         this.resultCode = 7;
         result = null;
       }
 
       // Only other result codes are retried
-      if ((errorCode != 0) && (errorCode != -66) && (errorCode != -15) && (errorCode != -16)) {
-        backup = false;
+      if ((errorCode != 0) && (errorCode != SegmentRequest.ERR_STATUS) && (errorCode != SegmentRequest.ERR_URL) && (errorCode != SegmentRequest.ERR_CANCELLED)) {
+        done = false;
       }
-      if (backup) break;
+      if (done) break;
       SystemClock.sleep(50L);
     }
 
@@ -298,12 +298,12 @@ public class DownloadTask
   /**
    * Snapshot taken under the siblings lock, so callers can iterate without holding it.
    */
-  private List<DownloadTask> getActiveSiblings() {
+  private List<DownloadTask> getHijackedSiblings() {
     List<DownloadTask> active = new ArrayList<DownloadTask>();
     synchronized (this.siblings)
     {
       for (DownloadTask sibling : this.siblings) {
-        if (sibling.succeeded)
+        if (sibling.hijacked)
           active.add(sibling);
       }
     }
