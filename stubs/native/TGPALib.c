@@ -1,5 +1,5 @@
 /*
- * Stand-in for libTGPALib, the native side of com.tencent.kgvmp.TGPANative (DESIGN.md):
+ * Stand-in for libTGPALib, the native side of com.tencent.kgvmp.TGPANative:
  * sets and reads thread affinity for real (sched_setaffinity/sched_getaffinity on the tid) and
  * derives the 66-character device ids from device data (android.os.Build fields and ANDROID_ID).
  * The ids are "<kind><source>" plus 64 hex digits of four seeded FNV-1a hashes: stable per device,

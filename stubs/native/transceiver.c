@@ -1,6 +1,6 @@
 /*
- * Stand-in for libtransceiver, the network probe tool's native pings (DESIGN.md, Native
- * libraries). runPing sends real ICMP echo requests on a raw socket (root or CAP_NET_RAW; else an
+ * Stand-in for libtransceiver, the network probe tool's native pings.
+ * runPing sends real ICMP echo requests on a raw socket (root or CAP_NET_RAW; else an
  * ICMP datagram socket where the system allows one), resolving host names, and answers
  * "rtt;rtt;" in ms, one entry per reply, lost ones left out; "" when the host does not resolve or
  * no socket can be had. The other natives of NativeManager are left out: nothing in the app calls them.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for every back end the app reaches (DESIGN.md, Servers): one program on this machine,
+ * Stand-in for every back end the app reaches: one program on this machine,
  * HTTP on port 80 and HTTPS on 443 (certificate made at build time for the hosts of stubs/hosts).
  * Each area registers its endpoints in its own *Endpoints class. Paths without an endpoint:
  * GET serves a file put with putFile (Range, ETag, Content-Disposition), PUT/POST store the body.
