@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubserver.StubServer;
 import stubserver.TransceiverEndpoints;
 
-/** The probe tool's jobs as the game runs them, against the stand-in server and libtransceiver. */
+/** The probe tool as the game runs it, against the stand-in server and libtransceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class TransceiverManagerTest {
     private static final String ALL_ON = "{\"switch\":{\"transceiverLocalTask\":true,\"transceiverLocalMonitor\":true}}";
