@@ -751,33 +751,33 @@ public class WeCGame extends ApolloPlayerActivity{
     };
 
 
-    private com.tencent.bs.dl.d.a_2 mYYBDownloadListener = new com.tencent.bs.dl.d.a_2() {
+    private com.tencent.bs.dl.listener.AppDownloadListener mYYBDownloadListener = new com.tencent.bs.dl.listener.AppDownloadListener() {
         @Override
-        public void a(DownloadInfo downloadInfo) {
+        public void onDownloadStarted(DownloadInfo downloadInfo) {
             Log.i(TAG, "下载开始： " + downloadInfo);
         }
 
         @Override
-        public void b(DownloadInfo downloadInfo) {
+        public void onDownloadStateChanged(DownloadInfo downloadInfo) {
             Log.i(TAG, "下载状态变化： " + downloadInfo);
         }
 
         @Override
-        public void c(DownloadInfo downloadInfo) {
+        public void onDownloadProgressChanged(DownloadInfo downloadInfo) {
             Log.i(TAG, "下载进度变化： " + downloadInfo);
-            // Fields l and m are passed to native unchanged.
+            // receivedLength and fileSize are passed to native unchanged.
             Native.informYYBDownloadProgress(downloadInfo.receivedLength, downloadInfo.fileSize);
         }
 
         @Override
-        public void d(DownloadInfo downloadInfo) {
+        public void onInstallStarted(DownloadInfo downloadInfo) {
             Log.i(TAG, "安装开始： " + downloadInfo);
             // Native is told the download is complete when installation starts.
             Native.informYYBDownloadOK();
         }
 
         @Override
-        public void e(DownloadInfo downloadInfo) {
+        public void onInstalled(DownloadInfo downloadInfo) {
             Log.i(TAG, "已安装了： " + downloadInfo);
             Native.informYYBInstalled();
         }
