@@ -45,7 +45,7 @@ public class DownloadListenerHub {
      * only when info is non-null. Listener exceptions are swallowed so the remaining listeners
      * still run.
      */
-    public final void a(final String key, final DownloadInfo info) {
+    public final void notifyTaskDetected(final String key, final DownloadInfo info) {
 
         TaskExecutor.getInstance().submit(new Runnable() {
             @Override
@@ -83,9 +83,9 @@ public class DownloadListenerHub {
 
 
     /**
-     * Same dispatch rules as a(), but delivers onTaskPaused.
+     * Same dispatch rules as notifyTaskDetected(), but delivers onTaskPaused.
      */
-    public final void b(final String key, final DownloadInfo info) {
+    public final void notifyTaskPaused(final String key, final DownloadInfo info) {
 
         TaskExecutor.getInstance().submit(new Runnable() {
             @Override

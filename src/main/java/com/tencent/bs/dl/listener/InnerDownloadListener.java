@@ -55,7 +55,7 @@ public class InnerDownloadListener implements DownloaderTaskListener {
         if (downloadInfo != null) {
             // The started report and onTaskStarted fire only when the stored state is 0 or 6. This
             // test must run before state is overwritten with 2 below. Starts from any other state
-            // reach listeners only through a() as onTaskDetected.
+            // reach listeners only through notifyTaskDetected() as onTaskDetected.
             if (downloadInfo.state == 0 || downloadInfo.state == 6) {
                 SimpleReport simpleReport = new SimpleReport();
                 simpleReport.info = downloadInfo;
@@ -85,9 +85,9 @@ public class InnerDownloadListener implements DownloaderTaskListener {
         downloadInfo.state = 2;
         updateTaskInfo(downloadInfo, task);
 
-        // a() delivers onTaskDetected, not onTaskStarted, so every start also reaches listeners as
+        // notifyTaskDetected() delivers onTaskDetected, not onTaskStarted, so every start also reaches listeners as
         // a detected event.
-        DownloadListenerHub.getInstance().a(downloadInfo.getKey(), downloadInfo);
+        DownloadListenerHub.getInstance().notifyTaskDetected(downloadInfo.getKey(), downloadInfo);
     }
 
 
@@ -107,7 +107,7 @@ public class InnerDownloadListener implements DownloaderTaskListener {
         downloadInfo.state = 1;
         updateTaskInfo(downloadInfo, task);
 
-        DownloadListenerHub.getInstance().a(downloadInfo.getKey(), downloadInfo);
+        DownloadListenerHub.getInstance().notifyTaskDetected(downloadInfo.getKey(), downloadInfo);
 
     }
 
@@ -130,7 +130,7 @@ public class InnerDownloadListener implements DownloaderTaskListener {
         downloadInfo.state = 2;
         updateTaskInfo(downloadInfo, task);
 
-        // Progress goes through TaskReceivedNotifier (onTaskReceived) rather than through a().
+        // Progress goes through TaskReceivedNotifier (onTaskReceived) rather than through notifyTaskDetected().
         TaskReceivedNotifier tn = new TaskReceivedNotifier(DownloadListenerHub.getInstance(), downloadInfo.getKey(), downloadInfo);
         TaskExecutor.getInstance().submit(tn);
 
@@ -166,9 +166,9 @@ public class InnerDownloadListener implements DownloaderTaskListener {
         downloadInfo.state = 3;
         updateTaskInfo(downloadInfo, task);
 
-        // Listeners are notified through a(), so a pause reaches them as onTaskDetected rather
+        // Listeners are notified through notifyTaskDetected(), so a pause reaches them as onTaskDetected rather
         // than onTaskPaused.
-        DownloadListenerHub.getInstance().a(downloadInfo.getKey(), downloadInfo);
+        DownloadListenerHub.getInstance().notifyTaskDetected(downloadInfo.getKey(), downloadInfo);
 
     }
 
@@ -199,8 +199,8 @@ public class InnerDownloadListener implements DownloaderTaskListener {
         downloadInfo.state = 5;
         updateTaskInfo(downloadInfo, task);
 
-        // A failure also reaches listeners through a() as onTaskDetected.
-        DownloadListenerHub.getInstance().a(downloadInfo.getKey(), downloadInfo);
+        // A failure also reaches listeners through notifyTaskDetected() as onTaskDetected.
+        DownloadListenerHub.getInstance().notifyTaskDetected(downloadInfo.getKey(), downloadInfo);
 
     }
 
@@ -247,7 +247,7 @@ public class InnerDownloadListener implements DownloaderTaskListener {
      */
     public static void verifyDownloadedFile(DownloadInfo downloadInfo) {
 
-        DownloadListenerHub.getInstance().a(downloadInfo.getKey(), downloadInfo);
+        DownloadListenerHub.getInstance().notifyTaskDetected(downloadInfo.getKey(), downloadInfo);
 
         File downloadedFile = new File(downloadInfo.savePath);
         if (!downloadedFile.exists()) {

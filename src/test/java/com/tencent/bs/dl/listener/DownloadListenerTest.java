@@ -89,9 +89,9 @@ public class DownloadListenerTest {
         System.gc();
         DownloadInfo info = new DownloadInfo();
         info.ticket = "K";
-        hub.a("K", info);
-        hub.b("K", info);
-        hub.a("K", null);
+        hub.notifyTaskDetected("K", info);
+        hub.notifyTaskPaused("K", info);
+        hub.notifyTaskDetected("K", null);
         TaskExecutor.getInstance().submit(new TaskStartedNotifier(hub, "K", info));
         TaskExecutor.getInstance().submit(new TaskReceivedNotifier(hub, "K", info));
         TaskExecutor.getInstance().submit(new TaskFailedNotifier(hub, "K", info));
