@@ -19,7 +19,7 @@ public class AuthEngine extends BaseEngine {
 	/**
 	 * Builds a new AuthSdkReq from the APK file list, has native code encrypt it, then sends it.
 	 */
-	public void resendHeldRequests() {
+	public void sendRequest() {
 		AuthSdkReq authSdkReq = new AuthSdkReq();
 
 		// The same timestamp goes to encryptAuthReq and to send.
@@ -47,7 +47,7 @@ public class AuthEngine extends BaseEngine {
 	private static final String TAG = "AuthEngine_";
 
 	@Override
-	protected void onFinished(int seqNo, JceStruct req, JceStruct rsp, int cmd) {
+	protected void onFinished(int requestId, JceStruct req, JceStruct rsp, int errorCode) {
 		if (rsp == null) {
 			Logger2.i(TAG, ">onFinished failed 0");
 			return;

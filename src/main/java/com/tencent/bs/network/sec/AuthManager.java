@@ -88,7 +88,7 @@ public class AuthManager implements MonitorListener {
 			initEngine = new InitEngine();
 		}
 		Logger2.i(TAG, ">sendInitReq");
-		return initEngine.resendHeldRequests();
+		return initEngine.sendRequest();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class AuthManager implements MonitorListener {
 		if (authEngine == null) {
 			authEngine = new AuthEngine();
 		}
-		authEngine.resendHeldRequests();
+		authEngine.sendRequest();
 		Logger2.i(TAG, ">sendAuthReq");
 	}
 	

@@ -20,7 +20,7 @@ class InitEngine extends BaseEngine {
 	 * Builds an InitializeSdkReq with the APK file list and randNum 100, and has native code
 	 * encrypt it. Returns the result of send.
 	 */
-	public int resendHeldRequests() {
+	public int sendRequest() {
 		InitializeSdkReq initializeSdkReq = new InitializeSdkReq();
 
 		long currentTime = System.currentTimeMillis();
@@ -46,7 +46,7 @@ class InitEngine extends BaseEngine {
 	private static final String TAG = "InitEngine_";
 
 	@Override
-	protected void onFinished(int seqNo, JceStruct req, JceStruct rsp, int cmd) {
+	protected void onFinished(int requestId, JceStruct req, JceStruct rsp, int errorCode) {
 		// Marking failure clears initSending so a later attempt can run.
 		if (rsp == null) {
 			Logger2.e(TAG, ">response");
