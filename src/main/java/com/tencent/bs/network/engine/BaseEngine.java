@@ -94,7 +94,7 @@ public abstract class BaseEngine implements EventListener, NetworkMonitor.Monito
      * Returns -1 for a null request. Otherwise it returns the new id, even when the request is
      * held, or -110 if encoding gave no bytes.
      */
-    protected int send(JceStruct request, long timeout) {
+    protected int send(JceStruct request, long clientTimestamp) {
 
         if (request == null) {
             return -1;
@@ -103,9 +103,9 @@ public abstract class BaseEngine implements EventListener, NetworkMonitor.Monito
         RequestState state = new RequestState();
         state.request = request;
         state.requestId = requestIdCounter.getAndIncrement();
-        state.timeoutMs = timeout;
+        state.clientTimestamp = clientTimestamp;
 
-        byte[] req = ProtocolPackage.encodeToBytes(request, timeout);
+        byte[] req = ProtocolPackage.encodeToBytes(request, clientTimestamp);
 
         return dispatch(state, req, ProtocolPackage.getRspClass(request));
 
@@ -435,7 +435,7 @@ public abstract class BaseEngine implements EventListener, NetworkMonitor.Monito
 
         public JceStruct request;
 
-        public long timeoutMs;
+        public long clientTimestamp;
 
         public int requestId;
 
@@ -453,7 +453,7 @@ public abstract class BaseEngine implements EventListener, NetworkMonitor.Monito
         public RequestState copy(){
         	RequestState retryState = new RequestState();
         	retryState.request = this.request;
-            retryState.timeoutMs = this.timeoutMs;
+            retryState.clientTimestamp = this.clientTimestamp;
             retryState.requestId = this.requestId;
             retryState.connection = this.connection;
             retryState.future = this.future;
@@ -500,7 +500,7 @@ public abstract class BaseEngine implements EventListener, NetworkMonitor.Monito
         	for(PendingRequest pendingRequest : holdTaskList){
         		
         		byte[] req = ProtocolPackage.encodeToBytes(pendingRequest.request.request,
-        				pendingRequest.request.timeoutMs);
+        				pendingRequest.request.clientTimestamp);
         		dispatch(pendingRequest.request, req, pendingRequest.responseType);
         	}
         }
