@@ -42,7 +42,7 @@ public class DeviceUtils2 {
         }
         try {
             if (TextUtils.isEmpty(this.imei) || this.imei.equals("NA")) {
-                this.imei = ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+                this.imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             }
             if (TextUtils.isEmpty(this.imei)) {
                 this.imei = "";
@@ -62,8 +62,8 @@ public class DeviceUtils2 {
             return imeis;
         }
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            if (Build.VERSION.SDK_INT >= 26) {
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imeis[0] = telephonyManager.getImei(0);
                 imeis[1] = telephonyManager.getImei(1);
             } else {
@@ -88,7 +88,7 @@ public class DeviceUtils2 {
         }
         try {
             if (TextUtils.isEmpty(this.imsi)) {
-                this.imsi = ((TelephonyManager) context.getSystemService("phone")).getSubscriberId();
+                this.imsi = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
             }
             return this.imsi;
         } catch (Exception e) {
@@ -104,7 +104,7 @@ public class DeviceUtils2 {
         }
         String macAddress = "";
         try {
-            WifiInfo connectionInfo = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo();
+            WifiInfo connectionInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
             if (connectionInfo != null) {
                 macAddress = connectionInfo.getMacAddress();
             }
@@ -152,7 +152,7 @@ public class DeviceUtils2 {
             return "";
         }
         try {
-            return Settings.Secure.getString(context.getContentResolver(), "android_id");
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             Logger2.error("DeviceUtils_", "getAndroidIdInPhone Exception:", e);
             return "";

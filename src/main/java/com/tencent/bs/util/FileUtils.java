@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class FileUtils {
     public static boolean isExternalStorageWritable() {
-        return "mounted".equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().canWrite();
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().canWrite();
     }
 
     public static boolean readFile(String str, ByteArrayOutputStream byteArrayOutputStream) {
