@@ -67,10 +67,10 @@ public class DeviceUtils2 {
                 imeis[0] = telephonyManager.getImei(0);
                 imeis[1] = telephonyManager.getImei(1);
             } else {
-                Method declaredMethod = telephonyManager.getClass().getDeclaredMethod("getImei", new Class[]{Integer.TYPE});
+                Method declaredMethod = telephonyManager.getClass().getDeclaredMethod("getImei", Integer.TYPE);
                 declaredMethod.setAccessible(true);
-                imeis[0] = (String) declaredMethod.invoke(telephonyManager, new Object[]{Integer.valueOf(0)});
-                imeis[1] = (String) declaredMethod.invoke(telephonyManager, new Object[]{Integer.valueOf(1)});
+                imeis[0] = (String) declaredMethod.invoke(telephonyManager, 0);
+                imeis[1] = (String) declaredMethod.invoke(telephonyManager, 1);
             }
         } catch (Throwable ignored) {
         }
@@ -169,7 +169,7 @@ public class DeviceUtils2 {
                     }
                     StringBuilder stringBuilder = new StringBuilder();
                     for (byte octet : hardwareAddress) {
-                        stringBuilder.append(String.format("%02X:", new Object[]{Byte.valueOf(octet)}));
+                        stringBuilder.append(String.format("%02X:", octet));
                     }
                     if (stringBuilder.length() > 0) {
                         stringBuilder.deleteCharAt(stringBuilder.length() - 1);
