@@ -156,8 +156,7 @@ public class ApkUpdateManager
     TMLog.i("TMSelfUpdate_ApkUpdateManager", "updateParamList size: " + updateParams.size());
     TMLog.i("TMSelfUpdate_ApkUpdateManager", "send Message ApkUpdateMessageHandler.GetApkInfo ");
     Message message = ApkUpdateMessageHandler.getInstance().obtainMessage();
-    // The handler must treat what 5 as the GetApkInfo request named in the log above.
-    message.what = 5;
+    message.what = ApkUpdateMessageHandler.MSG_GET_APK_INFO;
     // The list is sent by reference, so callers must not change it after this call.
     message.obj = updateParams;
     message.sendToTarget();
