@@ -51,9 +51,9 @@ public class ApkUpdateManager
       return;
     }
     TMLog.i("TMSelfUpdate_ApkUpdateManager", "packageNameList.size: " + packageNames.size());
-    ArrayList updateParams = new ArrayList();
+    ArrayList<ApkUpdateParam> updateParams = new ArrayList<ApkUpdateParam>();
     StringBuilder builder = new StringBuilder();
-    Iterator iterator = packageNames.iterator();
+    Iterator<String> iterator = packageNames.iterator();
     while (true)
     {
       if (!iterator.hasNext())
@@ -63,7 +63,7 @@ public class ApkUpdateManager
         TMLog.i("TMSelfUpdate_ApkUpdateManager", "exit");
         return;
       }
-      String packageName = (String)iterator.next();
+      String packageName = iterator.next();
       updateParams.add(new ApkUpdateParam(packageName, 0, 0));
       builder.append(packageName);
       builder.append(";");
