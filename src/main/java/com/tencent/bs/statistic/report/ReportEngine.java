@@ -61,15 +61,15 @@ public class ReportEngine extends BaseEngine {
       return;
     }
     //有返回结果
-    ReportLogRsp response1 = (ReportLogRsp) response;
-    Logger2.log("StatReportEngine_", "onFinished response:" + response1.ret);
+    ReportLogRsp logRsp = (ReportLogRsp) response;
+    Logger2.log("StatReportEngine_", "onFinished response:" + logRsp.ret);
     if (callback != null) {
       // A ret of 0 means success. Any other ret is passed through as the error code, and the
       // request argument is always null here.
-      if (((ReportLogRsp) response).ret == 0) {
-        callback.onFinished(seq, null, response1, 0);
+      if (logRsp.ret == 0) {
+        callback.onFinished(seq, null, logRsp, 0);
       } else {
-        callback.onFinished(seq, null, response1, ((ReportLogRsp) response).ret);
+        callback.onFinished(seq, null, logRsp, logRsp.ret);
       }
     }
   }
