@@ -33,7 +33,7 @@ public class HandlerThreads {
         return defaultHandler;
     }
 
-    public static Looper getLooper2(HandlerType type) {
+    public static Looper getLooper(HandlerType type) {
         return getHandler(type).getLooper();
     }
 

@@ -142,7 +142,7 @@ public class ProtocolPackage {
         hostAppInfo.hostPackageName = SdkContext.getInstance().getPackageName();
         hostAppInfo.hostVersionCode = SdkContext.getInstance().getVersionCode();
         hostAppInfo.hostSignature = StringUtils2.nullToEmpty(HostAppInfoProvider.getInstance().getSignature());
-        hostAppInfo.appKey = StringUtils2.nullToEmpty(SecManager.getInstance().getAppKey2());
+        hostAppInfo.appKey = StringUtils2.nullToEmpty(SecManager.getInstance().getAppKey());
         hostAppInfo.hostTargetSDKVersion = HostAppInfoProvider.getInstance().getTargetSdkVersion();
         head.hostAppInfo = hostAppInfo;
         {

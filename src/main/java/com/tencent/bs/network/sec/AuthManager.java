@@ -135,7 +135,7 @@ public class AuthManager implements MonitorListener {
 	public void reInit() {
 		Logger2.i(TAG, ">reInit");
 		reset();
-		SecManager.getInstance().clearTicket2();
+		SecManager.getInstance().clearTicket();
 		trySendInitReq();
 	}
 	

@@ -153,7 +153,7 @@ public class SecManager {
 	 * 清除ticket数据
 	 * 
 	 */
-	public void clearTicket2() {
+	public void clearTicket() {
 		// Creates SecNative if needed, so this throws when the app key or secret is not
 		// configured.
 		SecNative.get().clearTicket();
@@ -163,7 +163,7 @@ public class SecManager {
 	 * 获取appKey
 	 * @return
 	 */
-	public String getAppKey2() {
+	public String getAppKey() {
 		return SecNative.get().getAppKey();
 	}
 

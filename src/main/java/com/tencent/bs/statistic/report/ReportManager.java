@@ -165,7 +165,7 @@ public class ReportManager implements MonitorListener, ReportCallback {
   private void initHandler() {
     // realReport always runs on this looper's thread, one message at a time. Message 3 means
     // flush.
-    handler = new Handler(HandlerThreads.getLooper2(HandlerThreads.HandlerType.REPORT)) {
+    handler = new Handler(HandlerThreads.getLooper(HandlerThreads.HandlerType.REPORT)) {
       public void handleMessage(Message msg) {
         Logger2.log("ReportManager_", ">>mPostHandler handleMessage enter");
         switch (msg.what) {
