@@ -40,23 +40,23 @@ public final class CMD implements Serializable {
 	private String __T = new String();
 	private int __value;
 
-	private CMD(int paramInt1, int paramInt2, String paramString) {
-		__T = paramString;
-		__value = paramInt2;
-		__values[paramInt1] = this;
+	private CMD(int index, int value, String name) {
+		__T = name;
+		__value = value;
+		__values[index] = this;
 	}
 
 	/**
 	 * Looks up by wire value, not index. convert(10000) gives InvokeApi, and convert(11) gives
 	 * null.
 	 */
-	public static CMD convert(int paramInt) {
+	public static CMD convert(int value) {
 		int i = 0;
 		while (true) {
 			if (i >= __values.length) {
 				return null;
 			}
-			if (__values[i].value() == paramInt) {
+			if (__values[i].value() == value) {
 				break;
 			}
 			i += 1;
@@ -67,13 +67,13 @@ public final class CMD implements Serializable {
 	/**
 	 * Exact, case-sensitive name match. A null or unknown name returns null.
 	 */
-	public static CMD convert(String paramString) {
+	public static CMD convert(String name) {
 		int i = 0;
 		while (true) {
 			if (i >= __values.length) {
 				return null;
 			}
-			if (__values[i].toString().equals(paramString)) {
+			if (__values[i].toString().equals(name)) {
 				break;
 			}
 			i += 1;
