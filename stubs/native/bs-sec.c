@@ -1,5 +1,5 @@
 /*
- * Stand-in for libbs-sec, the native part of com.tencent.bs.network.sec.SecNative (DESIGN.md).
+ * Stand-in for libbs-sec, the native part of com.tencent.bs.network.sec.SecNative.
  * It keeps the app key and the tickets, and packs requests through SecNative's own Java helpers:
  * body = zip(jce2bytes(request)), the head's ticket = the current ST. There is NO cipher: the real
  * library's encryption is unknown, so the body is only compressed.

@@ -1,4 +1,4 @@
-/* Stand-in for the JCE runtime (outside code, DESIGN.md): a buffer that does not hold what is read. */
+/* Stand-in for the JCE runtime (outside code): a buffer that does not hold what is read. */
 package com.qq.taf.jce;
 
 public class JceDecodeException extends RuntimeException {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the JCE runtime's JceInputStream (outside code, DESIGN.md): reads the fields that
+ * Stand-in for the JCE runtime's JceInputStream (outside code): reads the fields that
  * JceOutputStream writes, by tag. Tags come in rising order; fields of lower tags that nobody
  * asks for are skipped. An absent optional field gives the default passed in (null for objects),
  * an absent required one a JceDecodeException. Lists and maps are read shaped like the sample.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the JCE runtime's JceOutputStream (outside code, DESIGN.md). Each field is a head
+ * Stand-in for the JCE runtime's JceOutputStream (outside code). Each field is a head
  * (tag in the high four bits, type in the low four; tags from 15 on take one more byte) and a
  * big-endian value; integers take the smallest type that holds them, zero has no value bytes.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the JCE runtime's JceStruct (outside code, DESIGN.md): a struct that writes and
+ * Stand-in for the JCE runtime's JceStruct (outside code): a struct that writes and
  * reads its fields by tag in the tag-type-value format of JceOutputStream/JceInputStream.
  */
 package com.qq.taf.jce;
