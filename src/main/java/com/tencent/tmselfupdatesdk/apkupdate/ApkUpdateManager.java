@@ -51,9 +51,9 @@ public class ApkUpdateManager
       return;
     }
     TMLog.i("TMSelfUpdate_ApkUpdateManager", "packageNameList.size: " + packageNames.size());
-    ArrayList updateParams = new ArrayList();
+    ArrayList<ApkUpdateParam> updateParams = new ArrayList<ApkUpdateParam>();
     StringBuilder builder = new StringBuilder();
-    Iterator iterator = packageNames.iterator();
+    Iterator<String> iterator = packageNames.iterator();
     while (true)
     {
       if (!iterator.hasNext())
@@ -63,7 +63,7 @@ public class ApkUpdateManager
         TMLog.i("TMSelfUpdate_ApkUpdateManager", "exit");
         return;
       }
-      String packageName = (String)iterator.next();
+      String packageName = iterator.next();
       updateParams.add(new ApkUpdateParam(packageName, 0, 0));
       builder.append(packageName);
       builder.append(";");
@@ -156,8 +156,7 @@ public class ApkUpdateManager
     TMLog.i("TMSelfUpdate_ApkUpdateManager", "updateParamList size: " + updateParams.size());
     TMLog.i("TMSelfUpdate_ApkUpdateManager", "send Message ApkUpdateMessageHandler.GetApkInfo ");
     Message message = ApkUpdateMessageHandler.getInstance().obtainMessage();
-    // The handler must treat what 5 as the GetApkInfo request named in the log above.
-    message.what = 5;
+    message.what = ApkUpdateMessageHandler.MSG_GET_APK_INFO;
     // The list is sent by reference, so callers must not change it after this call.
     message.obj = updateParams;
     message.sendToTarget();
